@@ -1,0 +1,70 @@
+package com.zendara.sdk.im;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.zendara.gcm.component.DbProvider;
+
+public class ImSdk {
+    private static Context appContext;
+    private static SdkConfig config;
+    private static SdkConfig defaultConfig;
+
+    static {
+        config = null;
+        defaultConfig = new SdkConfig() {
+            @Override
+            public String getVersionCodeString() {
+                return String.valueOf(1000);
+            }
+
+            @Override
+            public String getVersionName() {
+                return "1.0.1.1000";
+            }
+
+            @Override
+            public int getChannel() {
+                return 1;
+            }
+
+            @Override
+            public String getSdkId() {
+                return "403";
+            }
+
+            @Override
+            public int getProtocolVersion() {
+                return 1;
+            }
+        };
+    }
+
+    /**
+     * The context is stored as passed, and getContext converts it on read. A null configObj keeps
+     * the config set earlier, which stays null if none was ever given.
+     */
+    public static void init(Context context, SdkConfig configObj) {
+        appContext = context;
+        if (configObj != null) {
+            config = configObj;
+        }
+        initDatabase();
+    }
+
+    private static void initDatabase() {
+        // Example: package com.example gives the authority com.example.message.db. Without a
+        // context it becomes mypackage.message.db.
+        DbProvider.AUTHORITY = new StringBuilder(String.valueOf(getContext() == null ? "mypackage" : getContext().getPackageName())).append(".message.db").toString();
+        DbProvider.initUris();
+    }
+
+    public static Context getContext() {
+        // Null until init has run; otherwise always an Application context.
+        return appContext == null ? null : appContext instanceof Application ? appContext : appContext.getApplicationContext();
+    }
+
+    public static SdkConfig getConfig() {
+        return config;
+    }
+}

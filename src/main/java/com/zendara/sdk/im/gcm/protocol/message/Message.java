@@ -1,0 +1,6 @@
+package com.zendara.sdk.im.gcm.protocol.message;
+
+public interface Message {
+
+    public int getType();
+}

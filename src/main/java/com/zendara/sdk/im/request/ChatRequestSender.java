@@ -1,0 +1,97 @@
+package com.zendara.sdk.im.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.android.volley.n;
+import com.zendara.sdk.im.RequestQueueHolder;
+import com.zendara.sdk.im.handler.session.PlainJsonHandler;
+import com.zendara.sdk.im.handler.session.SessionHandler;
+import com.zendara.sdk.im.user.AuthCodeLoginRequest;
+import com.zendara.sdk.im.user.ThirdPartyLoginRequest;
+import com.zendara.sdk.im.request2.SuccessListener;
+
+import java.security.InvalidParameterException;
+
+public class ChatRequestSender {
+
+    Context context = null;
+
+    public ChatRequestSender(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Only dstId is checked. An empty one is reported as java.security.InvalidParameterException,
+     * not InvalidParamException, and nothing is queued.
+     */
+    public void sendChatMessage(String appId, String userId, String dstId,
+                                String content, String needKey, PlainJsonHandler handler) {
+        if (TextUtils.isEmpty(dstId)) {
+            if (handler != null) {
+                handler.onError(new InvalidParameterException(
+                        "input params are invalid"));
+            }
+        } else {
+            // An empty needKey defaults to "1". Only the exact string "0" turns off the server key
+            // on the handler, and that value is still sent with the request.
+            if (TextUtils.isEmpty(needKey)) {
+                needKey = "1";
+            }
+            if ("0".equals(needKey)) {
+                if (handler != null) {
+                    handler.setUseServerKey(false);
+                }
+            }
+            SuccessListener successListener = null;
+            if (handler != null) {
+                successListener = handler.getSuccessListener();
+            }
+            n.a_2 errorListener = null;
+            if (handler != null) {
+                errorListener = handler.getErrorListener();
+            }
+
+            ThirdPartyLoginRequest loginRequest = new ThirdPartyLoginRequest(
+                    context, appId, userId, dstId, content, needKey,
+                    successListener, errorListener);
+            RequestQueueHolder.getRequestQueue(context).a(loginRequest);
+        }
+    }
+
+    /**
+     * Same flow as the PlainJsonHandler overload, but this one queues an AuthCodeLoginRequest.
+     */
+    public void sendChatMessage(String appId, String userId, String dstId,
+                                String content, String needKey, SessionHandler handler) {
+        if (TextUtils.isEmpty(dstId)) {
+            if (handler != null) {
+                handler.onError(new InvalidParameterException(
+                        "input params are invalid"));
+            }
+        } else {
+            if (TextUtils.isEmpty(needKey)) {
+                needKey = "1";
+            }
+            if ("0".equals(needKey)) {
+                if (handler != null) {
+                    handler.setUseServerKey(false);
+                }
+            }
+            SuccessListener successListener = null;
+            if (handler != null) {
+                successListener = handler.getSuccessListener();
+            }
+            n.a_2 errorListener = null;
+            if (handler != null) {
+                errorListener = handler.getErrorListener();
+            }
+
+            AuthCodeLoginRequest loginRequest = new AuthCodeLoginRequest(
+                    context, appId, userId, dstId, content, needKey,
+                    successListener, errorListener);
+            RequestQueueHolder.getRequestQueue(context).a(loginRequest);
+        }
+    }
+
+}
