@@ -10,7 +10,7 @@ import java.util.List;
 public interface NewsCallback {
     void onPageCount(int pages);
 
-    void onLoaded(android.support.v4.b.a_2<String, List<OptionItem>> options);
+    void onLoaded(android.support.v4.util.ArrayMap<String, List<OptionItem>> options);
 
-    void onUpdated(android.support.v4.b.a_2<String, List<OptionItem>> options);
+    void onUpdated(android.support.v4.util.ArrayMap<String, List<OptionItem>> options);
 }

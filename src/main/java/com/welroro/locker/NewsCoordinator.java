@@ -21,14 +21,14 @@ public class NewsCoordinator {
      */
     public void attach(final NewsCallback callback) {
         prefs.fetch(callback);
-        android.support.v4.b.a_2<String, List<OptionItem>> categories = store.loadCategories();
+        android.support.v4.util.ArrayMap<String, List<OptionItem>> categories = store.loadCategories();
         callback.onUpdated(categories);
     }
 
     /**
      * Persists the given category map to the store.
      */
-    public void setResults(android.support.v4.b.a_2<String, List<OptionItem>> categories) {
+    public void setResults(android.support.v4.util.ArrayMap<String, List<OptionItem>> categories) {
         store.saveCategories(categories);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.lanvavik.launcher.download.ResourceDownloader;
 import com.zendara.tools.locker.core.SharedWorkThread;
 import com.welroro.locker.cache.NewsCache;
@@ -118,7 +118,7 @@ public class NewsLoader {
     public NewsLoader(Context context) {
         // The application context is kept so the loader does not hold on to an activity.
         this.context = context.getApplicationContext();
-        Looper looper = SharedWorkThread.getInstance().getLooper();
+        Looper looper = SharedWorkThread.getThread().getLooper();
         this.cacheStore = new NewsCache(this.context, looper);
         this.remoteStore = new RemoteContentLoader(this.context);
     }
@@ -342,6 +342,6 @@ public class NewsLoader {
 
         void onResults(List<NewsInfo> items, List<AdInfo> adList, boolean refreshed, int page);
 
-        void onError(FeedItem error, h.c extra);
+        void onError(FeedItem error, ImageLoader.ImageContainer extra);
     }
 }

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.lanvavik.libzurich.j;
+import com.lanvavik.libzurich.ZurichManager;
 import com.zendara.offer.model.OfferItem;
 
 import java.util.HashMap;
@@ -81,19 +81,19 @@ public class OfferManager {
                         Intent.EXTRA_REPLACING, false);
                 if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
                     // An install matching a pending offer drops the entry and hands a stat record
-                    // built from it to j. The entry's item and its offer must be set.
+                    // built from it to ZurichManager. The entry's item and its offer must be set.
                     OfferEntry entry = findOffer(pkgName);
                     if (entry != null) {
                         removeOffer(entry);
                         com.lanvavik.libzurich.b.b.a_2 stat = new com.lanvavik.libzurich.b.b.a_2();
                         stat.f = entry.cachedAt;
-                        stat.a = entry.item.offer.a;
+                        stat.a = entry.item.offer.packageName;
                         stat.b = entry.item.type;
                         stat.c = entry.item.scene;
                         stat.d = entry.item.position;
-                        stat.g = entry.item.offer.j;
+                        stat.g = entry.item.offer.id;
                         stat.e = entry.item.label;
-                        j.a(context.getApplicationContext()).a(stat);
+                        ZurichManager.getInstance(context.getApplicationContext()).reportInstall(stat);
                     }
                 }
             }

@@ -437,7 +437,6 @@ public class LuckyAdManager {
                     bitmapCache.put(url, bitmap);
                 }
 
-                @Override
                 public void a() {
                     bitmapCache.evictAll();
                 }

@@ -2,17 +2,17 @@ package com.renvaza.credit.sdk;
 
 import android.content.Context;
 
-import com.android.volley.m;
+import com.android.volley.RequestQueue;
 
 public class RequestQueueHolder {
-    private static m requestQueue = null;
+    private static RequestQueue requestQueue = null;
 
     /**
      * Synchronized so that concurrent first calls create only one shared queue.
      */
-    public static synchronized m getQueue(Context context) {
+    public static synchronized RequestQueue getQueue(Context context) {
         if (requestQueue == null) {
-            requestQueue = com.android.volley.toolbox.m.a(context);
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
         }
         return requestQueue;
     }

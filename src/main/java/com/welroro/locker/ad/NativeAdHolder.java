@@ -94,7 +94,6 @@ public class NativeAdHolder extends ViewHolder<Void, Object> implements AdListen
 				}
 				
 				// Clears the shared bitmap cache
-				@Override
 				public void a() {
 					bitmapCache.evictAll();
 				}

@@ -1,6 +1,6 @@
 package com.welroro.locker.parser;
 
-import android.support.v4.b.a_2;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import com.zendara.core.app.App;
@@ -112,8 +112,8 @@ public class ItemParser {
      *
      * @param old  上次分组选择的内容
      */
-    public static a_2<String, List<OptionItem>> groupCategories(final JSONArray jsonArray, a_2<String, List<OptionItem>> old) {
-        final a_2<String, List<OptionItem>> ret = new a_2<>();
+    public static ArrayMap<String, List<OptionItem>> groupCategories(final JSONArray jsonArray, ArrayMap<String, List<OptionItem>> old) {
+        final ArrayMap<String, List<OptionItem>> ret = new ArrayMap<>();
         // A null array or a failure part-way returns only the groups finished so far.
         try {
             for (int i = 0; i < jsonArray.length(); i++) {

@@ -61,7 +61,7 @@ public class ListFetcher {
                                 JSONArray categoryArray = response.getJSONArray("list");
                                 // The response is parsed against the categories already stored; a
                                 // null result skips saving, but the callback still receives null.
-                                android.support.v4.b.a_2<String, List<OptionItem>> optionsMap = ItemParser
+                                android.support.v4.util.ArrayMap<String, List<OptionItem>> optionsMap = ItemParser
                                         .parseCategories(categoryArray, database.queryCategories());
                                 if (optionsMap != null) {
                                     database.saveCategories(optionsMap);

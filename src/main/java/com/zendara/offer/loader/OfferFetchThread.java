@@ -3,8 +3,8 @@ package com.zendara.offer.loader;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.lanvavik.libzurich.b_2;
-import com.lanvavik.libzurich.j;
+import com.lanvavik.libzurich.ZurichAppItem;
+import com.lanvavik.libzurich.ZurichManager;
 import com.zendara.offer.AppContextHolder;
 import com.zendara.offer.model.OfferItem;
 import com.welroro.locker.settings.HostConfig;
@@ -64,19 +64,19 @@ public class OfferFetchThread extends Thread {
     }
     
     private void fetchOffers() {
-        j zurich = j.a(context);
+        ZurichManager zurich = ZurichManager.getInstance(context);
         String ipAddr = HostConfig.getInstance(context).getProperty("fake.ip");
         if (!TextUtils.isEmpty(ipAddr)) {
-            zurich.c_3 = ipAddr;
+            zurich.clientIp = ipAddr;
         }
-        // Reads through zurich.a first. When response.a() is true, it runs zurich.b, waits for it,
+        // Reads the cache first. When response.isExpired() is true, it refreshes, waits for it,
         // and reads again.
-        com.lanvavik.libzurich.c response = zurich.a(scene, pageSize, maxAge);
+        com.lanvavik.libzurich.ZurichResult response = zurich.getCachedResult(scene, pageSize, maxAge);
 
-        if (!response.a()) {
+        if (!response.isExpired()) {
             validateResult(response);
         } else {
-            Future<Integer> future = zurich.b(scene,
+            Future<Integer> future = zurich.refreshResult(scene,
                     pageSize, maxAge);
             try {
                 // Blocks this thread until the future completes. Interruption or any failure is
@@ -84,8 +84,8 @@ public class OfferFetchThread extends Thread {
                 Integer errorCode = future.get();
                 if (errorCode.intValue() != 1) {
                 }
-                response = j.a(context).a(scene, pageSize, maxAge);
-                if (!response.a()) {
+                response = ZurichManager.getInstance(context).getCachedResult(scene, pageSize, maxAge);
+                if (!response.isExpired()) {
                     validateResult(response);
                 }
             } catch (Exception e) {
@@ -94,16 +94,16 @@ public class OfferFetchThread extends Thread {
         }
         
         int sizeCount = 0;
-        if (response.a != null)
-        {sizeCount = response.a.size();}
+        if (response.items != null)
+        {sizeCount = response.items.size();}
 
         if (sizeCount > 0) {
             for (int i = 0; i < sizeCount; i++) {
-                b_2 ad = response.a.get(i);
-                // Only entries with non-empty k, p and d become items.
-                if (ad != null && !TextUtils.isEmpty(ad.k)
-                        && !TextUtils.isEmpty(ad.p)
-                        && !TextUtils.isEmpty(ad.d)) {
+                ZurichAppItem ad = response.items.get(i);
+                // Only entries with non-empty title, iconUrl and clickUrl become items.
+                if (ad != null && !TextUtils.isEmpty(ad.title)
+                        && !TextUtils.isEmpty(ad.iconUrl)
+                        && !TextUtils.isEmpty(ad.clickUrl)) {
                     OfferItem item = new OfferItem();
                     item.offer = ad;
                     item.type = scene;
@@ -117,11 +117,11 @@ public class OfferFetchThread extends Thread {
         }
     }
 
-    private void validateResult(com.lanvavik.libzurich.c response) {
+    private void validateResult(com.lanvavik.libzurich.ZurichResult response) {
         if (response != null) {
-            // Time left from c after what elapsed since e. With c = 60,000 and e set 20,000 ms
-            // ago, the result is 40,000. It goes negative once c has passed.
-            delayMillis = response.c - (System.currentTimeMillis() - response.e);
+            // Time left from ttl after what elapsed since fetchTime. With ttl = 60,000 and fetchTime
+            // 20,000 ms ago, the result is 40,000. It goes negative once ttl has passed.
+            delayMillis = response.ttl - (System.currentTimeMillis() - response.fetchTime);
         }
     }
 }

@@ -2,10 +2,10 @@ package com.zendara.offer.model;
 
 import android.text.TextUtils;
 
-import com.lanvavik.libzurich.b_2;
+import com.lanvavik.libzurich.ZurichAppItem;
 
 public class OfferItem {
-    public b_2 offer = null;
+    public ZurichAppItem offer = null;
     public String label = null;
     public int type;
     public int scene;
@@ -15,7 +15,7 @@ public class OfferItem {
     
     
     /**
-     * Two items are equal only when both have an offer with the same non-empty j. An item without
+     * Two items are equal only when both have an offer with the same non-empty id. An item without
      * one equals only itself.
      */
     @Override
@@ -24,12 +24,12 @@ public class OfferItem {
             return true;
         if (o != null && o instanceof OfferItem) {
             // 判断id标识是否相同
-            if (offer == null || TextUtils.isEmpty(offer.j))
+            if (offer == null || TextUtils.isEmpty(offer.id))
                 return false;
 
             OfferItem other = (OfferItem) o;
 
-            if (other.offer == null || !offer.j.equals(other.offer.j))
+            if (other.offer == null || !offer.id.equals(other.offer.id))
                 return false;
             return true;
         }

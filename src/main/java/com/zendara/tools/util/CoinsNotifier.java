@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 
 import com.zendara.tools.locker.R;
@@ -56,17 +56,17 @@ public class CoinsNotifier {
     private static void postNotification(Context context, CharSequence title, CharSequence content, boolean isLucky, boolean isOnlyAlert) {
         Intent intent = LockerCoinsActivity.createRechargeIntent(context);
 
-        v.d builder = new v.d(context);
-        builder.a(title);
-        builder.b(content);
-        builder.d(content);
-        builder.a(R.drawable.like);
-        builder.b(isOnlyAlert ? 0 : -3);
-        builder.a(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setContentTitle(title);
+        builder.setContentText(content);
+        builder.setTicker(content);
+        builder.setSmallIcon(R.drawable.like);
+        builder.setDefaults(isOnlyAlert ? 0 : -3);
+        builder.setAutoCancel(true);
         // With request code 0 and FLAG_UPDATE_CURRENT, a later post updates the extras of the
         // existing pending intent.
-        builder.a(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-        Notification notification = builder.a();
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        Notification notification = builder.build();
 
         cancelNotificationById(context, isLucky);
         getNotificationManager(context).notify(GROUP_KEY, isLucky ? ID_COINS_LUCKY : ID_COINS, notification);

@@ -6,7 +6,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.ValueCallback;
 
-import com.android.volley.a_2;
+import com.android.volley.AuthFailureError;
 import com.zendara.sdk.im.api.account.AccountInfo;
 import com.zendara.sdk.im.util.UserUtils;
 import com.welroro.locker.settings.HostConfig;
@@ -71,7 +71,7 @@ public class CookieUtils {
             try {
                 cookies = com.zendara.sdk.im.util.CookieUtils.buildCookie(context, token, cid,
                         userId, url.getBytes());
-            } catch (a_2 e) {
+            } catch (AuthFailureError e) {
                 e.printStackTrace();
             }
 

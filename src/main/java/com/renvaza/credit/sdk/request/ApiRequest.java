@@ -1,10 +1,10 @@
 package com.renvaza.credit.sdk.request;
 
-import com.android.volley.i;
-import com.android.volley.l;
-import com.android.volley.n;
-import com.android.volley.q;
-import com.android.volley.s;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
 import com.zendara.sdk.im.request2.ResponseData;
 import com.zendara.tools.util.UrlUtils;
 
@@ -12,26 +12,26 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public abstract class ApiRequest extends l<ResponseData> {
-    private n.b<ResponseData> listener = null;
+public abstract class ApiRequest extends Request<ResponseData> {
+    private Response.Listener<ResponseData> listener = null;
 
     public abstract Map<String, String> getHeaderParams();
 
-    protected abstract Map<String, String> getBodyParams() throws com.android.volley.a_2;
+    protected abstract Map<String, String> getBodyParams() throws com.android.volley.AuthFailureError;
 
-    public ApiRequest(String url, n.b<ResponseData> listener, n.a_2 errorListener) {
+    public ApiRequest(String url, Response.Listener<ResponseData> listener, Response.ErrorListener errorListener) {
         super(1, url, errorListener);
         this.listener = listener;
         // getTimeoutMs is called from the constructor, so an override must not depend on subclass
         // fields, which are not yet set.
-        a(new com.android.volley.d(getTimeoutMs(), 1, 1.0f));
+        setRetryPolicy(new com.android.volley.DefaultRetryPolicy(getTimeoutMs(), 1, 1.0f));
     }
 
     @Override
-    protected void a(ResponseData response) {
+    protected void deliverResponse(ResponseData response) {
         // A null listener drops the response silently.
         if (this.listener != null) {
-            this.listener.a(response);
+            this.listener.onResponse(response);
         }
     }
 
@@ -40,43 +40,43 @@ public abstract class ApiRequest extends l<ResponseData> {
     }
 
     @Override
-    protected n<ResponseData> a(i response) {
+    protected Response<ResponseData> parseNetworkResponse(NetworkResponse response) {
         // Any status other than 200, including other 2xx codes, becomes an error.
-        if (response.a != 200) {
-            return n.a(new q(response));
+        if (response.statusCode != 200) {
+            return Response.error(new ServerError(response));
         }
-        byte[] data = response.b;
+        byte[] data = response.data;
         try {
             // Decoded with the platform default charset. The body must be a JSON object; arrays or
             // non-JSON go to the error path.
             JSONObject jsonObj = new JSONObject(new String(data));
             ResponseData resp = new ResponseData();
             resp.body = jsonObj;
-            resp.headers = response.f;
-            return n.a(resp, null);
+            resp.headers = ResponseData.toHeaders(response.allHeaders);
+            return Response.success(resp, null);
         } catch (Exception e) {
-            return n.a(new s(e));
+            return Response.error(new VolleyError(e));
         }
     }
 
     @Override
-    protected Map<String, String> m() throws com.android.volley.a_2 {
+    protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
         return getBodyParams();
     }
 
     @Override
-    public Map<String, String> h() throws com.android.volley.a_2 {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         return getHeaderParams();
     }
 
     // The form body is sent encrypted; null when it can't be encoded.
     @Override
-    public byte[] p() throws com.android.volley.a_2 {
-        byte[] body = super.p();
+    public byte[] getBody() throws com.android.volley.AuthFailureError {
+        byte[] body = super.getBody();
         if (body != null) {
             try {
-                // The form bytes are decoded with the charset named by n() before encryption.
-                String encodeAndEncryptData = UrlUtils.encryptAndEncode(new String(body, n()));
+                // The form bytes are decoded with the charset named by getParamsEncoding() before encryption.
+                String encodeAndEncryptData = UrlUtils.encryptAndEncode(new String(body, getParamsEncoding()));
                 if (encodeAndEncryptData != null) {
                     return encodeAndEncryptData.getBytes("UTF-8");
                 }
@@ -88,7 +88,7 @@ public abstract class ApiRequest extends l<ResponseData> {
     }
 
     @Override
-    public String o() {
+    public String getBodyContentType() {
         // Matches the encrypted payload rather than form encoding.
         return "application/octet-stream";
     }

@@ -11,7 +11,7 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 public abstract class FormRequest extends SessionRequest {
-    protected abstract Map<String, String> getFormParams() throws com.android.volley.a_2;
+    protected abstract Map<String, String> getFormParams() throws com.android.volley.AuthFailureError;
 
     public FormRequest(Context context, String url, RequestConfig config) {
         super(context, 1, url, config);
@@ -26,10 +26,10 @@ public abstract class FormRequest extends SessionRequest {
             // Null or empty params give a null body, as does a failed encryption, which is
             // swallowed below.
             if (!(params == null || params.size() <= 0)) {
-                byte[] postData = encodeParams(params, n());
+                byte[] postData = encodeParams(params, getParamsEncoding());
                 if (postData != null) {
                     try {
-                        String encodeAndEncryptData = UrlUtils.encryptAndEncode(new String(postData, n()));
+                        String encodeAndEncryptData = UrlUtils.encryptAndEncode(new String(postData, getParamsEncoding()));
                         if (encodeAndEncryptData != null) {
                             encryptedPostData = encodeAndEncryptData.getBytes("UTF-8");
                         } else {
@@ -40,7 +40,7 @@ public abstract class FormRequest extends SessionRequest {
                 }
             }
             return encryptedPostData;
-        } catch (com.android.volley.a_2 e) {
+        } catch (com.android.volley.AuthFailureError e) {
             throw new RuntimeException(e);
         }
     }
@@ -68,7 +68,7 @@ public abstract class FormRequest extends SessionRequest {
     }
 
     @Override
-    public String o() {
+    public String getBodyContentType() {
         return "application/octet-stream";
     }
 }

@@ -3,8 +3,8 @@ package com.renvaza.credit.sdk.request;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.android.volley.n;
-import com.android.volley.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.zendara.sdk.im.api.request.RequestConfig;
 import com.zendara.sdk.im.request2.ResponseData;
 import com.renvaza.credit.sdk.RequestQueueHolder;
@@ -32,7 +32,7 @@ public class NetworkHelper {
                 }
 
                 @Override
-                public void onResponse(boolean isSuccess, s volleyError, JSONObject resp, Header[] headers, Bundle bundle) {
+                public void onResponse(boolean isSuccess, VolleyError volleyError, JSONObject resp, Header[] headers, Bundle bundle) {
                     // isSuccess and volleyError are not passed on. The controller sees only the
                     // body and headers, even for a failed call.
                     ResponseData data = new ResponseData();
@@ -46,7 +46,7 @@ public class NetworkHelper {
                 }
             }) {
                 @Override
-                protected Map<String, String> getFormParams() throws com.android.volley.a_2 {
+                protected Map<String, String> getFormParams() throws com.android.volley.AuthFailureError {
                     return controller.getBody();
                 }
 
@@ -55,18 +55,18 @@ public class NetworkHelper {
                     return controller.getParams();
                 }
             };
-            RequestQueueHolder.getQueue(context).a(request);
+            RequestQueueHolder.getQueue(context).add(request);
             // Returning here ensures only one request is queued per call.
             return;
         }
-        ApiRequest request = new ApiRequest(url, new n.b<ResponseData>() {
+        ApiRequest request = new ApiRequest(url, new Response.Listener<ResponseData>() {
             @Override
-            public void a(ResponseData resp) {
+            public void onResponse(ResponseData resp) {
                 controller.onResponse(resp);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // On this path, exceptions thrown by controller.onError are caught and printed. On
                 // the login path they propagate.
                 try {
@@ -82,10 +82,10 @@ public class NetworkHelper {
             }
 
             @Override
-            protected Map<String, String> getBodyParams() throws com.android.volley.a_2 {
+            protected Map<String, String> getBodyParams() throws com.android.volley.AuthFailureError {
                 return controller.getBody();
             }
         };
-        RequestQueueHolder.getQueue(context).a(request);
+        RequestQueueHolder.getQueue(context).add(request);
     }
 }

@@ -10,7 +10,7 @@ public interface RequestController {
     /**
      * May throw the checked exception declared here. FormRequest rethrows it unchecked.
      */
-    Map<String, String> getBody() throws com.android.volley.a_2;
+    Map<String, String> getBody() throws com.android.volley.AuthFailureError;
 
     /**
      * Used as request headers, not as body fields.

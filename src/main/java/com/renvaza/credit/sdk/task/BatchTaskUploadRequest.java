@@ -39,7 +39,7 @@ public abstract class BatchTaskUploadRequest extends BaseRequest {
     }
 
     @Override
-    public Map<String, String> getBody() throws com.android.volley.a_2 {
+    public Map<String, String> getBody() throws com.android.volley.AuthFailureError {
         Map<String, String> params = new HashMap<String, String>();
         params.put("app_id", "YOUR_APP_ID");
         RequestParams.addCommonParams(context, params);
@@ -55,7 +55,7 @@ public abstract class BatchTaskUploadRequest extends BaseRequest {
             task.save(this.context);
         }
         if (!hasCid()) {
-            throw new com.android.volley.a_2("Controller precheck error when request to " + getUrl());
+            throw new com.android.volley.AuthFailureError("Controller precheck error when request to " + getUrl());
         }
 
         // The content is built only on the first call. Later calls resend it, even if more records

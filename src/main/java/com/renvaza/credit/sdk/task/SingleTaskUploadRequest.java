@@ -38,7 +38,7 @@ public abstract class SingleTaskUploadRequest extends BaseRequest {
     }
 
     @Override
-    public Map<String, String> getBody() throws com.android.volley.a_2 {
+    public Map<String, String> getBody() throws com.android.volley.AuthFailureError {
         Map<String, String> params = new HashMap<String, String>();
         params.put("app_id", "YOUR_APP_ID");
         RequestParams.addCommonParams(context, params);
@@ -62,7 +62,7 @@ public abstract class SingleTaskUploadRequest extends BaseRequest {
         // This check comes after the task fields are changed, so they change even when the body is
         // refused.
         if (!hasCid()) {
-            throw new com.android.volley.a_2("Controller precheck error when request to " + getUrl());
+            throw new com.android.volley.AuthFailureError("Controller precheck error when request to " + getUrl());
         }
 
         // The content array is built only on the first call. Later calls resend it unchanged, even

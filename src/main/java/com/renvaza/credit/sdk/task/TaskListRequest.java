@@ -31,12 +31,12 @@ public abstract class TaskListRequest extends BaseRequest {
     }
 
     @Override
-    public Map<String, String> getBody() throws com.android.volley.a_2 {
+    public Map<String, String> getBody() throws com.android.volley.AuthFailureError {
         Map<String, String> params = new HashMap<String, String>();
         params.put("app_id", "YOUR_APP_ID");
         RequestParams.addCommonParams(context, params);
         if (!hasCid()) {
-            throw new com.android.volley.a_2("Controller precheck error when request to " + getUrl());
+            throw new com.android.volley.AuthFailureError("Controller precheck error when request to " + getUrl());
         }
 
         return params;

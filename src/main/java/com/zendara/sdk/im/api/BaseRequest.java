@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.android.volley.l;
-import com.android.volley.n;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.zendara.sdk.im.api.account.AccountInfo;
 import com.zendara.sdk.im.request.ContentEncoding;
 import com.zendara.sdk.im.error.ApusException;
@@ -28,7 +28,7 @@ import java.util.Map;
  * 3. encodes the body when a body encoding is set;
  * </pre>
  */
-public abstract class BaseRequest<T> extends l<T> {
+public abstract class BaseRequest<T> extends Request<T> {
 
     private final static String contentType = String.format(Locale.US,
             "application/json; charset=%s", "UTF-8");
@@ -45,21 +45,21 @@ public abstract class BaseRequest<T> extends l<T> {
     private Bundle extras = new Bundle();
 
     public BaseRequest(Context context, int method, String url,
-                       SuccessListener<T> listener, n.a_2 errorListener) {
+                       SuccessListener<T> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
-        a(false);
+        setShouldCache(false);
         // Keeps the application context so the queued request does not hold on to the caller's
         // context.
         this.context = context.getApplicationContext();
         this.listener = listener;
         // getTimeoutMs() runs inside this constructor, so an override runs before the subclass's
         // field initializers.
-        a(new com.android.volley.d(getTimeoutMs(), 1, 1.0F));
+        setRetryPolicy(new com.android.volley.DefaultRetryPolicy(getTimeoutMs(), 1, 1.0F));
     }
 
     @Override
-    public l.a_2 r() {
-        return l.a_2.NORMAL;
+    public Request.Priority getPriority() {
+        return Request.Priority.NORMAL;
     }
 
     public int getTimeoutMs() {
@@ -67,40 +67,40 @@ public abstract class BaseRequest<T> extends l<T> {
     }
 
     /**
-     * k() delegates to o(), so overriding o() changes both.
+     * getPostBodyContentType() delegates to getBodyContentType(), so overriding the latter changes both.
      */
     @Override
-    public String k() {
-        return o();
+    public String getPostBodyContentType() {
+        return getBodyContentType();
     }
 
     @Override
-    public String o() {
+    public String getBodyContentType() {
         return contentType;
     }
 
     @Override
-    public byte[] p() {
+    public byte[] getBody() {
 
         byte[] b;
         // With a body encoding set, the body is compressed first.
         if (!TextUtils.isEmpty(getBodyEncoding())) {
             ContentEncoding encoding = ContentEncoding
                     .getInstance(getBodyEncoding());
-            b = encoding.encode(getBody());
+            b = encoding.encode(getRawBody());
         } else {
-            b = getBody();
+            b = getRawBody();
         }
         return b;
     }
 
     public byte[] getBodyBytes() {
-        return getBody();
+        return getRawBody();
     }
 
     @Override
-    public byte[] l() {
-        return p();
+    public byte[] getPostBody() {
+        return getBody();
     }
 
     public String getCharset() {
@@ -120,7 +120,7 @@ public abstract class BaseRequest<T> extends l<T> {
     protected abstract Map<String, String> getExtraHeaders();
 
     @Override
-    public Map<String, String> h() throws com.android.volley.a_2 {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         Map<String, String> headers = new HashMap<String, String>();
         if (needsSession()) {
             String cookieVal = null;
@@ -155,10 +155,10 @@ public abstract class BaseRequest<T> extends l<T> {
                     throw new CertException(
                             "Can't find extra sid for obsolete cookie");
                 }
-                // In this branch the cookie is built over the encoded body from p(), not the raw
+                // In this branch the cookie is built over the encoded body from getBody(), not the raw
                 // body.
                 cookieVal = CookieUtils.buildCookie(context, getExtraSid(),
-                        tSession, getExtraSecret(), p());
+                        tSession, getExtraSecret(), getBody());
                 if (TextUtils.isEmpty(cookieVal)) {
                     throw new ApusException("Compose cookie failed ");
                 }
@@ -190,5 +190,5 @@ public abstract class BaseRequest<T> extends l<T> {
         return extras;
     }
 
-    public abstract byte[] getBody();
+    public abstract byte[] getRawBody();
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.android.volley.i;
-import com.android.volley.n;
-import com.android.volley.q;
-import com.android.volley.s;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
 import com.zendara.sdk.im.request.ContentEncoding;
 import com.zendara.sdk.im.request2.ResponseData;
 import com.zendara.sdk.im.request2.SuccessListener;
@@ -23,7 +23,7 @@ public abstract class BaseRequest2 extends BaseRequest<ResponseData> implements
 	protected long startTimeMillis = -1;
 
 	public BaseRequest2(Context context, int method, String url,
-			SuccessListener<ResponseData> listener, n.a_2 errorListener) {
+			SuccessListener<ResponseData> listener, Response.ErrorListener errorListener) {
 		super(context, method, url, listener, errorListener);
 	}
 
@@ -51,7 +51,7 @@ public abstract class BaseRequest2 extends BaseRequest<ResponseData> implements
 	}
 
 	@Override
-	protected void a(ResponseData response) {
+	protected void deliverResponse(ResponseData response) {
 		onSuccess(response, getExtras());
 	}
 
@@ -79,28 +79,28 @@ public abstract class BaseRequest2 extends BaseRequest<ResponseData> implements
 	}
 
 	@Override
-	protected n<ResponseData> a(i response) {
-		n<ResponseData> result = null;
+	protected Response<ResponseData> parseNetworkResponse(NetworkResponse response) {
+		Response<ResponseData> result = null;
 		// Only status 200 is parsed. Any other status becomes an error that wraps the whole
 		// response.
-		if (response.a == 200) {
-			byte[] responseData = response.b;
+		if (response.statusCode == 200) {
+			byte[] responseData = response.data;
 			if (responseData == null) {
-				result = n.a(new s(
+				result = Response.error(new VolleyError(
 						"No content in response"));
 			} else {
 				try {
 					String contentEnc = null;
-					if (response.c != null) {
-						contentEnc = response.c.get("Content-Encoding");
+					if (response.headers != null) {
+						contentEnc = response.headers.get("Content-Encoding");
 					}
 					String jsonString;
 					// A Content-Encoding header means the body is decompressed before it is
 					// decoded with the charset.
 					if (!TextUtils.isEmpty(contentEnc)) {
 						jsonString = new String(ContentEncoding
-								.getInstance(response.c.get("Content-Encoding"))
-								.decode(response.b), getCharset());
+								.getInstance(response.headers.get("Content-Encoding"))
+								.decode(response.data), getCharset());
 					} else {
 						jsonString = new String(responseData, getCharset());
 					}
@@ -109,14 +109,14 @@ public abstract class BaseRequest2 extends BaseRequest<ResponseData> implements
 					JSONObject result_body = new JSONObject(jsonString);
 					ResponseData ret = new ResponseData();
 					ret.body = result_body;
-					ret.headers = response.f;
-					result = n.a(ret, null);
+					ret.headers = ResponseData.toHeaders(response.allHeaders);
+					result = Response.success(ret, null);
 				} catch (Exception e) {
-					result = n.a(new s(e));
+					result = Response.error(new VolleyError(e));
 				}
 			}
 		} else {
-			result = n.a(new q(response));
+			result = Response.error(new ServerError(response));
 		}
 		return result;
 	}

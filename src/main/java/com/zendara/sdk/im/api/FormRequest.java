@@ -2,7 +2,7 @@ package com.zendara.sdk.im.api;
 
 import android.content.Context;
 
-import com.android.volley.n;
+import com.android.volley.Response;
 import com.zendara.sdk.im.request2.ResponseData;
 import com.zendara.sdk.im.request2.SuccessListener;
 
@@ -13,16 +13,16 @@ import java.util.Map;
 public abstract class FormRequest extends BaseRequest2 {
 
     public FormRequest(Context context, int method, String url,
-                       SuccessListener<ResponseData> listener, n.a_2 errorListener) {
+                       SuccessListener<ResponseData> listener, Response.ErrorListener errorListener) {
         super(context, method, url, listener, errorListener);
     }
 
     /**
-     * Overriding o() also changes k(), which delegates to it in BaseRequest.
+     * Overriding getBodyContentType() also changes getPostBodyContentType(), which delegates to it in BaseRequest.
      */
     @Override
-    public String o() {
-        return "application/x-www-form-urlencoded; charset=" + n();
+    public String getBodyContentType() {
+        return "application/x-www-form-urlencoded; charset=" + getParamsEncoding();
     }
 
     @Override
@@ -36,11 +36,11 @@ public abstract class FormRequest extends BaseRequest2 {
 
 
     @Override
-    public byte[] getBody() {
+    public byte[] getRawBody() {
         Map<String, String> params = getParams();
         // No params, or an empty map, gives a null body rather than an empty one.
         if (params != null && params.size() > 0) {
-            return encodeParams(params, n());
+            return encodeParams(params, getParamsEncoding());
         }
         return null;
     }
@@ -60,7 +60,7 @@ public abstract class FormRequest extends BaseRequest2 {
             }
             return encodedParams.toString().getBytes(paramsEncoding);
         } catch (UnsupportedEncodingException uee) {
-            // A charset name from n() that is not supported becomes an unchecked exception.
+            // A charset name from getParamsEncoding() that is not supported becomes an unchecked exception.
             throw new RuntimeException("Encoding not supported: " + paramsEncoding, uee);
         }
     }

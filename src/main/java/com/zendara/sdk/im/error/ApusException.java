@@ -1,12 +1,12 @@
 package com.zendara.sdk.im.error;
 
-import com.android.volley.a_2;
+import com.android.volley.AuthFailureError;
 
 /**
  * Thrown from BaseRequest.h() when session cookie parts are missing or the cookie cannot be
  * composed.
  */
-public class ApusException extends a_2 {
+public class ApusException extends AuthFailureError {
 
     public ApusException(String message) {
         super(message);

@@ -1,11 +1,11 @@
 package com.zendara.sdk.im.error;
 
-import com.android.volley.a_2;
+import com.android.volley.AuthFailureError;
 
 /**
  * Thrown from BaseRequest.h() when a caller-supplied session lacks its extra sid or secret.
  */
-public class CertException extends a_2 {
+public class CertException extends AuthFailureError {
 
     public CertException(String message) {
         super(message);

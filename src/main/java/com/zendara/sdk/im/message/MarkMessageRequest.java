@@ -41,7 +41,7 @@ public class MarkMessageRequest extends BaseRequest2 {
 	}
 
 	@Override
-	public byte[] getBody() {
+	public byte[] getRawBody() {
 		JSONObject body = new JSONObject();
 		
 		try {

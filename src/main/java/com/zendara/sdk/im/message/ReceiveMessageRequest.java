@@ -40,7 +40,7 @@ public class ReceiveMessageRequest extends BaseRequest2 {
 	}
 
 	@Override
-	public byte[] getBody() {
+	public byte[] getRawBody() {
 		JSONObject body = new JSONObject();
 
 		try {

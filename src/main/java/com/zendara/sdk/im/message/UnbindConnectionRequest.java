@@ -51,7 +51,7 @@ public class UnbindConnectionRequest extends BaseRequest2 {
 	}
 
 	@Override
-	public byte[] getBody() {
+	public byte[] getRawBody() {
 		JSONObject body = new JSONObject();
 
 		try {

@@ -3,7 +3,7 @@ package com.zendara.sdk.im.request;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.volley.n;
+import com.android.volley.Response;
 import com.zendara.sdk.im.RequestQueueHolder;
 import com.zendara.sdk.im.handler.session.PlainJsonHandler;
 import com.zendara.sdk.im.handler.session.SessionHandler;
@@ -47,7 +47,7 @@ public class ChatRequestSender {
             if (handler != null) {
                 successListener = handler.getSuccessListener();
             }
-            n.a_2 errorListener = null;
+            Response.ErrorListener errorListener = null;
             if (handler != null) {
                 errorListener = handler.getErrorListener();
             }
@@ -55,7 +55,7 @@ public class ChatRequestSender {
             ThirdPartyLoginRequest loginRequest = new ThirdPartyLoginRequest(
                     context, appId, userId, dstId, content, needKey,
                     successListener, errorListener);
-            RequestQueueHolder.getRequestQueue(context).a(loginRequest);
+            RequestQueueHolder.getRequestQueue(context).add(loginRequest);
         }
     }
 
@@ -82,7 +82,7 @@ public class ChatRequestSender {
             if (handler != null) {
                 successListener = handler.getSuccessListener();
             }
-            n.a_2 errorListener = null;
+            Response.ErrorListener errorListener = null;
             if (handler != null) {
                 errorListener = handler.getErrorListener();
             }
@@ -90,7 +90,7 @@ public class ChatRequestSender {
             AuthCodeLoginRequest loginRequest = new AuthCodeLoginRequest(
                     context, appId, userId, dstId, content, needKey,
                     successListener, errorListener);
-            RequestQueueHolder.getRequestQueue(context).a(loginRequest);
+            RequestQueueHolder.getRequestQueue(context).add(loginRequest);
         }
     }
 

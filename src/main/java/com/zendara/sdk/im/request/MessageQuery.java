@@ -2,7 +2,7 @@ package com.zendara.sdk.im.request;
 
 import android.content.Context;
 
-import com.android.volley.n;
+import com.android.volley.Response;
 import com.zendara.sdk.im.RequestQueueHolder;
 import com.zendara.sdk.im.handler.result.JsonResponseHandler;
 import com.zendara.sdk.im.handler.result.ResultHandler;
@@ -50,7 +50,7 @@ public class MessageQuery {
         if (handler != null) {
             successListener = handler.getSuccessListener();
         }
-        n.a_2 errorListener = null;
+        Response.ErrorListener errorListener = null;
         if (handler != null) {
             errorListener = handler.getErrorListener();
         }
@@ -59,7 +59,7 @@ public class MessageQuery {
                 messageIdList, successListener, errorListener);
 
         // Add the request to the RequestQueue.
-        RequestQueueHolder.getRequestQueue(context).a(markRequest);
+        RequestQueueHolder.getRequestQueue(context).add(markRequest);
     }
 
     /**
@@ -92,7 +92,7 @@ public class MessageQuery {
             if (handler != null) {
                 successListener = handler.getSuccessListener();
             }
-            n.a_2 errorListener = null;
+            Response.ErrorListener errorListener = null;
             if (handler != null) {
                 errorListener = handler.getErrorListener();
             }
@@ -102,7 +102,7 @@ public class MessageQuery {
                     errorListener);
 
             // Add the request to the RequestQueue.
-            RequestQueueHolder.getRequestQueue(context).a(receiveMessageRequest);
+            RequestQueueHolder.getRequestQueue(context).add(receiveMessageRequest);
         } else {
             if (handler != null) {
                 handler.onError(new InvalidParamException(

@@ -3,7 +3,7 @@ package com.zendara.sdk.im.request;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.volley.n;
+import com.android.volley.Response;
 import com.zendara.sdk.im.RequestQueueHolder;
 import com.zendara.sdk.im.handler.result.ResponseCallback;
 import com.zendara.sdk.im.message.UnbindConnectionRequest;
@@ -32,7 +32,7 @@ public class RegistrationSender {
         }
         if (ready) {
             // With a null callback the request is still queued, with both listeners left null.
-            n.a_2 errorListener = null;
+            Response.ErrorListener errorListener = null;
             if (callback != null) {
                 errorListener = callback.getErrorListener();
             }
@@ -46,7 +46,7 @@ public class RegistrationSender {
             // deviceId is passed through setUserId and deviceType through setSecret.
             req.setUserId(deviceId);
             req.setSecret(deviceType);
-            RequestQueueHolder.getRequestQueue(context).a(req);
+            RequestQueueHolder.getRequestQueue(context).add(req);
         } else {
             if (callback != null) {
                 callback.onError(new InvalidParamException(

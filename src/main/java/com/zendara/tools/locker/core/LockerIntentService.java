@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.welroro.locker.NewsLoader;
 import com.welroro.locker.parser.AdInfo;
 import com.welroro.locker.parser.FeedItem;
@@ -40,7 +40,7 @@ public class LockerIntentService extends Service {
             }
 
             @Override
-            public void onFeedLoaded(FeedItem feedItem, h.c images) {
+            public void onFeedLoaded(FeedItem feedItem, ImageLoader.ImageContainer images) {
                 int count = finishedCount.incrementAndGet();
                 // Only the fifth and later feed callbacks stop the service. onNewsLoaded and
                 // onComplete never do.

@@ -19,7 +19,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.zendara.core.app.App;
 import com.zendara.tools.locker.guru.GuruManager;
 import com.zendara.tools.locker.guru.UpdateDialogHandler;
@@ -311,7 +311,7 @@ public class LockerService extends Service {
                 }
 
                 @Override
-                public void onFeedLoaded(FeedItem feedItem, h.c response) {
+                public void onFeedLoaded(FeedItem feedItem, ImageLoader.ImageContainer response) {
                 }
             });
 

@@ -19,7 +19,7 @@ import java.util.Set;
  * another write.
  */
 public class StatCounter {
-	private static Handler handler = new StatHandler(SharedWorkThread.getInstance().getLooper());
+	private static Handler handler = new StatHandler(SharedWorkThread.getThread().getLooper());
 
 	public static void increment(Context context, int statId) {
 		addCount(context, statId, 1);

@@ -74,10 +74,10 @@ public class ImageNewsFragment extends Fragment {
                 // The background is cached in the image loader under "locker_lucky_bj". It is
                 // decoded from resources at screen size only on a miss, then reused by later
                 // pages.
-                Bitmap bitmap = ImageLoaderManager.getInstance().getImageLoader().a().a("locker_lucky_bj");
+                Bitmap bitmap = ImageLoaderManager.getInstance().getCache().getBitmap("locker_lucky_bj");
                 if (bitmap == null) {
                     bitmap = BitmapUtils.decodeSampledBitmap(getResources(), R.drawable.locker_lucky_bj, DensityUtils.getScreenWidth(getActivity()), DensityUtils.getScreenHeight(getActivity()));
-                    ImageLoaderManager.getInstance().getImageLoader().a().a("locker_lucky_bj", bitmap);
+                    ImageLoaderManager.getInstance().getCache().putBitmap("locker_lucky_bj", bitmap);
                 }
                 imageView.setImageBitmap(bitmap);
             } else {

@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.zendara.core.app.App;
-import com.zendara.core.app.VolleyManager;
+import com.zendara.core.app.ImageLoaderManager;
 import com.zendara.fw.view.FragmentStateFixAdapter;
 import com.zendara.fw.view.ViewPagerCompact;
 import com.zendara.locker.widget.CircleImageView;
@@ -265,7 +265,7 @@ public class LockerCoinsActivity extends ProcessBaseActivity implements View.OnC
 			loginButton.setVisibility(View.GONE);
 			userNameView.setVisibility(View.VISIBLE);
 			userNameView.setText(accountInfo.name);
-			ImageLoader iThumbnailLoader = VolleyManager.getInstance().getImageLoader();
+			ImageLoader iThumbnailLoader = ImageLoaderManager.getInstance().getImageLoader();
 			userIcon.setImageUrl(accountInfo.avatarUrl, iThumbnailLoader);
 			// The avatar drawable is shown while the image loads and if it fails.
 			userIcon.setDefaultImageResId(R.drawable.avatar);

@@ -73,7 +73,7 @@ public class LockerLoginActivity extends ProcessBaseActivity implements View.OnC
 		winCoinsInfoView.setText(reason != null ? reason : getString(R.string.sign_to_win_100, credit));
 
 		loginFragment = new SocialLoginFragment(ClientIdHelper.getClientId(this), CidManager.getCid(this));
-		getSupportFragmentManager().a().b(R.id.login_fragment, loginFragment).a();
+		getSupportFragmentManager().beginTransaction().replace(R.id.login_fragment, loginFragment).commit();
 
 		loginFragment.setCallback(new LoginFragmentCallback() {
 

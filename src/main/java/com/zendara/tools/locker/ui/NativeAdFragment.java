@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.zendara.core.app.ImageLoaderManager;
 import com.zendara.locker.widget.SwipeBackLayout;
 import com.zendara.tools.locker.R;
@@ -29,7 +29,7 @@ public class NativeAdFragment extends Fragment {
     private TextView titleView;
     private TextView descView;
     private Button actionButton;
-    private h imageLoader = ImageLoaderManager.getInstance().getImageLoader();
+    private ImageLoader imageLoader = ImageLoaderManager.getInstance().getImageLoader();
     private SwipeBackLayout swipeLayout;
     private View leftCorner;
     private View rightCorner;
@@ -79,9 +79,9 @@ public class NativeAdFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Views are filled here, after onCreateView has found them, from the newsInfo read in
         // onCreate.
-        bannerView.a(newsInfo.imageUrl, imageLoader);
+        bannerView.setImageUrl(newsInfo.imageUrl, imageLoader);
         bannerView.setDefaultImageResId(R.drawable.default_banner);
-        iconView.a(newsInfo.gpUrl, imageLoader);
+        iconView.setImageUrl(newsInfo.gpUrl, imageLoader);
         titleView.setText(newsInfo.title);
         descView.setText(newsInfo.summary);
         swipeLayout.setDragEdge(SwipeBackLayout.DragEdge.BOTH);

@@ -12,8 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.l;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -28,7 +28,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.lanvavik.launcher.download.ResourceDownloader;
 import com.lanvavik.launcher.lucky.LuckyActivity;
 import com.zendara.core.app.App;
@@ -54,7 +54,7 @@ import com.welroro.locker.parser.FeedItem;
 import com.welroro.locker.parser.NativeAdInfo;
 import com.welroro.locker.parser.NewsInfo;
 import com.welroro.locker.widget.GuideView;
-import com.facebook.a.a_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.ImpressionListener;
@@ -231,7 +231,7 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
     private volatile List<NewsInfo> newsList = new ArrayList<NewsInfo>();
     private NewsPagerAdapter pagerAdapter;
 
-    private h imageLoader = ImageLoaderManager.getInstance().getImageLoader();
+    private ImageLoader imageLoader = ImageLoaderManager.getInstance().getImageLoader();
     private boolean refreshing = false;
 
     private SparseArray<NativeAdFragment> nativeAdViews = new SparseArray<NativeAdFragment>();
@@ -349,7 +349,7 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
      */
     private void refreshPager() {
         if (pagerAdapter == null) {
-            pagerAdapter = new NewsPagerAdapter(f());
+            pagerAdapter = new NewsPagerAdapter(getSupportFragmentManager());
             viewPager.setAdapter(pagerAdapter);
         } else {
             pagerAdapter.notifyDataSetChanged();
@@ -379,13 +379,13 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
         if (jackpotEnabled) {
             ParallaxPageTransformer transformer = new ParallaxPageTransformer();
             transformer.setParallaxFactor(0.3f);
-            viewPager.a(false, transformer);
+            viewPager.setPageTransformer(false, transformer);
         }
 
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setOnPageChangeListener(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // 0: scroll state idle
                 if (state == 0) {
                     final SlideViewPager pager = viewPager;
@@ -420,7 +420,7 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 NewsInfo news = newsList.get(position);
                 if (news != null) {
                     if (news.isSticky) {
@@ -474,7 +474,7 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });
@@ -857,13 +857,13 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
                 final int currentItem = viewPager.getCurrentItem();
                 // A refresh launch advances one page and wraps from the last page back to 0.
                 if (currentItem == pagerAdapter.getCount() - 1) {
-                    viewPager.a(0, false);
+                    viewPager.setCurrentItem(0, false);
                 } else {
-                    viewPager.a(currentItem + 1, false);
+                    viewPager.setCurrentItem(currentItem + 1, false);
                 }
             }
 
-            a_2.b(this);
+            AppEventsLogger.deactivateApp(this);
         } else {
             // not refresh ui
             if (newsLoader != null) {
@@ -887,7 +887,7 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
             }
 
             LockerTracker.recordIncrement(NewsLockerActy.this, 1067);
-            a_2.a(this);
+            AppEventsLogger.activateApp(this);
         }
     }
 
@@ -1016,7 +1016,7 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
         }
 
         if (imageLoader != null) {
-            imageLoader.a().a();
+            ImageLoaderManager.getInstance().getCache().clear();
         }
 
         if (newsLoader != null) {
@@ -1033,7 +1033,7 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
             birthdayViews = null;
         }
 
-        imageLoader.a().a();
+        ImageLoaderManager.getInstance().getCache().clear();
 
         if (interstitialAd != null) {
             // Listeners are detached first so no callback reaches the destroyed activity.
@@ -1059,7 +1059,7 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         if (imageLoader != null) {
-            imageLoader.a().a();
+            ImageLoaderManager.getInstance().getCache().clear();
         }
     }
 
@@ -1172,7 +1172,7 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
     }
 
     @Override
-    public void onNewsItemLoaded(FeedItem item, h.c response) {
+    public void onNewsItemLoaded(FeedItem item, ImageLoader.ImageContainer response) {
         if (item != null) {
             pendingNews.add((NewsInfo) item);
             if (newsList.size() <= 5) {
@@ -1232,11 +1232,11 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
         super.finish();
     }
 
-    class NewsPagerAdapter extends n {
+    class NewsPagerAdapter extends FragmentStatePagerAdapter {
 
         private boolean tipsShown;
 
-        public NewsPagerAdapter(l fm) {
+        public NewsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -1281,7 +1281,7 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Birthday cards, native ads and news each get their own fragment type. News shows
             // image or text fragments depending on jackpotEnabled.
             final NewsInfo item = newsList.get(position);

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.android.volley.l;
-import com.android.volley.n;
-import com.android.volley.q;
-import com.android.volley.s;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
 import com.zendara.sdk.im.api.account.Accounts.AccountInfo;
 import com.zendara.sdk.im.error.AuthException;
 import com.zendara.sdk.im.request.ContentEncoding;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Base for requests that send a form-encoded body with session cookie headers and parse a JSON
  * reply into ResponseData. Subclasses supply the body and any extra headers.
  */
-public abstract class SessionRequest extends l<ResponseData> {
+public abstract class SessionRequest extends Request<ResponseData> {
     private Bundle extras;
     protected Context context;
     protected SuccessListener<ResponseData> listener;
@@ -51,18 +51,18 @@ public abstract class SessionRequest extends l<ResponseData> {
         }
         // getTimeoutMs() is called from the constructor, so an override runs before the subclass's
         // own fields are initialised and must not depend on them.
-        a(new com.android.volley.d(getTimeoutMs(), 1, 1.0f));
+        setRetryPolicy(new com.android.volley.DefaultRetryPolicy(getTimeoutMs(), 1, 1.0f));
     }
 
     // Sets the superclass's private error listener field through reflection.
-    private void injectRetryPolicy(n.a_2 oriPolicy) {
-        // Only fields declared on l itself are searched, and the first one of type n.a_2 is set.
+    private void injectRetryPolicy(Response.ErrorListener oriPolicy) {
+        // Only fields declared on Request itself are searched, and the first one of type Response.ErrorListener is set.
         // If none matches or access fails, nothing is set and no error is reported.
         try {
-            Field[] fs = l.class.getDeclaredFields();
+            Field[] fs = Request.class.getDeclaredFields();
             if (fs != null) {
                 for (int i = 0; i < fs.length; i++) {
-                    if (fs[i].getType() == n.a_2.class) {
+                    if (fs[i].getType() == Response.ErrorListener.class) {
                         fs[i].setAccessible(true);
                         fs[i].set(this, oriPolicy);
                         break;
@@ -78,22 +78,22 @@ public abstract class SessionRequest extends l<ResponseData> {
     }
 
     @Override
-    public String k() {
-        return o();
+    public String getPostBodyContentType() {
+        return getBodyContentType();
     }
 
     @Override
-    public String o() {
-        return "application/x-www-form-urlencoded; charset=" + n();
+    public String getBodyContentType() {
+        return "application/x-www-form-urlencoded; charset=" + getParamsEncoding();
     }
 
     @Override
-    public byte[] p() {
+    public byte[] getBody() {
         return getRequestBody();
     }
 
     @Override
-    public Map<String, String> h() throws com.android.volley.a_2 {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         AccountInfo ai = AccountInfo.loadCurrent(this.context);
         String sid = UserUtils.getSessionId(ai);
         String uid = UserUtils.getUserId(ai);
@@ -103,7 +103,7 @@ public abstract class SessionRequest extends l<ResponseData> {
         }
         // The cookie is also built from the request body, so getRequestBody() runs here as well as
         // when the body is sent.
-        String cookie = CookieUtils.buildCookie(this.context, uid, sid, at, p());
+        String cookie = CookieUtils.buildCookie(this.context, uid, sid, at, getBody());
         if (TextUtils.isEmpty(cookie)) {
             throw new AuthException("Compose cookie failed ");
         }
@@ -122,8 +122,8 @@ public abstract class SessionRequest extends l<ResponseData> {
     }
 
     @Override
-    public byte[] l() {
-        return p();
+    public byte[] getPostBody() {
+        return getBody();
     }
 
     public String getParamsEncoding() {
@@ -131,8 +131,8 @@ public abstract class SessionRequest extends l<ResponseData> {
     }
 
     @Override
-    protected void a(ResponseData response) {
-        // Passes the same bundle that h() filled, so the extras include "status_key_session".
+    protected void deliverResponse(ResponseData response) {
+        // Passes the same bundle that getHeaders() filled, so the extras include "status_key_session".
         notifyListener(response, getExtras());
     }
 
@@ -143,33 +143,33 @@ public abstract class SessionRequest extends l<ResponseData> {
     }
 
     @Override
-    protected n<ResponseData> a(com.android.volley.i response) {
-        n result;
+    protected Response<ResponseData> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+        Response result;
         try {
             // Any status other than 200, including other 2xx codes, becomes an error.
-            if (response.a != 200) {
-                result = n.a(new q(response));
-            } else if (response.b == null) {
-                result = n.a(new s("No content in response"));
+            if (response.statusCode != 200) {
+                result = Response.error(new ServerError(response));
+            } else if (response.data == null) {
+                result = Response.error(new VolleyError("No content in response"));
             } else {
                 String rawData;
                 // A compressed reply is decoded first and then turned into text with
                 // getParamsEncoding().
-                if (!(response.c == null || TextUtils.isEmpty(response.c.get("Content-Encoding")))) {
-                    ContentEncoding ceg = ContentEncoding.getInstance(response.c.get("Content-Encoding"));
-                    rawData = new String(ceg.decode(response.b), getParamsEncoding());
+                if (!(response.headers == null || TextUtils.isEmpty(response.headers.get("Content-Encoding")))) {
+                    ContentEncoding ceg = ContentEncoding.getInstance(response.headers.get("Content-Encoding"));
+                    rawData = new String(ceg.decode(response.data), getParamsEncoding());
                 } else {
-                    rawData = new String(response.b, getParamsEncoding());
+                    rawData = new String(response.data, getParamsEncoding());
                 }
                 JSONObject jsonObj = new JSONObject(rawData);
                 ResponseData responseData = new ResponseData();
                 responseData.body = jsonObj;
-                responseData.headers = response.f;
-                result = n.a(responseData, null);
+                responseData.headers = ResponseData.toHeaders(response.allHeaders);
+                result = Response.success(responseData, null);
             }
             return result;
         } catch (Exception e) {
-            return n.a(new s(e));
+            return Response.error(new VolleyError(e));
         }
     }
 
