@@ -19,7 +19,7 @@ public class NewsCoordinator {
     /**
      * The fetch is started before the stored categories are handed to onUpdated.
      */
-    public void attach(final NewsCallback callback) {
+    public void setCallback(final NewsCallback callback) {
         prefs.fetch(callback);
         android.support.v4.util.ArrayMap<String, List<OptionItem>> categories = store.loadCategories();
         callback.onUpdated(categories);
@@ -28,7 +28,7 @@ public class NewsCoordinator {
     /**
      * Persists the given category map to the store.
      */
-    public void setResults(android.support.v4.util.ArrayMap<String, List<OptionItem>> categories) {
+    public void saveCategories(android.support.v4.util.ArrayMap<String, List<OptionItem>> categories) {
         store.saveCategories(categories);
     }
 }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.android.volley.toolbox.ImageLoader;
 import com.lanvavik.launcher.download.ResourceDownloader;
 import com.zendara.tools.locker.core.SharedWorkThread;
-import com.welroro.locker.cache.NewsCache;
+import com.welroro.locker.news.NewsLoader.SizeCallback;
 import com.welroro.locker.news.NewsCallbacks;
 import com.welroro.locker.settings.NewsSettings;
 import com.welroro.locker.task.ExecutorManager;
@@ -33,7 +33,7 @@ import java.util.List;
 public class NewsLoader {
     private List<FeedItem> newsList = new ArrayList<FeedItem>();
     private Object lock = new Object();
-    private NewsCache cacheStore;
+    private com.welroro.locker.news.NewsLoader cacheStore;
     private ContentLoader remoteStore;
     private Context context;
     private NewsLoader.Listener listener;
@@ -95,7 +95,7 @@ public class NewsLoader {
                 // extra.
                 case 4097:
                     if (listener != null && message.obj instanceof NewsInfo) {
-                        listener.onError((NewsInfo) message.obj, null);
+                        listener.onFeedLoaded((NewsInfo) message.obj, null);
                     }
                     break;
 
@@ -119,21 +119,21 @@ public class NewsLoader {
         // The application context is kept so the loader does not hold on to an activity.
         this.context = context.getApplicationContext();
         Looper looper = SharedWorkThread.getThread().getLooper();
-        this.cacheStore = new NewsCache(this.context, looper);
+        this.cacheStore = new com.welroro.locker.news.NewsLoader(this.context, looper);
         this.remoteStore = new RemoteContentLoader(this.context);
     }
 
-    public void loadPage(int page, NewsCache.SizeCallback callback) {
+    public void loadPage(int page, SizeCallback callback) {
         this.cacheStore.requestPageWithListener(-1, page, this.resultListener, callback);
     }
 
-    public void loadPageInternal(int page, boolean force, final NewsCache.SizeCallback callback) {
+    public void loadPageInternal(int page, boolean force, final SizeCallback callback) {
         // A call made while a load is running is dropped unless force is set.
         if (!this.loading || force) {
             this.loading = true;
 
             if (force) {
-                this.loadPage(page, new NewsCache.SizeCallback() {
+                this.loadPage(page, new SizeCallback() {
 
                     @Override
                     public void onSize(int size) {
@@ -181,6 +181,16 @@ public class NewsLoader {
         this.cacheStore.clearNews();
     }
 
+    /** A change of language or categories begins: the news stored for the old choice goes. */
+    public void beginUpdate() {
+        this.cacheStore.clearNews();
+    }
+
+    /** The change is saved: news for the new choice is asked of the server. */
+    public void finishUpdate() {
+        this.refresh(0, true);
+    }
+
     public void release() {
         try {
             if (cacheStore != null) {
@@ -201,12 +211,12 @@ public class NewsLoader {
     }
 
     /**
-     * While news is hidden, only onEmpty is called. A null or empty list delivers nothing.
+     * While news is hidden, only onNewsCleared is called. A null or empty list delivers nothing.
      */
     private final void deliver(List<FeedItem> items) {
         if (this.listener != null) {
             if (!NewsSettings.isShowNews()) {
-                this.listener.onEmpty();
+                this.listener.onNewsCleared();
             } else if (items != null && items.size() != 0) {
                 List<FeedItem> merged;
                 if (this.pageType == 1) {
@@ -229,7 +239,7 @@ public class NewsLoader {
                 }
 
                 NewsUtils.distributeNews(this.filterNews(merged), newsItems, adItems);
-                this.listener.onResults(newsItems, adItems, this.pending, this.pageType);
+                this.listener.onNewsLoaded(newsItems, adItems, this.pending, this.pageType);
                 // pending marks a single delivery and is reset after each one.
                 this.pending = false;
             }
@@ -249,11 +259,11 @@ public class NewsLoader {
                 if (TextUtils.isEmpty(info.imageUrl)) {
                     // Status 2 records that the item has no image. The item is dropped from this
                     // result.
-                    this.cacheStore.updateNewsStatus(info.id, 2);
-                } else if (info.imageLoaded == 1 || !NewsUtils.shouldShowImages(this.context)) {
+                    this.cacheStore.updateNewsStatus(info.uniqueId, 2);
+                } else if (info.priority == 1 || !NewsUtils.shouldShowImages(this.context)) {
                     result.add(item);
                 } else {
-                    tasks.add(new ResourceDownloader.DownloadTask(info.imageUrl, info.id, info));
+                    tasks.add(new ResourceDownloader.DownloadTask(info.imageUrl, info.uniqueId, info));
                 }
             } else {
                 // Null and non-news items pass through unchanged.
@@ -271,7 +281,7 @@ public class NewsLoader {
 
 
     /**
-     * Runs on the LOW_IO pool. Success sets imageLoaded to 1, stores status 1 and posts 4097.
+     * Runs on the LOW_IO pool. Success sets priority (image status) to 1, stores it and posts 4097.
      * Failure stores status -1.
      */
     public void prefetchBodies(final LinkedList<ResourceDownloader.DownloadTask> tasks) {
@@ -283,9 +293,9 @@ public class NewsLoader {
                     public void onTaskComplete(ResourceDownloader.DownloadTask task) {
                         NewsInfo info = (NewsInfo) task.tag;
                         if (task.isFlagSet()) {
-                            info.imageLoaded = 1;
+                            info.priority = 1;
                             // 更新数据库
-                            NewsLoader.this.cacheStore.updateNewsStatus(info.id, 1);
+                            NewsLoader.this.cacheStore.updateNewsStatus(info.uniqueId, 1);
 
                             // 通知更新UI
                             if (NewsLoader.this.listener != null) {
@@ -297,7 +307,7 @@ public class NewsLoader {
                                 NewsLoader.this.handler.sendMessage(message);
                             }
                         } else {
-                            NewsLoader.this.cacheStore.updateNewsStatus(info.id, 0 - 1);
+                            NewsLoader.this.cacheStore.updateNewsStatus(info.uniqueId, 0 - 1);
                         }
                     }
 
@@ -316,8 +326,8 @@ public class NewsLoader {
 
     public void saveNews(NewsInfo info) {
         if (info != null && context != null) {
-            // saveData records whether images were shown when the item was read.
-            info.saveData = NewsUtils.shouldShowImages(context) ? 1 : 0;
+            // position (the favorite's mode) records whether images were shown when it was read.
+            info.position = NewsUtils.shouldShowImages(context) ? 1 : 0;
             this.cacheStore.recordNewsRead(info);
         }
     }
@@ -338,10 +348,10 @@ public class NewsLoader {
     }
 
     public interface Listener {
-        void onEmpty();
+        void onNewsCleared();
 
-        void onResults(List<NewsInfo> items, List<AdInfo> adList, boolean refreshed, int page);
+        void onNewsLoaded(List<NewsInfo> items, List<AdInfo> adList, boolean refreshed, int page);
 
-        void onError(FeedItem error, ImageLoader.ImageContainer extra);
+        void onFeedLoaded(FeedItem item, ImageLoader.ImageContainer extra);
     }
 }

@@ -28,7 +28,7 @@ public class PrefsHelper {
 		editor.apply();
 	}
 
-	public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+	public static boolean getBoolean(Context context, String key, boolean defaultValue) {
 		SharedPreferences prefs = getPrefs(context);
 		return prefs.getBoolean(key, defaultValue);
 	}
@@ -40,7 +40,7 @@ public class PrefsHelper {
 		editor.apply();
 	}
 
-	public static long getLong2(Context context, String key, long value) {
+	public static long getLong(Context context, String key, long value) {
 		SharedPreferences prefs = getPrefs(context);
 		return prefs.getLong(key, value);
 	}

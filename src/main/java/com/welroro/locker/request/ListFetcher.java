@@ -62,12 +62,12 @@ public class ListFetcher {
                                 // The response is parsed against the categories already stored; a
                                 // null result skips saving, but the callback still receives null.
                                 android.support.v4.util.ArrayMap<String, List<OptionItem>> optionsMap = ItemParser
-                                        .parseCategories(categoryArray, database.queryCategories());
+                                        .groupCategories(categoryArray, database.loadCategories());
                                 if (optionsMap != null) {
                                     database.saveCategories(optionsMap);
                                 }
                                 if (callback != null) {
-                                    callback.onCategoriesLoaded(optionsMap);
+                                    callback.onLoaded(optionsMap);
                                 }
                             }
                         } catch (Exception e) {
@@ -81,13 +81,13 @@ public class ListFetcher {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (callback != null) {
-                    callback.onFailed(1);
+                    callback.onPageCount(1);
                 }
             }
         }) {
 
             @Override
-            public byte[] p() {
+            public byte[] getBody() {
                 return params.getBytes();
             }
         };

@@ -96,24 +96,24 @@ public class RemoteContentLoader implements ContentLoader {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        LockerTracker.trackEvent(context, 1023);
+                        LockerTracker.recordIncrement(context, 1023);
                         long currTime = System.currentTimeMillis();
                         // Skips timing if the clock went backwards; whole seconds only, so 2700 ms
                         // reports 2 and anything under 1 s is not reported.
                         if (currTime > currentTimeMillis) {
                             int duration = (int) ((currTime - currentTimeMillis) / 1000);
                             if (duration > 0) {
-                                LockerTracker.trackValue(context, 1022, duration);
+                                LockerTracker.recordCount(context, 1022, duration);
                             }
                         }
                         // A null body or a nonzero code is tracked as a failure, and the listener
                         // is never called on either path.
                         if (response == null) {
-                            LockerTracker.trackEvent(context, 601);
+                            LockerTracker.recordIncrement(context, 601);
                             return;
                         }
                         if (response.optInt("code", 0) != 0) {
-                            LockerTracker.trackEvent(context, 601);
+                            LockerTracker.recordIncrement(context, 601);
                             return;
                         }
                         // Defaults to 1 and is capped at 1: a 3 is stored as 1, while 0 or
@@ -122,7 +122,7 @@ public class RemoteContentLoader implements ContentLoader {
                         if (mode > 1) {
                             mode = 1;
                         }
-                        SharedPrefStore.put(App.getInstance(), "key_news_locker_mode", mode);
+                        SharedPrefStore.putInteger(App.getInstance(), "key_news_locker_mode", mode);
 
                         // These static counters are overwritten on every successful response;
                         // absent fields reset them to 0.
@@ -145,7 +145,7 @@ public class RemoteContentLoader implements ContentLoader {
                             listener.onNews(items);
                             listener.onNewsPage(items, 1);
                         }
-                        LockerTracker.trackEvent(context, 1020);
+                        LockerTracker.recordIncrement(context, 1020);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -154,12 +154,12 @@ public class RemoteContentLoader implements ContentLoader {
                     // On a network error only onNews(null) is called, never onNewsPage.
                     listener.onNews(null);
                 }
-                LockerTracker.trackEvent(context, 1021);
+                LockerTracker.recordIncrement(context, 1021);
             }
         }) {
 
             @Override
-            public byte[] p() {
+            public byte[] getBody() {
                 return params.getBytes();
             }
         };
@@ -190,7 +190,7 @@ public class RemoteContentLoader implements ContentLoader {
             // and cl.
             String locker_categories = null, locker_language = null;
             if (App.isLockerModeEnabled()) {
-                locker_categories = database.getChosenCategories();
+                locker_categories = database.getChosenCategoryValues();
                 locker_language = SharedPrefStore.getString(context, "key_locker_choose_language", "");
             }
             String localTime = new SimpleDateFormat("yyyyMMddhhmmss")

@@ -234,7 +234,7 @@ public class UpSlideActionView extends RelativeLayout
 		// When the handler consumes the event, super gets the handler's event and its result goes
 		// back to the handler. Otherwise the handler's verdict is returned and super is not
 		// called. The two methods below follow the same pattern.
-		TouchResult result = touchHandler.onDispatchTouch(ev);
+		SlideGestureHandler.TouchResult result = touchHandler.onDispatchTouch(ev);
 		return result.consumed
 			? touchHandler.onDispatchResult(ev,
 				super.dispatchTouchEvent(result.event))

@@ -553,7 +553,7 @@ public class VSlideView extends FrameLayout implements SlideGestureHandler.Scrol
         // The helper may consume the event itself. Only when it reports an end does the event it
         // returns reach the framework, and the helper then gets the framework's answer.
         SlideGestureHandler.TouchResult result = mDragHelper.onDispatchTouch(ev);
-        if (result.end) {
+        if (result.consumed) {
             return mDragHelper.onDispatchResult(ev, super.dispatchTouchEvent(result.event));
         } else {
             return result.isHandled();
@@ -563,7 +563,7 @@ public class VSlideView extends FrameLayout implements SlideGestureHandler.Scrol
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         SlideGestureHandler.TouchResult result = mDragHelper.onInterceptTouch(ev);
-        if (result.end) {
+        if (result.consumed) {
             return mDragHelper.onInterceptResult(ev, super.onInterceptTouchEvent(result.event));
         } else {
             return result.isHandled();
@@ -574,7 +574,7 @@ public class VSlideView extends FrameLayout implements SlideGestureHandler.Scrol
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         SlideGestureHandler.TouchResult result = mDragHelper.onTouch(ev);
-        if (result.end) {
+        if (result.consumed) {
             return mDragHelper.onTouchResult(ev, super.onTouchEvent(result.event));
         } else {
             return result.isHandled();

@@ -147,7 +147,7 @@ public class NewsDao extends BaseDao {
      */
     public void deleteExpired(final long now) {
         // Runs on the LOW_IO pool, so this method returns before anything is deleted.
-        ExecutorManager.getInstance().execute(new Runnable() {
+        ExecutorManager.getInstance().execute2(new Runnable() {
             @Override
             public void run() {
                 synchronized (lock) {
@@ -204,7 +204,7 @@ public class NewsDao extends BaseDao {
      */
     private void deleteImages(List<FeedItem> items) {
         for (FeedItem item : items) {
-            ResourceDownloader.getInstance().getFile(item.uniqueId).delete();
+            ResourceDownloader.getDiskCache().getCacheFile(item.uniqueId).delete();
         }
     }
 

@@ -298,7 +298,7 @@ public class SearchBrowserView extends SafeWebView {
         if (Build.VERSION.SDK_INT == 16) {
             try {
                 URI uri = new URI(url);
-                URLEncodedUtils.parse(uri, null);
+                URLEncodedUtils.parse(uri, (String) null);
             } catch (Exception e) {
                 return;
             }
