@@ -59,6 +59,10 @@ public final class LocalServer {
     /** Each path prefix and the handler that serves it; the config files name these paths. */
     private static Map<String, HttpHandler> handlers() {
         Map<String, HttpHandler> map = new LinkedHashMap<>();
+        NewsHandler news = new NewsHandler();
+        map.put("/news/list", news);
+        map.put("/news/image/", news);
+        map.put("/category/list", new CategoryHandler());
         return map;
     }
 

@@ -95,6 +95,8 @@ public class DiskCache {
             if (index < 0 || index >= valueCount) {
                 throw new IllegalArgumentException("value " + index + " of " + valueCount);
             }
+            // The folder is made again if it was cleared while the cache was open.
+            directory.mkdirs();
             return new FileOutputStream(temp(index));
         }
 

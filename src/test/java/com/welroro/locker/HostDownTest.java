@@ -1,0 +1,76 @@
+package com.welroro.locker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.support.v4.util.ArrayMap;
+
+import com.welroro.locker.parser.FeedItem;
+import com.welroro.locker.parser.OptionItem;
+import com.welroro.locker.request.RemoteContentLoader;
+import com.welroro.locker.settings.HostConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The error paths of J4 and J5: with the hosts unreachable the callers hear of it once. */
+@RunWith(RobolectricTestRunner.class)
+public class HostDownTest {
+
+    @Test
+    public void unreachableHostsReachTheCallbacks() throws Exception {
+        TestSupport.freshDatabase();
+        Context context = RuntimeEnvironment.getApplication();
+        try (FileWriter out = new FileWriter(new File(context.getFilesDir(), "lglobal.prop"))) {
+            out.write("news.host1=http://127.0.0.1:1/news/list\ncategory.host1=http://127.0.0.1:1/category/list\n");
+        }
+        HostConfig.reset(context);
+
+        final List<List<FeedItem>> news = new ArrayList<>();
+        final List<Integer> pages = new ArrayList<>();
+        new RemoteContentLoader(context).load(0, false, new ResultListener() {
+            @Override
+            public void onNewsPage(List<FeedItem> items, int page) {
+                pages.add(page);
+            }
+
+            @Override
+            public void onNews(List<FeedItem> items) {
+                news.add(items);
+            }
+        });
+        final List<Integer> failures = new ArrayList<>();
+        final List<ArrayMap<String, List<OptionItem>>> stored = new ArrayList<>();
+        new NewsCoordinator().setCallback(new NewsCallback() {
+            @Override
+            public void onPageCount(int code) {
+                failures.add(code);
+            }
+
+            @Override
+            public void onLoaded(ArrayMap<String, List<OptionItem>> options) {
+                failures.add(-1);
+            }
+
+            @Override
+            public void onUpdated(ArrayMap<String, List<OptionItem>> options) {
+                stored.add(options);
+            }
+        });
+        TestSupport.runUntil(() -> !news.isEmpty() && !failures.isEmpty());
+
+        assertNull(news.get(0));
+        assertTrue(pages.isEmpty());
+        assertEquals(1, (int) failures.get(0));
+        assertEquals(1, stored.size());
+    }
+}

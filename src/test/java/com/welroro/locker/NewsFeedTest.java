@@ -1,0 +1,119 @@
+package com.welroro.locker;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+
+import com.lanvavik.launcher.download.ResourceDownloader;
+import com.welroro.locker.data.db.NewsDao;
+import com.welroro.locker.parser.FeedItem;
+import com.welroro.locker.parser.NewsInfo;
+import com.welroro.locker.request.RemoteContentLoader;
+import com.welroro.locker.settings.HostConfig;
+import com.zendara.tools.locker.core.SharedWorkThread;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
+
+import localserver.LocalServer;
+
+/**
+ * J4 in its parts: the encrypted POST to the news host, the items stored through the news cache
+ * queue and DataProvider, paged, marked read and removed, and their pictures downloaded into the
+ * disk cache under the key the lock screen reads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsFeedTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<List<FeedItem>> pages = new ArrayList<>();
+    private final ResultListener listener = new ResultListener() {
+        @Override
+        public void onNewsPage(List<FeedItem> items, int page) {
+            pages.add(items);
+        }
+
+        @Override
+        public void onNews(List<FeedItem> items) {
+        }
+    };
+
+    private List<FeedItem> fetch(long lastRequest, boolean manual) throws Exception {
+        pages.clear();
+        new RemoteContentLoader(context).load(lastRequest, manual, listener);
+        TestSupport.runUntil(() -> !pages.isEmpty());
+        return pages.get(0);
+    }
+
+    private static List<String> ids(List<FeedItem> items) {
+        List<String> ids = new ArrayList<>();
+        for (FeedItem item : items) {
+            ids.add(item.uniqueId);
+        }
+        return ids;
+    }
+
+    @Test
+    public void feedIsFetchedStoredPagedAndItsPicturesCached() throws Exception {
+        TestSupport.freshDatabase();
+        LocalServer.start().pointApp(context.getFilesDir());
+        HostConfig.reset(context);
+
+        // First automatic load: the newest page of the device language; a manual load with the
+        // oldest time handed out gets the page before it.
+        List<FeedItem> items = fetch(0, false);
+        assertEquals(Arrays.asList("en10", "en09", "en08", "en07", "en06", "en05"), ids(items));
+        assertEquals(Arrays.asList("en04", "en03", "en02", "en01"),
+                ids(fetch(com.welroro.locker.settings.NewsSettings.getServerHostTime(), true)));
+
+        com.welroro.locker.news.NewsLoader cache =
+                new com.welroro.locker.news.NewsLoader(context, SharedWorkThread.getThread().getLooper());
+        cache.saveNewsList(items);
+        cache.removeByCategory("en09");   // marks it read
+        NewsDao dao = new NewsDao(context);
+        shadowOf(SharedWorkThread.getThread().getLooper()).idle();
+        assertEquals(5, dao.countUnread());
+        assertEquals(Arrays.asList("en07", "en06", "en05"), ids(dao.loadPage(-1, 3)));
+        assertEquals(Arrays.asList("en09"), ids(dao.loadPage(1, 0)));
+
+        cache.clearCategory("en10");      // removes it
+        pages.clear();
+        cache.requestPage(-1, 0, listener);
+        shadowOf(SharedWorkThread.getThread().getLooper()).idle();
+        assertEquals(Arrays.asList("en09", "en08", "en07", "en06", "en05"), ids(pages.get(0)));
+
+        NewsInfo first = pages.get(0).get(0).asNewsInfo();
+        final List<ResourceDownloader.DownloadTask> done = new ArrayList<>();
+        LinkedList<ResourceDownloader.DownloadTask> tasks = new LinkedList<>();
+        tasks.add(new ResourceDownloader.DownloadTask(first.imageUrl, first.uniqueId, first));
+        ResourceDownloader.downloadAll(tasks, new ResourceDownloader.DownloadListener2() {
+            @Override
+            public void onTaskComplete(ResourceDownloader.DownloadTask task) {
+                done.add(task);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        }, 3000, 3000);
+        assertTrue(done.get(0).isFlagSet());
+        File file = ResourceDownloader.getDiskCache().getCacheFile(first.uniqueId);
+        byte[] head = new byte[4];
+        try (FileInputStream in = new FileInputStream(file)) {
+            assertEquals(4, in.read(head));
+        }
+        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head);
+    }
+}

@@ -1,0 +1,39 @@
+package com.welroro.locker;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Looper;
+
+import com.zendara.tools.locker.data.dao.DataProvider;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** What the news tests share. */
+public final class TestSupport {
+
+    /** Lets the main looper run until a condition holds (at most 10 s), for answers from other threads. */
+    public static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int tries = 0; !done.getAsBoolean(); tries++) {
+            assertTrue("timed out", tries < 1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * DataProvider keeps one database helper per process in a static field, which would outlive
+     * a test's application; each test starts with the database of its own application.
+     */
+    public static void freshDatabase() throws Exception {
+        Field field = DataProvider.class.getDeclaredField("dbHelper");
+        field.setAccessible(true);
+        SQLiteOpenHelper helper = (SQLiteOpenHelper) field.get(null);
+        if (helper != null) {
+            helper.close();
+        }
+        field.set(null, null);
+    }
+}
