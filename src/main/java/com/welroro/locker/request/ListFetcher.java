@@ -44,8 +44,8 @@ public class ListFetcher {
         RequestQueue queue = Volley.newRequestQueue(App.getInstance());
 
         String url = HostConfig.getInstance(context).getCategoryHost();
-        // The body is built once, before the request, and p() returns it as bytes in the platform
-        // default charset.
+        // The body is built once, before the request, and getBody() returns it as bytes in the
+        // platform default charset.
         final String params = buildRequestUrl(context, 0);
         System.currentTimeMillis();
 
@@ -71,7 +71,7 @@ public class ListFetcher {
                                 }
                             }
                         } catch (Exception e) {
-                            // Parse or storage failures are only printed; onFailed is not called
+                            // Parse or storage failures are only printed; onPageCount is not called
                             // on this path.
                             e.printStackTrace();
                         }
