@@ -44,8 +44,8 @@ public class ListFetcher {
         RequestQueue queue = Volley.newRequestQueue(App.getInstance());
 
         String url = HostConfig.getInstance(context).getCategoryHost();
-        // The body is built once, before the request, and p() returns it as bytes in the platform
-        // default charset.
+        // The body is built once, before the request, and getBody() returns it as bytes in the
+        // platform default charset.
         final String params = buildRequestUrl(context, 0);
         System.currentTimeMillis();
 
@@ -62,16 +62,16 @@ public class ListFetcher {
                                 // The response is parsed against the categories already stored; a
                                 // null result skips saving, but the callback still receives null.
                                 android.support.v4.util.ArrayMap<String, List<OptionItem>> optionsMap = ItemParser
-                                        .parseCategories(categoryArray, database.queryCategories());
+                                        .groupCategories(categoryArray, database.loadCategories());
                                 if (optionsMap != null) {
                                     database.saveCategories(optionsMap);
                                 }
                                 if (callback != null) {
-                                    callback.onCategoriesLoaded(optionsMap);
+                                    callback.onLoaded(optionsMap);
                                 }
                             }
                         } catch (Exception e) {
-                            // Parse or storage failures are only printed; onFailed is not called
+                            // Parse or storage failures are only printed; onPageCount is not called
                             // on this path.
                             e.printStackTrace();
                         }
@@ -81,13 +81,13 @@ public class ListFetcher {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (callback != null) {
-                    callback.onFailed(1);
+                    callback.onPageCount(1);
                 }
             }
         }) {
 
             @Override
-            public byte[] p() {
+            public byte[] getBody() {
                 return params.getBytes();
             }
         };
