@@ -2,7 +2,7 @@ package com.renvaza.credit.sdk;
 
 import android.content.Context;
 
-import com.zendara.sdk.im.api.account.Account.AccountInfo;
+import com.zendara.sdk.im.api.account.AccountDb.AccountInfo;
 import com.zendara.sdk.im.api.account.ImLogoutTask;
 import com.zendara.tools.locker.share.SharedPrefStore;
 import com.renvaza.credit.sdk.cid.CidManager;
@@ -16,7 +16,7 @@ public class InvitationCodeStore {
         if (isLogin) {
             AccountInfo acInfo = new ImLogoutTask(context).getAccount();
             if (acInfo != null) {
-                SharedPrefStore.putString(context, "id_" + acInfo.userId, code);
+                SharedPrefStore.putString(context, "id_" + acInfo.supaNo, code);
             }
         } else {
             String cid = CidManager.getCid(context);
@@ -35,7 +35,7 @@ public class InvitationCodeStore {
         String code = null;
         AccountInfo accountInfo = new ImLogoutTask(context).getAccount();
         if (accountInfo != null) {
-            code = SharedPrefStore.getString(context, "id_" + accountInfo.userId, "");
+            code = SharedPrefStore.getString(context, "id_" + accountInfo.supaNo, "");
         } else {
             String cid = CidManager.getCid(context);
             if (cid != null) {

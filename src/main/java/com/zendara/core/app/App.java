@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zendara.sdk.im.ImSdk;
+
 /**
  * The Application: holds the process-wide context and main-thread handler that the other parts
  * reach through static calls.
@@ -19,6 +21,7 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         mainHandler = new Handler(Looper.getMainLooper());
+        ImSdk.init(this, null);
     }
 
     public static App getInstance() {

@@ -5,6 +5,9 @@ import android.content.Context;
 
 import com.zendara.gcm.component.DbProvider;
 
+import org.interlaken.common.utils.PackageUtils;
+import org.interlaken.common.utils.TelephonyUtils;
+
 public class ImSdk {
     private static Context appContext;
     private static SdkConfig config;
@@ -37,12 +40,38 @@ public class ImSdk {
             public int getProtocolVersion() {
                 return 1;
             }
+
+            // The app's own values, read through the context given to init.
+            @Override
+            public String getMcc() {
+                return TelephonyUtils.getMcc(getContext());
+            }
+
+            @Override
+            public String getAppId() {
+                return getContext().getPackageName();
+            }
+
+            @Override
+            public String getAppVersion() {
+                return PackageUtils.getVersionName(getContext(), getContext().getPackageName());
+            }
+
+            @Override
+            public int getClientType() {
+                return 1;
+            }
+
+            @Override
+            public int getAppCode() {
+                return PackageUtils.getVersionCode(getContext());
+            }
         };
     }
 
     /**
      * The context is stored as passed, and getContext converts it on read. A null configObj keeps
-     * the config set earlier, which stays null if none was ever given.
+     * the config set earlier; getConfig falls back to the default one if none was ever given.
      */
     public static void init(Context context, SdkConfig configObj) {
         appContext = context;
@@ -65,6 +94,6 @@ public class ImSdk {
     }
 
     public static SdkConfig getConfig() {
-        return config;
+        return config != null ? config : defaultConfig;
     }
 }

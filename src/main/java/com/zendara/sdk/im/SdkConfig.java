@@ -13,4 +13,15 @@ public interface SdkConfig {
     String getVersionCodeString();
 
     String getVersionName();
+
+    /** Mobile country code, or null when unknown. */
+    String getMcc();
+
+    String getAppId();
+
+    String getAppVersion();
+
+    int getClientType();
+
+    int getAppCode();
 }

@@ -7,7 +7,7 @@ import android.webkit.CookieSyncManager;
 import android.webkit.ValueCallback;
 
 import com.android.volley.AuthFailureError;
-import com.zendara.sdk.im.api.account.AccountInfo;
+import com.zendara.sdk.im.api.account.AccountDb.AccountInfo;
 import com.zendara.sdk.im.util.UserUtils;
 import com.welroro.locker.settings.HostConfig;
 
@@ -28,7 +28,7 @@ public class CookieUtils {
                 useLegacyAPI = false;
             }
 
-            AccountInfo accountInfo = AccountInfo.getCurrent(context);
+            AccountInfo accountInfo = AccountInfo.findActive(context);
             if (accountInfo != null) {
                 CookieManager cookieManager = CookieManager.getInstance();
 
@@ -61,9 +61,9 @@ public class CookieUtils {
      * Sets cookies only when client id, token and user id are all non-empty.
      */
     private static void setCookies(Context context, CookieManager cookieManager, String url, AccountInfo accountInfo) {
-        String cid = UserUtils.getClientId(accountInfo);
-        String token = UserUtils.getToken(accountInfo);
-        String userId = UserUtils.getUserId(accountInfo);
+        String cid = UserUtils.getSessionKey(accountInfo);
+        String token = UserUtils.getCert(accountInfo);
+        String userId = UserUtils.getExtraSecret(accountInfo);
 
         if (!TextUtils.isEmpty(cid) && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(userId)) {
             // Stays null if building fails, and then no cookie is set.

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.renvaza.credit.sdk.dao.persist.CreditProvider;
 
@@ -51,7 +52,7 @@ public class TaskRecord {
 		mTask.closeStamp = cursor.getLong(cursor.getColumnIndex("cstamp"));
 		mTask.taskType = cursor.getInt(cursor.getColumnIndex("task_type"));
 		mTask.taskId = cursor.getInt(cursor.getColumnIndex("task_id"));
-		mTask.updatedStamp = cursor.getInt(cursor.getColumnIndex("stamp"));
+		mTask.updatedStamp = cursor.getLong(cursor.getColumnIndex("stamp"));
 		return mTask;
 	}
 
@@ -261,7 +262,7 @@ public class TaskRecord {
 		public boolean save(Context context){
 			String extra = getExtra();
 			// When this returns true, no lookup is done and a new row is always inserted.
-			if(org.a.a.a.a_2.a(extra)){
+			if(TextUtils.isEmpty(extra)){
 				return super.save(context);
 			}
 			String candition = "task_type=" + taskType + " and extra='" + extra + "'";

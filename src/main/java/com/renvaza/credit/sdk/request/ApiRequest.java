@@ -22,9 +22,9 @@ public abstract class ApiRequest extends Request<ResponseData> {
     public ApiRequest(String url, Response.Listener<ResponseData> listener, Response.ErrorListener errorListener) {
         super(1, url, errorListener);
         this.listener = listener;
-        // getTimeoutMs is called from the constructor, so an override must not depend on subclass
+        // getTimeout is called from the constructor, so an override must not depend on subclass
         // fields, which are not yet set.
-        setRetryPolicy(new com.android.volley.DefaultRetryPolicy(getTimeoutMs(), 1, 1.0f));
+        setRetryPolicy(new com.android.volley.DefaultRetryPolicy(getTimeout(), 1, 1.0f));
     }
 
     @Override
@@ -35,7 +35,7 @@ public abstract class ApiRequest extends Request<ResponseData> {
         }
     }
 
-    public int getTimeoutMs() {
+    public int getTimeout() {
         return 5000;
     }
 

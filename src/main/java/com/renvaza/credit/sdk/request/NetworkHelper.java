@@ -51,7 +51,7 @@ public class NetworkHelper {
                 }
 
                 @Override
-                public Map<String, String> getHeaderParams() {
+                public Map<String, String> getExtraHeaders() {
                     return controller.getParams();
                 }
             };

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.zendara.sdk.im.api.account.AccountInfo;
+import com.zendara.sdk.im.api.account.AccountDb.AccountInfo;
 import com.zendara.sdk.im.request.ContentEncoding;
 import com.zendara.sdk.im.error.ApusException;
 import com.zendara.sdk.im.error.CertException;
@@ -52,9 +52,9 @@ public abstract class BaseRequest<T> extends Request<T> {
         // context.
         this.context = context.getApplicationContext();
         this.listener = listener;
-        // getTimeoutMs() runs inside this constructor, so an override runs before the subclass's
+        // getTimeout() runs inside this constructor, so an override runs before the subclass's
         // field initializers.
-        setRetryPolicy(new com.android.volley.DefaultRetryPolicy(getTimeoutMs(), 1, 1.0F));
+        setRetryPolicy(new com.android.volley.DefaultRetryPolicy(getTimeout(), 1, 1.0F));
     }
 
     @Override
@@ -62,7 +62,7 @@ public abstract class BaseRequest<T> extends Request<T> {
         return Request.Priority.NORMAL;
     }
 
-    public int getTimeoutMs() {
+    public int getTimeout() {
         return 5000;
     }
 
@@ -129,9 +129,9 @@ public abstract class BaseRequest<T> extends Request<T> {
             // using the obsolete cookie.
             String tSession = getSessionId();
             if (tSession == null) {
-                AccountInfo info = AccountInfo.from(context);
-                String oldVersionSid = UserUtils.getSessionId(info);
-                String extraSid = UserUtils.getExtraSid(info);
+                AccountInfo info = AccountInfo.findActive(context);
+                String oldVersionSid = UserUtils.getSessionKey(info);
+                String extraSid = UserUtils.getCert(info);
                 String extraSecret = UserUtils.getExtraSecret(info);
                 // All three parts are needed for the cookie, and any empty one fails the request
                 // before it is sent.

@@ -1,6 +1,6 @@
 package com.zendara.sdk.im.fragment;
 
-import com.zendara.sdk.im.api.account.AccountInfo;
+import com.zendara.sdk.im.api.account.AccountDb.AccountInfo;
 
 /**
  * Steps, progress and error codes are plain ints. SocialLoginFragment reports errors -100, -101

@@ -16,7 +16,7 @@ import android.widget.Button;
 
 import com.zendara.sdk.im.BroadcastSender;
 import com.zendara.sdk.im.ResourceIds;
-import com.zendara.sdk.im.api.account.AccountInfo;
+import com.zendara.sdk.im.api.account.AccountDb.AccountInfo;
 import com.zendara.sdk.im.api.account2.AccountApi;
 import com.zendara.sdk.im.util.DialogUtils;
 import com.facebook.CallbackManager;

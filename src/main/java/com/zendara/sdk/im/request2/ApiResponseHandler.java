@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
 import com.zendara.sdk.im.ServiceIntents;
-import com.zendara.sdk.im.api.account.AccountInfo;
+import com.zendara.sdk.im.api.account.AccountDb.AccountInfo;
 import com.zendara.sdk.im.util.CookieUtils;
 import com.zendara.sdk.im.util.UserUtils;
 
@@ -69,11 +69,11 @@ public abstract class ApiResponseHandler extends BaseResultHandler implements Re
 							
 						}
 						
-						AccountInfo info = AccountInfo.getCurrent(context);
+						AccountInfo info = AccountInfo.findActive(context);
 						
 						if (info != null) {
 							if (cookieTime > info.serverTime) {
-								info.updateServerTime(context, cookieProm, cookies.get("psu"));
+								info.updateSession(context, cookieProm, cookies.get("psu"));
 							}
 						}
 					}

@@ -47,7 +47,7 @@ public class CookieUtils {
 			Map<String, String> cookieMap = null;
 			for (int i = 0; i < headers.length; i++) {
 				Header header = headers[i];
-				if (header != null && "Set-Cookie".equals(header.getName())) {
+				if (header != null && "Set-Cookie".equalsIgnoreCase(header.getName())) {
 					String cookie = header.getValue();
 					if (!TextUtils.isEmpty(cookie)) {
 						cookieMap = CookieUtils.parseCookie(cookie);

@@ -2,17 +2,17 @@ package com.zendara.sdk.im.util;
 
 import android.content.Context;
 
-import com.zendara.sdk.im.api.account.AccountInfo;
+import com.zendara.sdk.im.api.account.AccountDb.AccountInfo;
 import com.zendara.sdk.im.error.ImException;
 
 public class UserUtils {
 	
 	public static String requireSupaNo(Context context, String accountId) throws ImException {
-		return requireSupaNo(AccountInfo.getCurrent(context), accountId);
+		return requireSupaNo(AccountInfo.findActive(context), accountId);
 	}
 	
 	public static String getSupaNo(Context context) {
-		return getSupaNo(AccountInfo.getCurrent(context));
+		return getSupaNo(AccountInfo.findActive(context));
 	}
 	
 	public static String requireSupaNo(AccountInfo current, String accountId) throws ImException {
@@ -29,7 +29,7 @@ public class UserUtils {
 	public static String getSupaNo(AccountInfo current) {		
 		String supaNo = null;
 		if (current != null && current.status == 1) {
-			supaNo = current.accountId;
+			supaNo = current.sid;
 		}
 		return supaNo;
 	}
@@ -37,7 +37,7 @@ public class UserUtils {
 	public static String getSessionKey(AccountInfo account) {
 		String sk = null;
 		if (account != null && account.status == 1) {
-			sk = account.sessionKey;
+			sk = account.identity;
 		}
 		return sk;
 	}
@@ -45,8 +45,26 @@ public class UserUtils {
 	public static String getCert(AccountInfo account) {
 		String cert = null;
 		if (account != null && account.status == 1) {
-			cert = account.cert;
+			cert = account.sid;
 		}
 		return cert;
+	}
+
+	/** The secret the account registered with (the "cr" nonce), which signs its cookies. */
+	public static String getExtraSecret(AccountInfo account) {
+		String secret = null;
+		if (account != null && account.status == 1) {
+			secret = account.random;
+		}
+		return secret;
+	}
+
+	/** The current account's user number, or the given default when no account is active. */
+	public static String getAccountId(Context context, String defaultId) {
+		AccountInfo current = AccountInfo.findActive(context);
+		if (current != null && current.status == 1) {
+			return current.supaNo;
+		}
+		return defaultId;
 	}
 }

@@ -14,8 +14,8 @@ import android.net.Uri;
  */
 public class CreditProvider extends ContentProvider {
 
-    public static final Uri taskUri = Uri.parse("content://com.renvaza.credit/task");
-    public static final Uri behaviorUri = Uri.parse("content://com.renvaza.credit/behavior");
+    public static final Uri TASK_URI = Uri.parse("content://com.renvaza.credit/task");
+    public static final Uri RECORD_URI = Uri.parse("content://com.renvaza.credit/behavior");
 
     public static final UriMatcher uriMatcher;
     private static final int TASK_CODE = 100;

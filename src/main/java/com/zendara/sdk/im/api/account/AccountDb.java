@@ -134,14 +134,14 @@ public class AccountDb {
                 result.email = email;
                 result.gender = sex;
                 result.pictureUrl = upic;
-                // sid stays null when the psu cookie is absent.
-                result.sid = cookieMap.get("psu");
+                // The psu session cookie is the account's identity; it stays null when absent.
+                result.identity = cookieMap.get("psu");
                 if (cookieMap.get("servertime") != null) {
                     result.serverTime = Long.parseLong(cookieMap.get("servertime"));
                 }
                 result.loginType = loginType;
-                // A new account always starts with status 4 and session status 1.
-                result.status = 4;
+                // A new account starts active (status 1) with session status 1.
+                result.status = 1;
                 result.sessionStatus = 1;
                 result.name = gname;
                 result.accessToken = accessToken;
@@ -259,10 +259,10 @@ public class AccountDb {
             if (this.rowId < 0) {
                 return false;
             }
-            // Always sets session status 1. servertime is stored as the given string, and a null
-            // sid or servertime writes null.
+            // Always sets session status 1. sid (the psu session) goes into ac_identity and
+            // servertime is stored as the given string; a null sid or servertime writes null.
             ContentValues values = new ContentValues();
-            values.put("ac_sid", sid);
+            values.put("ac_identity", sid);
             values.put("ac_session_status", Integer.valueOf(1));
             values.put("ac_servertime", servertime);
             context.getContentResolver().update(DbProvider.ACCOUNT_URI, values, "_id=" + this.rowId, null);

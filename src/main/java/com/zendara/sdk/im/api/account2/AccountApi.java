@@ -3,7 +3,7 @@ package com.zendara.sdk.im.api.account2;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.zendara.sdk.im.api.account.Accounts.AccountInfo;
+import com.zendara.sdk.im.api.account.AccountDb.AccountInfo;
 import com.zendara.sdk.im.callback.headers.ExtendedHeadersCallback;
 import com.zendara.sdk.im.callback.headers.HeadersCallback;
 import com.zendara.sdk.im.error.ParseException;
@@ -34,7 +34,7 @@ public class AccountApi {
             if (code == 0) {
                 AccountInfo account = AccountInfo.fromJson(context, responseJsonObj, responseHeader, 2);
                 if (account != null && extras.getString("cr") != null) {
-                    account.cr = extras.getString("cr");
+                    account.random = extras.getString("cr");
                 }
                 // A reply that cannot be parsed goes to onError, and onAccountResult is not
                 // called.
@@ -44,13 +44,13 @@ public class AccountApi {
                 }
                 String sid = extras.getString("extra_sid");
                 if (sid == null) {
-                    AccountInfo accountInfo = AccountInfo.loadCurrent(context);
+                    AccountInfo accountInfo = AccountInfo.findActive(context);
                     if (!(accountInfo == null || accountInfo.sid == null)) {
                         sid = accountInfo.sid;
                     }
                 }
-                // Always overwritten, replacing any sid set by fromJson. The value comes from
-                // extras "extra_sid", or else the stored current account's sid, or else null.
+                // sid is the server's key: from extras "extra_sid", or else the stored current
+                // account's key, or else null.
                 account.sid = sid;
                 onAccountResult(code, payload, account, responseJsonObj, extras);
                 return;
@@ -75,7 +75,7 @@ public class AccountApi {
             if (code == 0) {
                 AccountInfo account = AccountInfo.fromJson(context, responseJsonObj, responseHeader, 3);
                 if (account != null && extras.getString("cr") != null) {
-                    account.cr = extras.getString("cr");
+                    account.random = extras.getString("cr");
                 }
                 if (account == null) {
                     onError(new ParseException("error pasre account : " + responseJsonObj));
@@ -83,7 +83,7 @@ public class AccountApi {
                 }
                 String sid = extras.getString("extra_sid");
                 if (sid == null) {
-                    AccountInfo accountInfo = AccountInfo.loadCurrent(context);
+                    AccountInfo accountInfo = AccountInfo.findActive(context);
                     if (!(accountInfo == null || accountInfo.sid == null)) {
                         sid = accountInfo.sid;
                     }

@@ -8,7 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
-import com.zendara.sdk.im.api.account.Accounts.AccountInfo;
+import com.zendara.sdk.im.api.account.AccountDb.AccountInfo;
 import com.zendara.sdk.im.error.AuthException;
 import com.zendara.sdk.im.request.ContentEncoding;
 import com.zendara.sdk.im.request2.ResponseData;
@@ -49,9 +49,9 @@ public abstract class SessionRequest extends Request<ResponseData> {
         if (config != null) {
             injectRetryPolicy(config.getErrorListener());
         }
-        // getTimeoutMs() is called from the constructor, so an override runs before the subclass's
+        // getTimeout() is called from the constructor, so an override runs before the subclass's
         // own fields are initialised and must not depend on them.
-        setRetryPolicy(new com.android.volley.DefaultRetryPolicy(getTimeoutMs(), 1, 1.0f));
+        setRetryPolicy(new com.android.volley.DefaultRetryPolicy(getTimeout(), 1, 1.0f));
     }
 
     // Sets the superclass's private error listener field through reflection.
@@ -73,7 +73,7 @@ public abstract class SessionRequest extends Request<ResponseData> {
         }
     }
 
-    public int getTimeoutMs() {
+    public int getTimeout() {
         return 5000;
     }
 
@@ -94,10 +94,10 @@ public abstract class SessionRequest extends Request<ResponseData> {
 
     @Override
     public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
-        AccountInfo ai = AccountInfo.loadCurrent(this.context);
-        String sid = UserUtils.getSessionId(ai);
-        String uid = UserUtils.getUserId(ai);
-        String at = UserUtils.getAuthToken(ai);
+        AccountInfo ai = AccountInfo.findActive(this.context);
+        String sid = UserUtils.getSessionKey(ai);
+        String uid = UserUtils.getCert(ai);
+        String at = UserUtils.getExtraSecret(ai);
         if (TextUtils.isEmpty(sid) || TextUtils.isEmpty(uid) || TextUtils.isEmpty(at)) {
             throw new AuthException("Can't find nexa cookie ");
         }

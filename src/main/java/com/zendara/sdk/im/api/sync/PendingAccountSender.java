@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 
 import com.zendara.gcm.component.DbProvider;
-import com.zendara.sdk.im.api.account.Accounts.AccountInfo;
+import com.zendara.sdk.im.api.account.AccountDb.AccountInfo;
 import com.zendara.sdk.im.handler.result.ResponseCallback;
 import com.zendara.sdk.im.error.CertException;
 import com.zendara.sdk.im.request.RegistrationIdStore;
@@ -27,7 +27,7 @@ public class PendingAccountSender {
     }
 
     public void sendAccountRequest(String registrationId, String accountId, String sid, String cr, ResponseCallback callback) {
-        this.accountRemoteStore.sendAccountRequest(registrationId, accountId, sid, cr, callback);
+        this.accountRemoteStore.register(registrationId, accountId, sid, cr, callback);
     }
 
     /**
@@ -59,8 +59,8 @@ public class PendingAccountSender {
         // later call.
         if (registrationId != null) {
             for (final AccountInfo account : pendingAccounts) {
-                if (account.accountId != null && account.acStatus == 1) {
-                    sendAccountRequest(registrationId, account.accountId, account.sid, account.cr, new ResponseCallback(this.context) {
+                if (account.identity != null && account.sessionStatus == 1) {
+                    sendAccountRequest(registrationId, account.identity, account.sid, account.random, new ResponseCallback(this.context) {
                         @Override
                         public void onResult(int code, String payload, JSONObject responseJsonObj, Bundle extras) {
                             // Resets the row whatever the result code. The update also requires
@@ -74,7 +74,7 @@ public class PendingAccountSender {
                         }
 
                         @Override
-                        public void onError(Exception e) {
+                        public void onCallbackError(Exception e) {
                             // Only a CertException resets the row. Other errors leave it at status
                             // 2, so a later sync picks it up again.
                             if (e != null && (e instanceof CertException) && account.rowId > 0) {
