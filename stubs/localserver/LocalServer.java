@@ -59,6 +59,14 @@ public final class LocalServer {
     /** Each path prefix and the handler that serves it; the config files name these paths. */
     private static Map<String, HttpHandler> handlers() {
         Map<String, HttpHandler> map = new LinkedHashMap<>();
+        UserHost users = new UserHost();
+        CreditHost credit = new CreditHost(users);
+        map.put("/rt/", new RtHost());
+        map.put("/user/", users);
+        map.put("/msg/", new MessageHost(users));
+        map.put("/v1/credit/", credit);
+        map.put("/v1/task/", credit);
+        map.put("/v1/invite/", credit);
         return map;
     }
 
@@ -99,6 +107,9 @@ public final class LocalServer {
                         + "recharge.hosts=127.0.0.1\nrecharge.host=" + s + "\n"
                         + "main.host=" + s + "\ninvite.host=" + s + "\n"
                         + "net.mobile=1\n");
+        write(new File(filesDir, "im_global.prop"),
+                "user_host1=https://" + s + "/\nuser_host2=https://" + s + "/\n"
+                        + "message_host1=https://" + s + "/\nmessage_host2=https://" + s + "/\n");
     }
 
     private static void write(File file, String text) throws IOException {

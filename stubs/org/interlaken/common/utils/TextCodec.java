@@ -1,14 +1,14 @@
 // Stand-in for the maker's common library (org.interlaken): the codec for request bodies. Callers
 // send URLEncode(encode(encrypt(plain, KeyProvider.getKey()))). encrypt is AES/CBC/PKCS5Padding
-// with the first 16 bytes of SHA-256(key) as the secret and a random 16-byte IV placed before the
-// cipher text; its result is a byte string (one char per byte, ISO-8859-1). encode is Base64 of
-// that byte string. A server reverses it with decrypt(decode(URLDecode(body)), key).
+// with the first 16 bytes of SHA-256(key) as the secret and a 16-byte IV placed before the
+// cipher text. The IV is derived from the key and the text, so a text always encrypts the same way:
+// the app's signed requests encrypt their body twice (once to sign it, once to send it). Its
+// result is a byte string (one char per byte, ISO-8859-1). encode is Base64 of that byte string. A server reverses it with decrypt(decode(URLDecode(body)), key).
 package org.interlaken.common.utils;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
 
@@ -22,8 +22,10 @@ public class TextCodec {
 
     public static String encrypt(String plain, String key) {
         try {
-            byte[] iv = new byte[IV_SIZE];
-            new SecureRandom().nextBytes(iv);
+            MessageDigest sha = MessageDigest.getInstance("SHA-256");
+            sha.update(key.getBytes(StandardCharsets.UTF_8));
+            sha.update((byte) 0);
+            byte[] iv = Arrays.copyOf(sha.digest(plain.getBytes(StandardCharsets.UTF_8)), IV_SIZE);
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.ENCRYPT_MODE, secret(key), new IvParameterSpec(iv));
             byte[] body = cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8));
