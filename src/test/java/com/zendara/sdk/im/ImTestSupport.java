@@ -1,0 +1,74 @@
+package com.zendara.sdk.im;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.welroro.locker.settings.HostConfig;
+import com.zendara.gcm.component.GatewayService;
+import com.zendara.sdk.im.api.account.AccountDb.AccountInfo;
+import com.zendara.sdk.im.api.account2.AccountApi;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+/** Shared steps of the account, message and credit tests: the local server, waiting, services. */
+public final class ImTestSupport {
+
+    /** Points the app's host files at the local server and drops the cached host settings. */
+    public static void pointAtServer(Application app) throws Exception {
+        LocalServer.start().pointApp(app.getFilesDir());
+        HostConfig.reset(app);
+        Field instance = GlobalProperties.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Runs the main looper and the services started meanwhile until the condition holds (10 s). */
+    public static void until(Application app, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                if (GatewayService.class.getName().equals(started.getComponent().getClassName())) {
+                    Robolectric.buildService(GatewayService.class, started).create().startCommand(0, 1);
+                }
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Registers with a sign-in token as SocialLoginFragment's Facebook path does, and stores it. */
+    public static AccountInfo login(final Application app, String token) throws Exception {
+        final AtomicReference<AccountInfo> saved = new AtomicReference<>();
+        new AccountApi(app).registerAccount("device-1", "cid-1", token, "newslocker", "1",
+                new AccountApi.ExtendedAccountCallback(app) {
+                    @Override
+                    public void onError(Exception e) {
+                        throw new AssertionError(e);
+                    }
+
+                    @Override
+                    public void onAccountResult(int code, String payload, AccountInfo info, JSONObject response, Bundle extras) {
+                        info.save(app, true);
+                        saved.set(info);
+                    }
+                });
+        until(app, () -> saved.get() != null);
+        return saved.get();
+    }
+}
