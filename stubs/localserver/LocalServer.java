@@ -63,6 +63,14 @@ public final class LocalServer {
         map.put("/news/list", news);
         map.put("/news/image/", news);
         map.put("/category/list", new CategoryHandler());
+        UserHost users = new UserHost();
+        CreditHost credit = new CreditHost(users);
+        map.put("/rt/", new RtHost());
+        map.put("/user/", users);
+        map.put("/msg/", new MessageHost(users));
+        map.put("/v1/credit/", credit);
+        map.put("/v1/task/", credit);
+        map.put("/v1/invite/", credit);
         return map;
     }
 
@@ -103,6 +111,9 @@ public final class LocalServer {
                         + "recharge.hosts=127.0.0.1\nrecharge.host=" + s + "\n"
                         + "main.host=" + s + "\ninvite.host=" + s + "\n"
                         + "net.mobile=1\n");
+        write(new File(filesDir, "im_global.prop"),
+                "user_host1=https://" + s + "/\nuser_host2=https://" + s + "/\n"
+                        + "message_host1=https://" + s + "/\nmessage_host2=https://" + s + "/\n");
     }
 
     private static void write(File file, String text) throws IOException {
