@@ -14,14 +14,15 @@ import com.lanvavik.ad.request.AdUtils;
 import com.lanvavik.launcher.ad.AdItem;
 import com.lanvavik.launcher.config.AdConfig;
 import com.lanvavik.launcher.lucky.NativeAdBinder;
-import com.lanvavik.launcher.lucky.AdLoadCallback;
+import com.lanvavik.launcher.lucky.LuckyAdManager.AdLoadCallback;
 import com.lanvavik.launcher.lucky.prefs.LuckyPrefs;
 import com.lanvavik.launcher.luckyutil.LuckyEventReporter;
 import com.lanvavik.launcher.newlucky.check.LuckyResources;
 import com.lanvavik.launcher.newlucky.slot.SlotAdLoader;
 import com.lanvavik.launcher.statslog.EventLogger;
 import com.lanvavik.launcher.util.DensityUtils;
-import com.lanvavik.libzurich.ZurichAd;
+import com.lanvavik.libzurich.AdData;
+import com.lanvavik.libzurich.ZurichItem;
 import com.zendara.tools.locker.R;
 import com.zendara.tools.util.WindowUtils;
 import com.facebook.ads.NativeAd;
@@ -47,9 +48,9 @@ public class LuckyAdActivity extends Activity {
         }
 
         @Override
-        public void onItemClicked(ZurichAd ad) {
+        public void onItemClicked(ZurichItem ad) {
             EventLogger.logEvent(LuckyAdActivity.this, 9736);
-            AdUtils.AdInfo adInfo = AdUtils.AdInfo.create(ad, 1, "0", 0, 0);
+            AdUtils.AdInfo adInfo = AdUtils.AdInfo.create((AdData) ad, 1, "0", 0, 0);
             AdUtils.prepare(LuckyAdActivity.this, adInfo);
             finish();
         }

@@ -6,7 +6,7 @@ import android.os.RemoteCallbackList;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.lanvavik.libzurich.DownloadListener2;
-import com.lanvavik.libzurich.utils.GzipUtils;
+import com.lanvavik.libzurich.utils.HttpUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -104,7 +104,7 @@ public class DownloadTask implements Callable {
                 intent.putExtra("t", mFile);
                 intent.putExtra("g", mGroup);
                 intent.putExtra("r", result);
-                LocalBroadcastManager.getInstance(mContext).a(intent);
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
             }
         }
         return result;
@@ -134,7 +134,7 @@ public class DownloadTask implements Callable {
             final int errorCode = line.getStatusCode();
             if (errorCode >= 200 && errorCode < 300) {
                 final InputStream in;
-                if (GzipUtils.isGzipped(response)) {
+                if (HttpUtils.isGzipEncoded(response)) {
                     in = new GZIPInputStream(responseEntity.getContent());
                 } else {
                     in = responseEntity.getContent();

@@ -165,7 +165,7 @@ public class SlotMachineRenderer {
                     drawable.draw(canvas);
                 }
 
-                Rect stopRect = ScreenMetrics.getInstance(context).getHoldRect();
+                Rect stopRect = ScreenMetrics.getInstance(context).getIconRect();
                 int stopInterval = (int) (18 * ScreenMetrics.getInstance(context).getScale());
                 int stopY = (int) (8 * ScreenMetrics.getInstance(context).getScale());
                 int stopWidth = stopRect.width();

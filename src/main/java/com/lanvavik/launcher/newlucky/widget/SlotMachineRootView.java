@@ -93,9 +93,9 @@ public class SlotMachineRootView extends FrameLayout {
     }
 
     private void startScoreTicket() {
-        ticketView.showScore(score, new ScoreTicketView.OnTicketAnimationEnd() {
+        ticketView.show(score, new ScoreTicketView.OnTicketAnimationEnd() {
             @Override
-            public void onTicketFinished() {
+            public void onEnd() {
                 joypadView.startIdleAnimation();
             }
         });
@@ -271,7 +271,7 @@ public class SlotMachineRootView extends FrameLayout {
                     if (wheelSpinner.isSpinning()) {
                         SoundManager.getInstance().setMuted(appContext, false);
                         SoundManager.getInstance().setVolume("background.mp3", 0.5f, 0.5f);
-                        SoundManager.getInstance().playLooping("roll.mp3", -1);
+                        SoundManager.getInstance().playSound("roll.mp3", -1);
                     } else {
                         SoundManager.getInstance().setMuted(appContext, false);
                     }
@@ -313,7 +313,7 @@ public class SlotMachineRootView extends FrameLayout {
             backgroundView.setImageDrawable(getResources().getDrawable(R.drawable.simple_lucky_bg));
         }
 
-        slotMachineView.refresh();
+        slotMachineView.applyResources();
         joypadView.refresh();
         scoreView.setScore(score);
         resetScene();
@@ -341,8 +341,8 @@ public class SlotMachineRootView extends FrameLayout {
      * mode.
      */
     private void resetScene() {
-        lampView.startIdleLights();
-        holdLightController.startIdle();
+        lampView.startFlicker();
+        holdLightController.startPulse();
         if (!simpleMode) {
             cityLightLineView.startSweep();
         }
@@ -356,7 +356,7 @@ public class SlotMachineRootView extends FrameLayout {
         boolean consumed = LuckyScoreManager.getInstance(appContext).applyScoreChange(0);
         score = LuckyScoreManager.getInstance(appContext).getScore();
         if (consumed) {
-            scoreView.animateScoreChange(-10, null);
+            scoreView.reduceScore(-10, null);
         }
     }
 
@@ -368,9 +368,9 @@ public class SlotMachineRootView extends FrameLayout {
         switch (resultType) {
             case NO_WIN:
                 score = LuckyScoreManager.getInstance(appContext).getScore();
-                ticketView.showScore(score, new ScoreTicketView.OnTicketAnimationEnd() {
+                ticketView.show(score, new ScoreTicketView.OnTicketAnimationEnd() {
                     @Override
-                    public void onTicketFinished() {
+                    public void onEnd() {
                         // After a losing spin a cached ad opens LuckyAdActivity; otherwise the
                         // loader state is cleared.
                         if (SlotAdLoader.getInstance().hasCachedAd()) {
@@ -390,7 +390,7 @@ public class SlotMachineRootView extends FrameLayout {
                 // Displayed gains are 80 for WIN and 300 for BIG_WIN, and each is animated only if
                 // the manager applied the change.
                 if (LuckyScoreManager.getInstance(appContext).applyScoreChange(2)) {
-                    scoreView.animateScoreGain(80, false, null);
+                    scoreView.addScore(80, false, null);
                 }
 
                 score = LuckyScoreManager.getInstance(appContext).getScore();
@@ -402,9 +402,9 @@ public class SlotMachineRootView extends FrameLayout {
 
                 lampView.startBlink();
                 joypadView.setEnable(false);
-                ticketView.showScore(score, new ScoreTicketView.OnTicketAnimationEnd() {
+                ticketView.show(score, new ScoreTicketView.OnTicketAnimationEnd() {
                     @Override
-                    public void onTicketFinished() {
+                    public void onEnd() {
                         // In simple mode showWin is never called, so winView stays null and the
                         // scene resets right after the ticket.
                         if (!simpleMode && (winView != null)) {
@@ -429,7 +429,7 @@ public class SlotMachineRootView extends FrameLayout {
                 break;
             case BIG_WIN:
                 if (LuckyScoreManager.getInstance(appContext).applyScoreChange(3)) {
-                    scoreView.animateScoreGain(300, false, null);
+                    scoreView.addScore(300, false, null);
                 }
 
                 score = LuckyScoreManager.getInstance(appContext).getScore();
@@ -441,11 +441,11 @@ public class SlotMachineRootView extends FrameLayout {
 
                 lampView.startBlink();
                 joypadView.setEnable(false);
-                ticketView.showScore(score, new ScoreTicketView.OnTicketAnimationEnd() {
+                ticketView.show(score, new ScoreTicketView.OnTicketAnimationEnd() {
                     @Override
-                    public void onTicketFinished() {
+                    public void onEnd() {
                         if (!simpleMode && (bigWinView != null)) {
-                            bigWinView.play(new BigWinView.OnWinFinishListener() {
+                            bigWinView.startWinAnimation(new BigWinView.OnWinFinishListener() {
                                 @Override
                                 public void onFinished() {
                                     resetScene();
@@ -494,11 +494,11 @@ public class SlotMachineRootView extends FrameLayout {
         }
 
         if (scoreView != null) {
-            scoreView.release();
+            scoreView.cancelAnimations();
         }
 
         if (ticketView != null) {
-            ticketView.release();
+            ticketView.cancelAnimations();
         }
 
         if (cityLightLineView != null) {

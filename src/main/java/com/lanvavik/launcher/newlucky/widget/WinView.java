@@ -267,10 +267,10 @@ public class WinView extends FrameLayout {
         setEnableHardWare(true);
         animatorSet.start();
         SoundManager.getInstance().playSound(
-                "add_score.mp3");
+                "add_score.mp3", 0);
         SoundManager.getInstance().setVolume("background.mp3",
                 0.4f, 0.4f);
-        SoundManager.getInstance().playWithAnimator(
+        SoundManager.getInstance().playSound(
                 "small_win.mp3", animatorSet, 0);
     }
 

@@ -1,0 +1,16 @@
+package com.lanvavik.launcher.display;
+
+import android.content.Context;
+
+/**
+ * Screen size in pixels from the context's display metrics.
+ */
+public class DensityUtils {
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}
