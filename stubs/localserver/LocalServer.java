@@ -59,6 +59,7 @@ public final class LocalServer {
     /** Each path prefix and the handler that serves it; the config files name these paths. */
     private static Map<String, HttpHandler> handlers() {
         Map<String, HttpHandler> map = new LinkedHashMap<>();
+        map.put(LuckyResHandler.PATH, LuckyResHandler.get());
         return map;
     }
 
@@ -99,6 +100,7 @@ public final class LocalServer {
                         + "recharge.hosts=127.0.0.1\nrecharge.host=" + s + "\n"
                         + "main.host=" + s + "\ninvite.host=" + s + "\n"
                         + "net.mobile=1\n");
+        LuckyResHandler.get().writeConfig(filesDir, h);
     }
 
     private static void write(File file, String text) throws IOException {

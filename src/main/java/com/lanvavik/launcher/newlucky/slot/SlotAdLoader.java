@@ -117,7 +117,14 @@ public class SlotAdLoader {
                     luckyLoader.destroy();
                 }
                 if (callback != null) {
-                    callback.onComplete();
+                    // No-ad results can come on the loader's worker thread; the caller gets
+                    // them on this handler's (main) thread, like the timeout.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onComplete();
+                        }
+                    });
                 }
             }
         });

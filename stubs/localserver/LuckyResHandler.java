@@ -1,0 +1,104 @@
+// Stand-in for the slot machine's resource host: serves LuckyRes.zip, built at start from the files
+// in stubs/localserver/luckyres/ (each under LuckyRes/ in the zip), and each of those files by
+// name. writeConfig points the app's slot_machine_pr.prop at it with the zip's real MD5 and the
+// version in luckyres/version.txt.
+package localserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+public final class LuckyResHandler implements HttpHandler {
+
+    public static final String PATH = "/lucky/";
+    private static final String ZIP_NAME = "LuckyRes.zip";
+    private static final File FOLDER = new File("stubs/localserver/luckyres");
+
+    private static LuckyResHandler instance;
+
+    private final byte[] zip;
+
+    private LuckyResHandler() throws IOException {
+        zip = buildZip();
+    }
+
+    /** The one handler (and zip) of this process. */
+    public static synchronized LuckyResHandler get() {
+        if (instance == null) {
+            try {
+                instance = new LuckyResHandler();
+            } catch (IOException e) {
+                throw new IllegalStateException("LuckyRes data not readable", e);
+            }
+        }
+        return instance;
+    }
+
+    /** The zip holds a LuckyRes/ folder with every file, in name order and with fixed times. */
+    private static byte[] buildZip() throws IOException {
+        File[] files = FOLDER.listFiles();
+        Arrays.sort(files);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            for (File f : files) {
+                ZipEntry entry = new ZipEntry("LuckyRes/" + f.getName());
+                entry.setTime(0);
+                out.putNextEntry(entry);
+                out.write(Files.readAllBytes(f.toPath()));
+                out.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring(PATH.length());
+        if (name.equals(ZIP_NAME)) {
+            LocalServer.send(ex, 200, "application/zip", zip);
+            return;
+        }
+        File file = new File(FOLDER, name);
+        if (name.isEmpty() || name.contains("/") || !file.isFile()) {
+            LocalServer.send(ex, 404, "text/plain", new byte[0]);
+            return;
+        }
+        String type = name.endsWith(".png") ? "image/png" : "application/octet-stream";
+        LocalServer.send(ex, 200, type, Files.readAllBytes(file.toPath()));
+    }
+
+    /** Writes slot_machine_pr.prop (res_url, res_md5, res_version) into the app's files folder. */
+    void writeConfig(File filesDir, String host) throws IOException {
+        String version = new String(Files.readAllBytes(new File(FOLDER, "version.txt").toPath()),
+                StandardCharsets.UTF_8).trim();
+        String text = "res_url=http://" + host + PATH + ZIP_NAME + "\nres_md5=" + md5(zip)
+                + "\nres_version=" + version + "\n";
+        filesDir.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(filesDir, "slot_machine_pr.prop"))) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
