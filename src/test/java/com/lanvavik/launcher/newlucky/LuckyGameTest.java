@@ -97,7 +97,7 @@ public class LuckyGameTest {
     public void scoreRegainsOverTimeAndTooLowScoreIsRefused() throws Exception {
         LuckyPrefs.putLong(app, "key_slot_machine_score", 5);
         LuckyPrefs.putLong(app, "key_last_less_base_score_time", System.currentTimeMillis() - 210000);
-        SlotMachineRootView root = startGame(SimpleLuckyActivity.class, null);
+        final SlotMachineRootView root = startGame(SimpleLuckyActivity.class, null);
         assertEquals(8, score());
 
         // A free pull that loses: two reels held on different icons, the third stopped by the
@@ -105,10 +105,12 @@ public class LuckyGameTest {
         setReels(root, R.drawable.slot_icon_1, R.drawable.slot_icon_2, R.drawable.slot_icon_4);
         pull(root);
         hold(root, 0, 1);
-        LuckyTestSupport.idle(4000);
-        assertEquals(8, score());
-
-        pull(root);
+        // Until the reels stop and the ticket shows, the lever ignores pulls; then a pull with
+        // the score below 10 is refused with a toast.
+        LuckyTestSupport.waitFor("lever back", () -> {
+            pull(root);
+            return ShadowToast.getTextOfLatestToast() != null;
+        });
         assertEquals(app.getString(R.string.lucky_less_score), ShadowToast.getTextOfLatestToast());
         assertEquals(8, score());
     }
