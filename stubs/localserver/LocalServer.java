@@ -71,6 +71,7 @@ public final class LocalServer {
         map.put("/v1/credit/", credit);
         map.put("/v1/task/", credit);
         map.put("/v1/invite/", credit);
+        map.put(LuckyResHandler.PATH, LuckyResHandler.get());
         return map;
     }
 
@@ -114,6 +115,7 @@ public final class LocalServer {
         write(new File(filesDir, "im_global.prop"),
                 "user_host1=https://" + s + "/\nuser_host2=https://" + s + "/\n"
                         + "message_host1=https://" + s + "/\nmessage_host2=https://" + s + "/\n");
+        LuckyResHandler.get().writeConfig(filesDir, h);
     }
 
     private static void write(File file, String text) throws IOException {
