@@ -59,6 +59,7 @@ public final class LocalServer {
     /** Each path prefix and the handler that serves it; the config files name these paths. */
     private static Map<String, HttpHandler> handlers() {
         Map<String, HttpHandler> map = new LinkedHashMap<>();
+        map.put("/upgrade/", new UpgradeHandler());
         return map;
     }
 
