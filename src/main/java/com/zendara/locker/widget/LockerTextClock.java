@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.view.ViewDebug;
@@ -243,6 +244,17 @@ public class LockerTextClock extends TextView {
             if(timeChangeListener != null){
             	timeChangeListener.onLocaleChanged(locale);
             }
+        }
+
+        // The 12/24-hour choice is made again on each update, so a changed setting or pattern
+        // applies; the formatter is rebuilt for it.
+        try {
+            final CharSequence newFormat = is24HourMode() ? format24Hour : format12Hour;
+            if (!TextUtils.equals(newFormat, format)) {
+                format = newFormat;
+                formatter = null;
+            }
+        } catch (Exception ex) {
         }
 
         final boolean oldShowSeconds = showSeconds;

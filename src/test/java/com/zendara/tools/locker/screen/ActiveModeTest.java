@@ -16,6 +16,7 @@ import android.os.PowerManager;
 
 import com.zendara.tools.locker.sensor.ProximitySensor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class ActiveModeTest {
         controller = new LockScreenController(context);
         controller.init();
         controller.onScreenOff();
+    }
+
+    @After
+    public void tearDown() {
+        controller.onScreenOn(); // the sensors are process-wide singletons
     }
 
     @Test
