@@ -1,0 +1,118 @@
+package com.zendara.tools.locker.guru;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.welroro.locker.settings.HostConfig;
+import com.zendara.tools.dialog.UpdateDialog;
+import com.zendara.tools.locker.R;
+import com.zendara.tools.locker.core.SharedWorkThread;
+import com.zendara.tools.locker.track.StatCounter;
+import com.zendara.tools.share.ShareStrings;
+
+import localserver.LocalServer;
+
+import org.guru.b.b.a.c;
+import org.guru.b_2;
+import org.guru.core.d;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** J20: update info from the upgrade host is shown in the update dialog, which starts the download. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTest {
+
+    @Test
+    public void anUpdateFromTheUpgradeHostIsShownAndDownloaded() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        LocalServer.start().pointApp(app.getFilesDir());
+        HostConfig.reset(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        // What GuruManager.init and LockerService.onCreate do (GuruConfig and NotificationConfig
+        // wait for DensityUtils and LockerService).
+        b_2.a(new org.guru.a_2.a_3(app, "com.zendara.tools.locker", ShareStrings.shareText, (short) 150, false)
+                .a("/newslocker/cache").a(EventTrackingListener.class).a());
+        UpdateDialogHandler handler = new UpdateDialogHandler(app);
+        final List<c> told = new ArrayList<>();
+        b_2.a().b.a(handler); // GuruManager.addListener
+        b_2.a().b.a(new d() { // told after the handler
+            @Override
+            public void a(c info) {
+                told.add(info);
+            }
+
+            @Override
+            public void a(c info, boolean showNow) {
+            }
+        });
+        b_2.a().a(new BoosterGuruLibOperator(app, new GuruRequestHandler(app),
+                new org.guru.b.b.a.b.a_2(app, Service.class, "/newslocker/cache", 101)));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !told.isEmpty();
+            }
+        });
+
+        // The automatic check kept the dialog for the next screen-on.
+        assertTrue(handler.hasUpdateToShow());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof UpdateDialog && dialog.isShowing());
+        assertEquals("News Locker 1.5.1", ((TextView) dialog.findViewById(R.id.update_dialog_title_tv)).getText().toString());
+        assertEquals("Faster news loading and a new clock.",
+                ((TextView) dialog.findViewById(R.id.update_dialog_message)).getText().toString());
+
+        dialog.findViewById(R.id.btn_right).performClick();
+        final File apk = new File(Environment.getExternalStorageDirectory(), "newslocker/cache/com.zendara.tools.locker_151.apk");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(app).peekNextStartedActivity() != null;
+            }
+        });
+        assertTrue(!dialog.isShowing() && apk.length() > 0);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(apk.getPath(), install.getData().getPath());
+
+        // check started, update found, dialog shown, download asked, started, finished
+        assertEquals("10047,1|10048,1|10050,1|10051,1|601,1|602,1", stats(app));
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    private static String stats(Application app) {
+        shadowOf(SharedWorkThread.getThread().getLooper()).idle();
+        List<String[]> rows = new ArrayList<>();
+        StatCounter.collectStats(app, rows);
+        Collections.sort(rows, (a, b) -> a[0].compareTo(b[0]));
+        return StatCounter.joinStats(rows);
+    }
+}
