@@ -73,7 +73,7 @@ public class LockScreenController implements SensorService.OnTriggerListener {
     @Override
     public void onTrigger(SensorService sensor) {
         // A shake while the phone lies in a pocket or face down is walking, not a gesture.
-        if (sensor != sensors[0] && ProximitySensor.isActive()) {
+        if (!(sensor instanceof ProximitySensor) && ProximitySensor.isActive()) {
             return;
         }
         @SuppressWarnings("deprecation")
