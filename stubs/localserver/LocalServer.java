@@ -72,6 +72,7 @@ public final class LocalServer {
         map.put("/v1/task/", credit);
         map.put("/v1/invite/", credit);
         map.put(LuckyResHandler.PATH, LuckyResHandler.get());
+        map.put("/upgrade/", new UpgradeHandler());
         return map;
     }
 
