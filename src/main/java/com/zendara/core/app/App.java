@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.zendara.sdk.im.ImSdk;
+import com.zendara.tools.locker.guru.GuruManager;
 
 /**
  * The Application: holds the process-wide context and main-thread handler that the other parts
@@ -22,6 +23,7 @@ public class App extends Application {
         instance = this;
         mainHandler = new Handler(Looper.getMainLooper());
         ImSdk.init(this, null);
+        GuruManager.init(this);
     }
 
     public static App getInstance() {

@@ -1,5 +1,7 @@
 package com.zendara.tools.cache;
 
+import com.zendara.tools.common.cache.ResourceEntry;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -37,6 +39,12 @@ public class DiskCache {
     /** The file that holds value 0 of key (it may not exist yet). */
     public File getCacheFile(String key) {
         return new File(directory, fileName(key) + ".0");
+    }
+
+    /** The committed values of key, or null when nothing is stored under it. */
+    public synchronized ResourceEntry get(String key) {
+        String name = fileName(key);
+        return new File(directory, name + ".0").isFile() ? new ResourceEntry(directory, name) : null;
     }
 
     public synchronized Editor edit(String key) {

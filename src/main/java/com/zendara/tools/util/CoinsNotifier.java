@@ -1,10 +1,12 @@
 package com.zendara.tools.util;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 
@@ -14,6 +16,7 @@ import com.zendara.tools.locker.ui.LockerCoinsActivity;
 public class CoinsNotifier {
 
     private static final String GROUP_KEY = "";
+    private static final String CHANNEL_ID = "coins";
     private static final int ID_COINS_LUCKY = 111;
     /**
      * Separate ids mean each kind replaces only its own earlier notification.
@@ -56,7 +59,7 @@ public class CoinsNotifier {
     private static void postNotification(Context context, CharSequence title, CharSequence content, boolean isLucky, boolean isOnlyAlert) {
         Intent intent = LockerCoinsActivity.createRechargeIntent(context);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         builder.setContentTitle(title);
         builder.setContentText(content);
         builder.setTicker(content);
@@ -65,10 +68,14 @@ public class CoinsNotifier {
         builder.setAutoCancel(true);
         // With request code 0 and FLAG_UPDATE_CURRENT, a later post updates the extras of the
         // existing pending intent.
-        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         Notification notification = builder.build();
 
         cancelNotificationById(context, isLucky);
+        if (Build.VERSION.SDK_INT >= 26) {
+            getNotificationManager(context).createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         getNotificationManager(context).notify(GROUP_KEY, isLucky ? ID_COINS_LUCKY : ID_COINS, notification);
     }
 

@@ -1,13 +1,25 @@
 package com.zendara.tools.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zendara.tools.locker.ui.NewsLockerActy;
 
-public class DeepLinkHandler {
+/**
+ * Receives the locker:// links (declared in the manifest), hands them to handleIntent and closes.
+ */
+public class DeepLinkHandler extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        handleIntent(this, getIntent());
+        finish();
+    }
 
     public static void handleIntent(Context context, Intent intent) {
         try {

@@ -43,14 +43,14 @@ public class LockerIntentService extends Service {
             public void onFeedLoaded(FeedItem feedItem, ImageLoader.ImageContainer images) {
                 int count = finishedCount.incrementAndGet();
                 // Only the fifth and later feed callbacks stop the service. onNewsLoaded and
-                // onComplete never do.
+                // onNewsCleared never do.
                 if (count >= 5) {
                     stopSelf();
                 }
             }
 
             @Override
-            public void onComplete() {
+            public void onNewsCleared() {
             }
         });
         newsLoader.refresh(0, false);

@@ -1,6 +1,7 @@
 package com.zendara.tools.locker.core;
 
 import android.annotation.SuppressLint;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -41,8 +42,8 @@ import com.renvaza.credit.sdk.UpdateScheduler;
 import com.renvaza.credit.sdk.dao.ApiResponse;
 import com.renvaza.credit.sdk.dao.CreditInfo;
 import com.renvaza.credit.sdk.dao.CreditTask;
-import com.renvaza.credit.sdk.dao.InviteRecord;
-import com.renvaza.credit.sdk.dao.ShareRecord;
+import com.renvaza.credit.sdk.dao.TaskRecord.InviteRecord;
+import com.renvaza.credit.sdk.dao.TaskRecord.ShareRecord;
 import com.renvaza.credit.sdk.task.BatchTaskUploadRequest;
 import com.renvaza.credit.sdk.task.SingleTaskUploadRequest;
 
@@ -124,7 +125,7 @@ public class LockerService extends Service {
                 BatchTaskUploadRequest request = new BatchTaskUploadRequest(context.getApplicationContext(), shareRecord) {
 
                     @Override
-                    public void onError(Exception e) {
+                    public void onFailure(Exception e) {
                     }
 
                     @Override
@@ -283,6 +284,17 @@ public class LockerService extends Service {
                     if (isScreenLockEnabled() && updateDialogHandler != null) {
                         updateDialogHandler.hasUpdateToShow();
                     }
+                } else if (ACTION_DISABLE_KEYGUARD.equals(action) || ACTION_REENABLE_KEYGUARD.equals(action)) {
+                    // One lock for the service's life: reenableKeyguard undoes only its own disable.
+                    if (keyguardLock == null) {
+                        keyguardLock = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE))
+                                .newKeyguardLock("locker");
+                    }
+                    if (ACTION_DISABLE_KEYGUARD.equals(action)) {
+                        keyguardLock.disableKeyguard();
+                    } else {
+                        keyguardLock.reenableKeyguard();
+                    }
                 }
 
             }
@@ -307,7 +319,7 @@ public class LockerService extends Service {
                 }
 
                 @Override
-                public void onLoadFinished() {
+                public void onNewsCleared() {
                 }
 
                 @Override
@@ -385,7 +397,7 @@ public class LockerService extends Service {
                 }
 
                 @Override
-                public void onError(Exception e) {
+                public void onFailure(Exception e) {
                 }
             };
             request.send();
@@ -395,6 +407,7 @@ public class LockerService extends Service {
     }
 
     private UpdateDialogHandler updateDialogHandler;
+    private KeyguardManager.KeyguardLock keyguardLock;
     
     private static class ChanceChecker {
         private float possibility = -1;

@@ -93,9 +93,9 @@ public class BirthdayFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // While the item is still loading, only the spinner is shown. The title and image are set
-        // only once loading is false.
-        if (birthdayInfo.loading) {
+        // A card made from a birthday date alone (hasBirthday) has no title or image yet, so only
+        // the spinner is shown. Feed items set the title and image.
+        if (birthdayInfo.hasBirthday) {
             showLoading();
         } else {
             loadBirthdayImage();
@@ -124,13 +124,13 @@ public class BirthdayFragment extends Fragment implements View.OnClickListener {
                         // Only images already in the disk cache are shown. A cache miss leaves
                         // bitmap null, and the image view keeps what it had.
                         cacheItem = ResourceDownloader.getDiskCache().get(
-                                birthdayInfo.imageUrl);
+                                birthdayInfo.uniqueId);
                         if (cacheItem != null) {
                             is = cacheItem.getInputStream(0);
                             // The screen width and height are passed to the decoder as the target
                             // size.
                             bitmap =
-                                    BitmapDecoder.decode(is, ScreenUtils.getScreenWidth(getActivity()),
+                                    BitmapDecoder.decodeStream(is, ScreenUtils.getScreenWidth(getActivity()),
                                             ScreenUtils.getScreenHeight(getActivity()));
                         }
                     } catch (Throwable e) {

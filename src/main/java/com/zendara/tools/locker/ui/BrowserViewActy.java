@@ -197,7 +197,7 @@ public class BrowserViewActy extends ProcessBaseActivity {
 		new BatchTaskUploadRequest(App.getInstance(), null) {
 
 			@Override
-			public void onError7(Exception reason) {
+			public void onFailure(Exception reason) {
 
 			}
 

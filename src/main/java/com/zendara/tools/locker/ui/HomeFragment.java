@@ -93,7 +93,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
     private boolean viewCreated = false;
     private TaskListRequest creditCallback = null;
-    private CidManager.CidListener creditTaskListener = null;
+    private CidManager.CidCallback creditTaskListener = null;
 
     /**
      * Loading indicator timing. SHOW_LOADING shows the mask and queues MIN_LOADING_TIME one second
@@ -336,7 +336,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         // Sends the task request once a cid is available. When no request object exists, only the
         // indicator is stopped.
         if (creditTaskListener == null) {
-            creditTaskListener = new CidManager.CidListener() {
+            creditTaskListener = new CidManager.CidCallback() {
                 @Override
                 public void onCid(String cid) {
                     if (creditCallback != null) {

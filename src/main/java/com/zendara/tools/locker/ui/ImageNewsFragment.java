@@ -16,7 +16,7 @@ import com.zendara.tools.locker.R;
 import com.zendara.tools.locker.view.LockerDescLine;
 import com.zendara.tools.util.BitmapDecoder;
 import com.zendara.tools.util.BitmapUtils;
-import com.zendara.tools.util.ResourceCache.ResourceEntry;
+import com.zendara.tools.common.cache.ResourceEntry;
 import com.welroro.locker.task.ExecutorManager;
 import com.welroro.locker.task.PoolTypes;
 import com.welroro.locker.parser.NewsInfo;
@@ -94,10 +94,10 @@ public class ImageNewsFragment extends Fragment {
                         if (getActivity() != null && !getActivity().isFinishing()) {
                             InputStream inputStream = null;
                             try {
-                                ResourceEntry entry = ResourceDownloader.getInstance().getEntry(newsInfo.cacheKey);
-                                // With no cache entry for cacheKey no image is set.
+                                ResourceEntry entry = ResourceDownloader.getDiskCache().get(newsInfo.uniqueId);
+                                // With no cache entry for uniqueId no image is set.
                                 if (entry != null) {
-                                    inputStream = entry.openStream(0);
+                                    inputStream = entry.getInputStream(0);
                                     // Screen width and height are passed as the decode bounds.
                                     bitmap = BitmapDecoder.decodeStream(inputStream, DensityUtils.getScreenWidth(getActivity()), DensityUtils.getScreenHeight(getActivity()));
                                     getActivity().runOnUiThread(new Runnable() {

@@ -169,7 +169,7 @@ public class InvitationCodeTexterActivity extends ProcessBaseActivity implements
 			final BatchTaskUploadRequest request = new BatchTaskUploadRequest(context, record) {
 
 				@Override
-				public void onError7(Exception reason) {
+				public void onFailure(Exception reason) {
 					// The response may come after the screen has begun closing. The error view
 					// only shows while it is still open, but the progress is hidden either way.
 					if (isFinishing() == false) {
@@ -186,7 +186,7 @@ public class InvitationCodeTexterActivity extends ProcessBaseActivity implements
 						CreditInfo info = list.get(0);
 						// inviteStatus 1 is handled as a rejection.
 						if (info.inviteStatus == 1) {
-							onError7(null);
+							onFailure(null);
 							return;
 						}
 						InvitationCodeStore.markTipShown(context);
@@ -201,7 +201,7 @@ public class InvitationCodeTexterActivity extends ProcessBaseActivity implements
 			};
 			// The request is sent only once a client id exists; otherwise it fails through
 			// onError. Both paths post to the main thread because the callbacks touch views.
-			CidManager.getCid(context, new CidManager.CidCallback() {
+			CidManager.fetchCid(context, new CidManager.CidCallback() {
 				@Override
 				public void onCid(String cid) {
 					if (! TextUtils.isEmpty(cid)) {

@@ -132,11 +132,11 @@ public class LockerCategoryActivity extends ProcessBaseActivity implements View.
         categoryLoader = new NewsCoordinator();
         categoryLoader.setCallback(new NewsCallback() {
             @Override
-            public void onProgress(int action) {
+            public void onPageCount(int action) {
             }
 
             @Override
-            public void onPartialResult(ArrayMap<String, List<OptionItem>> categoriesResult) {
+            public void onUpdated(ArrayMap<String, List<OptionItem>> categoriesResult) {
                 // Empty partial results are ignored so they cannot wipe what is already shown.
                 if(categoriesResult != null && categoriesResult.size() > 0){
                     applyCategories(categoriesResult);
@@ -144,7 +144,7 @@ public class LockerCategoryActivity extends ProcessBaseActivity implements View.
             }
 
             @Override
-            public void onResult(ArrayMap<String, List<OptionItem>> jsonCategoriesResult) {
+            public void onLoaded(ArrayMap<String, List<OptionItem>> jsonCategoriesResult) {
                 // An empty final result falls back to the built-in resource list.
                 if(jsonCategoriesResult != null && jsonCategoriesResult.size() > 0){
                     applyCategories(jsonCategoriesResult);
@@ -159,7 +159,7 @@ public class LockerCategoryActivity extends ProcessBaseActivity implements View.
             // refresh.
             private void applyCategories(ArrayMap<String, List<OptionItem>> categoriesResult){
                 categories.clear();
-                categories.putAll((SimpleArrayMap<String, List<OptionItem>>) new ArrayMap<>(categoriesResult));
+                categories.putAll((SimpleArrayMap<String, List<OptionItem>>) new ArrayMap<String, List<OptionItem>>(categoriesResult));
                 try {
                     Iterator<String> keyIterator = categoriesResult.keySet().iterator();
                     while (keyIterator.hasNext()) {
@@ -175,9 +175,9 @@ public class LockerCategoryActivity extends ProcessBaseActivity implements View.
                     // current key is not among the new keys, the first item of the first list
                     // supplies the default, which is persisted at once.
                     if(categories.size() > 0 && !categories.containsKey(selectedKey)){
-                        defaultKey = categories.get(categories.keyAt(0)).get(0).language;
+                        defaultKey = categories.get(categories.keyAt(0)).get(0).subtitle;
                         selectedKey = defaultKey;
-                        SharedPrefStore.put(LockerCategoryActivity.this, "key_locker_choose_language", selectedKey);
+                        SharedPrefStore.putString(LockerCategoryActivity.this, "key_locker_choose_language", selectedKey);
                     }
                 }catch (Exception e){
                 }
@@ -225,17 +225,17 @@ public class LockerCategoryActivity extends ProcessBaseActivity implements View.
         selectedCategories.put(this.defaultKey, new ArrayList<OptionItem>());
         for (int i = 0; i < categoryNames.length; i++) {
             OptionItem item = new OptionItem();
-            item.name = categoryNames[i];
+            item.text = categoryNames[i];
             item.color = categoryColors[i];
-            item.categoryId = categoryNums[i];
-            item.language = defaultKey;
+            item.value = categoryNums[i];
+            item.subtitle = defaultKey;
             if(!"5".equals(categoryNums[i]) && !"12".equals(categoryNums[i])){
-                item.checked = true;
+                item.chosen = true;
             }
-            // item.language is defaultKey, so this always finds the list put just above.
-            categories.get(item.language).add(item);
+            // item.subtitle is defaultKey, so this always finds the list put just above.
+            categories.get(item.subtitle).add(item);
             try{
-                selectedCategories.get(item.language).add(item.copy());
+                selectedCategories.get(item.subtitle).add(item.copy());
             }catch (Exception e){
             }
         }
@@ -271,10 +271,10 @@ public class LockerCategoryActivity extends ProcessBaseActivity implements View.
                     // The language and category writes are bracketed by beginUpdate and
                     // finishUpdate.
                     preferenceStore.beginUpdate();
-                    SharedPrefStore.put(this, "key_locker_choose_language", selectedKey);
+                    SharedPrefStore.putString(this, "key_locker_choose_language", selectedKey);
                     categoryLoader.saveCategories(categories);
                     preferenceStore.finishUpdate();
-                    SharedPrefStore.put(getApplicationContext(), "key_locker_tip_language_categories_count", Integer.valueOf(3));
+                    SharedPrefStore.putInteger(getApplicationContext(), "key_locker_tip_language_categories_count", Integer.valueOf(3));
 
                     try{
                         LockerTracker.recordText(this, 1062, selectedKey);
@@ -282,8 +282,8 @@ public class LockerCategoryActivity extends ProcessBaseActivity implements View.
                         // A non-numeric categoryId makes parseInt throw, which skips tracking for
                         // the remaining items.
                         for (OptionItem option : items) {
-                            if(option.checked){
-                                LockerTracker.setCount(this, 1064, Integer.parseInt(option.categoryId));
+                            if(option.chosen){
+                                LockerTracker.setCount(this, 1064, Integer.parseInt(option.value));
                             }
                         }
                     }catch (Exception e){}
@@ -305,8 +305,8 @@ public class LockerCategoryActivity extends ProcessBaseActivity implements View.
         }
         for (OptionItem option : items) {
             for (OptionItem opt : selectedCategories.get(selectedKey)) {
-                if((option.categoryId).equals((opt.categoryId))){
-                    if(option.checked != opt.checked){
+                if((option.value).equals((opt.value))){
+                    if(option.chosen != opt.chosen){
                         return true;
                     }
                 }
@@ -323,13 +323,13 @@ public class LockerCategoryActivity extends ProcessBaseActivity implements View.
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         List<OptionItem> items = categories.get(selectedKey);
-        if(!"1".equals(items.get(position).categoryId)){
+        if(!"1".equals(items.get(position).value)){
             View doneView = view.findViewById(R.id.iv_choose);
-            items.get(position).checked = !items.get(position).checked;
+            items.get(position).chosen = !items.get(position).chosen;
             if(checkMinSelection(items)){
-                items.get(position).checked = !items.get(position).checked;
+                items.get(position).chosen = !items.get(position).chosen;
             }else{
-                doneView.setVisibility(items.get(position).checked ? View.VISIBLE : View.GONE);
+                doneView.setVisibility(items.get(position).chosen ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -341,7 +341,7 @@ public class LockerCategoryActivity extends ProcessBaseActivity implements View.
     private boolean checkMinSelection(List<OptionItem> items){
         int count = 0;
         for (OptionItem option : items) {
-            count =  option.checked ? (count + 1) : count;
+            count =  option.chosen ? (count + 1) : count;
         }
         if(count < 3){
             Toast.makeText(this, R.string.locker_category_min_size, Toast.LENGTH_SHORT).show();
@@ -409,10 +409,10 @@ public class LockerCategoryActivity extends ProcessBaseActivity implements View.
             // Recycled cells keep their previous background when an item has no color.
             // Color.parseColor throws on a string it cannot parse.
             if(!TextUtils.isEmpty(item.color)) convertView.setBackgroundColor(Color.parseColor(item.color));
-            holder.nameText.setText(item.name);
-            holder.icon.setVisibility(item.checked ? View.VISIBLE : View.GONE);
+            holder.nameText.setText(item.text);
+            holder.icon.setVisibility(item.chosen ? View.VISIBLE : View.GONE);
             // The fixed category's tick is dimmed to show it cannot be changed.
-            if("1".equals(item.categoryId)){
+            if("1".equals(item.value)){
                 holder.icon.setAlpha(0.5f);
             }else{
                 holder.icon.setAlpha(1f);
@@ -440,7 +440,7 @@ public class LockerCategoryActivity extends ProcessBaseActivity implements View.
             // One key whose first item has no languageName means there is nothing to choose. This
             // is the case after loadDefaultCategories, which never sets it, so the list and its
             // title are hidden. Each list must be non-empty for get(0).
-            if(count == 1 && TextUtils.isEmpty(categories.get(categories.keyAt(0)).get(0).languageName)){
+            if(count == 1 && TextUtils.isEmpty(categories.get(categories.keyAt(0)).get(0).langTitle)){
                 titleView.setVisibility(View.GONE);
                 count = 0;
             }
@@ -469,7 +469,7 @@ public class LockerCategoryActivity extends ProcessBaseActivity implements View.
             if(getCount() == position + 1){
                 prefView.setDividerVisibility(false);
             }
-            prefView.setTitle(categories.get(key).get(0).languageName);
+            prefView.setTitle(categories.get(key).get(0).langTitle);
             return prefView;
         }
     }

@@ -68,7 +68,7 @@ public class LockerCentsActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onError(Exception error) {
+            public void onFailure(Exception error) {
 
             }
         }.send();

@@ -37,7 +37,7 @@ import com.zendara.fw.view.ViewPagerCompact;
 import com.zendara.locker.widget.CircleImageView;
 import com.zendara.plus.widget.PagerSlidingTabStrip;
 import com.zendara.sdk.im.api.account.ImLogoutTask;
-import com.zendara.sdk.im.api.account.AccountInfo;
+import com.zendara.sdk.im.api.account.AccountDb.AccountInfo;
 import com.zendara.tools.locker.R;
 import com.zendara.tools.locker.core.LockerIntentService;
 import com.zendara.tools.locker.core.LockerService;
@@ -260,13 +260,13 @@ public class LockerCoinsActivity extends ProcessBaseActivity implements View.OnC
 	 * logged out, both the login button and the icon start the login flow.
 	 */
 	public void refreshUserHeader() {
-		AccountInfo accountInfo = AccountInfo.load(getApplication());
+		AccountInfo accountInfo = AccountInfo.findActive(getApplication());
 		if (accountInfo != null) {
 			loginButton.setVisibility(View.GONE);
 			userNameView.setVisibility(View.VISIBLE);
-			userNameView.setText(accountInfo.name);
+			userNameView.setText(accountInfo.nickname);
 			ImageLoader iThumbnailLoader = ImageLoaderManager.getInstance().getImageLoader();
-			userIcon.setImageUrl(accountInfo.avatarUrl, iThumbnailLoader);
+			userIcon.setImageUrl(accountInfo.pictureUrl, iThumbnailLoader);
 			// The avatar drawable is shown while the image loads and if it fails.
 			userIcon.setDefaultImageResId(R.drawable.avatar);
 			userIcon.setErrorImageResId(R.drawable.avatar);
@@ -390,7 +390,7 @@ public class LockerCoinsActivity extends ProcessBaseActivity implements View.OnC
      * request 3 reopens that URL after login.
      */
     private void openRechargePage(Activity self, String rechargeUrl) {
-        AccountInfo accountInfo = AccountInfo.load(self);
+        AccountInfo accountInfo = AccountInfo.findActive(self);
         if (accountInfo != null) {
         	BrowserViewActy.launchDefault(self, rechargeUrl);
 		} else {
@@ -526,7 +526,7 @@ public class LockerCoinsActivity extends ProcessBaseActivity implements View.OnC
                 break;
             case 1:
                 HomeFragment hFragment = new HomeFragment();
-                // Lets the home tab call loadTaskList.
+                // Lets the home tab call onTaskListClick.
                 hFragment.setListener(LockerCoinsActivity.this);
                 fragment = hFragment;
                 break;
@@ -618,7 +618,7 @@ public class LockerCoinsActivity extends ProcessBaseActivity implements View.OnC
             settingView.findViewById(R.id.logout).setOnClickListener(menuClickListener);
 
             // Logout visibility is decided only when the menu is built.
-            if (AccountInfo.load(getApplication()) == null) {
+            if (AccountInfo.findActive(getApplication()) == null) {
                 settingView.findViewById(R.id.logout).setVisibility(View.GONE);
             } else {
                 settingView.findViewById(R.id.logout).setVisibility(View.VISIBLE);
@@ -700,7 +700,7 @@ public class LockerCoinsActivity extends ProcessBaseActivity implements View.OnC
     }
 
     @Override
-    public void loadTaskList() {
+    public void onTaskListClick() {
         // Position 2 is the referral tab.
         viewPager.setCurrentItem(2);
         LockerTracker.recordIncrement(this, 1043);

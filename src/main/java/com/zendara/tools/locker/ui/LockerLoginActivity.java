@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zendara.core.app.App;
-import com.zendara.sdk.im.api.account.AccountInfo;
+import com.zendara.sdk.im.api.account.AccountDb.AccountInfo;
 import com.zendara.sdk.im.fragment.LoginFragmentCallback;
 import com.zendara.sdk.im.fragment.SocialLoginFragment;
 import com.zendara.tools.locker.R;
@@ -75,7 +75,7 @@ public class LockerLoginActivity extends ProcessBaseActivity implements View.OnC
 		loginFragment = new SocialLoginFragment(ClientIdHelper.getClientId(this), CidManager.getCid(this));
 		getSupportFragmentManager().beginTransaction().replace(R.id.login_fragment, loginFragment).commit();
 
-		loginFragment.setCallback(new LoginFragmentCallback() {
+		loginFragment.setListener(new LoginFragmentCallback() {
 
 			@Override
 			public void onLoginStep(int step) {

@@ -263,7 +263,7 @@ public class NewsBrowserActivity extends ProcessBaseActivity implements View.OnC
             case R.id.iv_favorite:
                 // Toggling redraws the icon and also writes the change to the favorites store
                 // straight away.
-                newsInfo.favorite = !newsInfo.favorite;
+                newsInfo.isSticky = !newsInfo.isSticky;
                 updateFavoriteState();
                 break;
             case R.id.iv_share:
@@ -279,15 +279,15 @@ public class NewsBrowserActivity extends ProcessBaseActivity implements View.OnC
 
     /**
      * A favorite gets a red tint and a stored entry. Otherwise the icon is tinted white and the
-     * entry is removed, keyed by imageUrl rather than url.
+     * entry is removed, keyed by uniqueId.
      */
     private void updateFavoriteState() {
-        if (newsInfo.favorite) {
+        if (newsInfo.isSticky) {
             favoriteIcon.setColorFilter(Color.parseColor("#FF4242"), PorterDuff.Mode.SRC_ATOP);
-            favoriteManager.addFavorite(newsInfo.toFavoriteEntry());
+            favoriteManager.saveNews(newsInfo);
         } else {
             favoriteIcon.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
-            favoriteManager.removeFavorite(newsInfo.imageUrl);
+            favoriteManager.deleteChannel(newsInfo.uniqueId);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zendara.tools.common.WindowUtils;
+import com.zendara.tools.util.WindowUtils;
 import com.zendara.tools.locker.R;
 import com.zendara.tools.locker.process.ProcessBaseActivity;
 import com.welroro.locker.data.db.FavoriteDao;
@@ -45,7 +45,7 @@ public class NewsFavoriteActivity extends ProcessBaseActivity {
 
         setContentView(R.layout.news_favorite_act);
         appContext = getApplicationContext();
-        WindowUtils.setupWindow(getWindow());
+        WindowUtils.setupSystemBars(getWindow(), null, WindowUtils.FLAG_STATUS_BAR);
         initViews();
         adapter = new NewsListAdapter(this);
         newsList.setAdapter(adapter);
@@ -62,11 +62,11 @@ public class NewsFavoriteActivity extends ProcessBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Only news items open a page, and any other FeedItem is ignored on click. The
-                // cast relies on every item whose isNews() is true being a NewsInfo.
+                // cast relies on every item whose isNewsType() is true being a NewsInfo.
                 Object o = newsList.getAdapter().getItem(position);
                 if (o instanceof FeedItem) {
                     FeedItem newsInfo = (FeedItem) o;
-                    if (newsInfo.isNews()) {
+                    if (newsInfo.isNewsType()) {
                         NewsUtils.openNewsPage(NewsFavoriteActivity.this, (NewsInfo) newsInfo);
                     }
                 }

@@ -46,7 +46,7 @@ import com.zendara.tools.wallpaper.WallpaperBlur;
 import com.welroro.locker.NewsLoader;
 import com.welroro.locker.task.ExecutorManager;
 import com.welroro.locker.task.PoolTypes;
-import com.welroro.locker.news.SizeCallback;
+import com.welroro.locker.news.NewsLoader.SizeCallback;
 import com.welroro.locker.util.NewsUtils;
 import com.welroro.locker.parser.AdInfo;
 import com.welroro.locker.parser.BirthdayInfo;
@@ -928,7 +928,7 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
                         @Override
                         public void onClick(View v) {
                             LockerTracker.recordIncrement(NewsLockerActy.this, 1075);
-                            LockerCategoryActivity.start3(NewsLockerActy.this, true);
+                            LockerCategoryActivity.start(NewsLockerActy.this, true);
                             SharedPrefStore.putInteger(getApplicationContext(), "key_locker_tip_language_categories_count", 3);
                         }
                     });
@@ -1119,7 +1119,7 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
                                 }
                             }
 
-                            // The sentinel position marks a call from onNewsItemLoaded, where the
+                            // The sentinel position marks a call from onFeedLoaded, where the
                             // news argument is the pendingNews buffer itself. Clearing it here
                             // empties the buffer after the batch is handled. The loop above walked
                             // the toArray snapshot, so clearing it afterwards is safe.
@@ -1172,7 +1172,7 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
     }
 
     @Override
-    public void onNewsItemLoaded(FeedItem item, ImageLoader.ImageContainer response) {
+    public void onFeedLoaded(FeedItem item, ImageLoader.ImageContainer response) {
         if (item != null) {
             pendingNews.add((NewsInfo) item);
             if (newsList.size() <= 5) {

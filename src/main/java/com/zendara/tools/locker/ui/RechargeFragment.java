@@ -24,7 +24,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.zendara.sdk.im.api.account.AccountInfo;
+import com.zendara.sdk.im.api.account.AccountDb.AccountInfo;
 import com.zendara.tools.locker.R;
 import com.zendara.tools.locker.track.LockerTracker;
 import com.zendara.tools.util.CookieUtils;
@@ -226,7 +226,7 @@ public class RechargeFragment extends Fragment implements View.OnTouchListener {
          * returns false.
          */
         private boolean ensureLoggedIn(Activity activity, String url) {
-            AccountInfo accountInfo = AccountInfo.getCurrent(activity);
+            AccountInfo accountInfo = AccountInfo.findActive(activity);
             if (accountInfo != null) {
                 return true;
             } else {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zendara.core.app.App;
-import com.zendara.sdk.im.api.account.AccountInfo;
+import com.zendara.sdk.im.api.account.AccountDb.AccountInfo;
 import com.zendara.tools.locker.R;
 import com.zendara.tools.locker.track.LockerTracker;
 import com.welroro.locker.inject.ContentView;
@@ -349,7 +349,7 @@ public class ReferralFragment extends Fragment implements View.OnClickListener
 
     private boolean isLoggedIn(Context context)
     {
-        return AccountInfo.getAccount(context) != null;
+        return AccountInfo.findActive(context) != null;
     }
 
     /**

@@ -70,7 +70,7 @@ public class TextNewsView extends BaseItemView implements View.OnClickListener {
             summaryView.setVisibility(GONE);
         }
         descLine.bindData(newsInfo.source, newsInfo.readCount, newsInfo.pubTime, newsInfo.createTime);
-        setFavoriteColor(newsInfo.favorite);
+        setFavoriteColor(newsInfo.isSticky);
     }
 
     @Override
@@ -92,9 +92,9 @@ public class TextNewsView extends BaseItemView implements View.OnClickListener {
         } else if (v == favoriteButton) {
             // The model and the tint change at once. FavoriteTask then persists the new state off
             // the UI thread.
-            newsInfo.favorite = !newsInfo.favorite;
-            setFavoriteColor(newsInfo.favorite);
-            new FavoriteTask(getContext(), newsInfo.favorite, newsInfo).execute();
+            newsInfo.isSticky = !newsInfo.isSticky;
+            setFavoriteColor(newsInfo.isSticky);
+            new FavoriteTask(getContext(), newsInfo.isSticky, newsInfo).execute();
         }
     }
 
@@ -132,10 +132,10 @@ public class TextNewsView extends BaseItemView implements View.OnClickListener {
             // item and sets flag 1, while removing deletes by id and sets flag 0.
             if (favorite) {
                 newsStore.addFavorite(news);
-                favoriteStore.setFavorite(news.id, 1);
+                favoriteStore.setFavorite(news.uniqueId, 1);
             } else {
-                newsStore.deleteById(news.id);
-                favoriteStore.setFavorite(news.id, 0);
+                newsStore.deleteById(news.uniqueId);
+                favoriteStore.setFavorite(news.uniqueId, 0);
             }
             return null;
         }

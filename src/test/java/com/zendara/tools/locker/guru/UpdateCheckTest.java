@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,12 +16,10 @@ import com.zendara.tools.dialog.UpdateDialog;
 import com.zendara.tools.locker.R;
 import com.zendara.tools.locker.core.SharedWorkThread;
 import com.zendara.tools.locker.track.StatCounter;
-import com.zendara.tools.share.ShareStrings;
 
 import localserver.LocalServer;
 
 import org.guru.b.b.a.c;
-import org.guru.b_2;
 import org.guru.core.d;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,18 +41,15 @@ public class UpdateCheckTest {
     @Test
     public void anUpdateFromTheUpgradeHostIsShownAndDownloaded() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
+        StartupCheck.awaitEnd(app);
         LocalServer.start().pointApp(app.getFilesDir());
         HostConfig.reset(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-        // What GuruManager.init and LockerService.onCreate do (GuruConfig and NotificationConfig
-        // wait for DensityUtils and LockerService).
-        b_2.a(new org.guru.a_2.a_3(app, "com.zendara.tools.locker", ShareStrings.shareText, (short) 150, false)
-                .a("/newslocker/cache").a(EventTrackingListener.class).a());
         UpdateDialogHandler handler = new UpdateDialogHandler(app);
         final List<c> told = new ArrayList<>();
-        b_2.a().b.a(handler); // GuruManager.addListener
-        b_2.a().b.a(new d() { // told after the handler
+        GuruManager.addListener(handler); // as LockerService.onCreate does
+        GuruManager.addListener(new d() { // told after the handler
             @Override
             public void a(c info) {
                 told.add(info);
@@ -65,8 +59,8 @@ public class UpdateCheckTest {
             public void a(c info, boolean showNow) {
             }
         });
-        b_2.a().a(new BoosterGuruLibOperator(app, new GuruRequestHandler(app),
-                new org.guru.b.b.a.b.a_2(app, Service.class, "/newslocker/cache", 101)));
+        // As App.onCreate does; the operator's registration starts the automatic check.
+        GuruManager.init(app);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -53,8 +53,8 @@ public class NewsActions
                         try
                         {
                             // First fallback: a store listing for the "id" query parameter of
-                            // fallbackUrl.
-                            Uri uri = Uri.parse(newsInfo.fallbackUrl);
+                            // gpUrl.
+                            Uri uri = Uri.parse(newsInfo.gpUrl);
                             String appId = uri.getQueryParameter("id");
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appId));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -65,7 +65,7 @@ public class NewsActions
                         {
                             // Last fallback overwrites url on the caller's object before opening
                             // the news page.
-                            newsInfo.url = newsInfo.fallbackUrl;
+                            newsInfo.url = newsInfo.gpUrl;
                             NewsUtils.openNewsPage(context, newsInfo);
                             LockerTracker.recordIncrement(context, 1078);
                         }
@@ -83,7 +83,7 @@ public class NewsActions
                         }
 
                         @Override
-                        public void onError(Exception e)
+                        public void onFailure(Exception e)
                         {
                         }
                     }.send();
