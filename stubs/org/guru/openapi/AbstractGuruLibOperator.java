@@ -1,6 +1,6 @@
 // Stand-in for the maker's update library: the app's operator. It gives the upgrade URL (c()) and
 // the notification settings; a() and b() are called before and after each check; d() runs when the
-// operator is registered and starts an automatic check.
+// operator is registered and schedules the automatic checks.
 package org.guru.openapi;
 
 import android.content.Context;
@@ -22,6 +22,6 @@ public abstract class AbstractGuruLibOperator {
     protected abstract String c();
 
     protected void d() {
-        org.guru.b_2.a().b.a(1);
+        org.guru.b_2.a().b.scheduleDaily();
     }
 }

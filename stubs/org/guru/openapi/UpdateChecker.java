@@ -82,6 +82,18 @@ public class UpdateChecker {
         return info;
     }
 
+    /** Automatic checks: one a day, the first a day after the operator is registered. */
+    void scheduleDaily() {
+        final long day = 24L * 60 * 60 * 1000;
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                a(1);
+                mainHandler.postDelayed(this, day);
+            }
+        }, day);
+    }
+
     /** Starts a check in the background: mode 0 = asked by the user, other modes = automatic. */
     public void a(final int mode) {
         final AbstractGuruLibOperator opr = operator;

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -41,7 +42,6 @@ public class UpdateCheckTest {
     @Test
     public void anUpdateFromTheUpgradeHostIsShownAndDownloaded() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        StartupCheck.awaitEnd(app);
         LocalServer.start().pointApp(app.getFilesDir());
         HostConfig.reset(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -59,8 +59,9 @@ public class UpdateCheckTest {
             public void a(c info, boolean showNow) {
             }
         });
-        // As App.onCreate does; the operator's registration starts the automatic check.
+        // As App.onCreate does; the automatic check comes a day after the operator's registration.
         GuruManager.init(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

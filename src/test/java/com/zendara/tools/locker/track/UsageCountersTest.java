@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 
 import com.zendara.tools.locker.core.SharedWorkThread;
-import com.zendara.tools.locker.guru.StartupCheck;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +26,6 @@ public class UsageCountersTest {
         StatCounter.collectStats(context, rows);
         Collections.sort(rows, (a, b) -> a[0].compareTo(b[0]));
         return StatCounter.joinStats(rows);
-    }
-
-    @Before
-    public void emptyCounters() throws InterruptedException {
-        StartupCheck.awaitEnd(RuntimeEnvironment.getApplication());
     }
 
     @Test
