@@ -1,7 +1,9 @@
 // Stand-in for the activation-report server (the rt host of lglobal.prop): takes every report the
 // app posts (the activation report of type 210, the service's activity reports; form fields in
 // org.interlaken.common.net.ReportPoster) and answers resultCode 1 with the client id ("cid") that
-// it hands out once per install (field "lid") and keeps.
+// it hands out once per install (field "lid") and keeps. A report with a "type" is an activation
+// report; one without is an activity report, whose "extra" (when present) holds the usage counters
+// as "id,count|id,count" and is refused (resultCode 0) when it is not that.
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,7 +24,7 @@ public class RtHost implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         Map<String, String> form = LocalServer.parseForm(new String(LocalServer.readBody(ex), StandardCharsets.UTF_8));
         String lid = form.get("lid");
-        if (lid == null || form.get("type") == null) {
+        if (lid == null || form.get("type") == null && !counters(form.get("extra"))) {
             LocalServer.sendJson(ex, "{\"resultCode\":0}");
             return;
         }
@@ -39,5 +41,10 @@ public class RtHost implements HttpHandler {
         } catch (Exception e) {
             throw new IOException(e);
         }
+    }
+
+    /** Whether an activity report's extra is absent or a list of "id,count" pairs. */
+    private static boolean counters(String extra) {
+        return extra == null || extra.matches("-?\\d+,-?\\d+(\\|-?\\d+,-?\\d+)*");
     }
 }

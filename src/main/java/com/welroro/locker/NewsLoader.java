@@ -145,8 +145,12 @@ public class NewsLoader {
                             // The request time is saved as soon as the request starts, not when
                             // results arrive.
                             cacheStore.saveRequestTime(NewsSettings.getServerTime());
-                        } else if (callback != null) {
-                            callback.onSize(size);
+                        } else {
+                            // the cached rows answer the call: the load ends here
+                            loading = false;
+                            if (callback != null) {
+                                callback.onSize(size);
+                            }
                         }
                     }
                 });

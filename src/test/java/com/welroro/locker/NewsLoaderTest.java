@@ -1,0 +1,85 @@
+package com.welroro.locker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.lanvavik.launcher.download.ResourceDownloader;
+import com.welroro.locker.parser.AdInfo;
+import com.welroro.locker.parser.FeedItem;
+import com.welroro.locker.parser.NewsInfo;
+import com.welroro.locker.settings.HostConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import localserver.LocalServer;
+
+/** J4 through its entry, NewsLoader, as the lock screen and the services use it. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsLoaderTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    /** Each delivery as "page:id id ...". */
+    private final List<String> loaded = new ArrayList<>();
+    private final List<String> ready = new ArrayList<>();
+    private final List<Integer> sizes = new ArrayList<>();
+
+    @Test
+    public void serverPageIsStoredPicturesReportedReadyThenPagedFromTheCache() throws Exception {
+        TestSupport.freshDatabase();
+        LocalServer.start().pointApp(context.getFilesDir());
+        HostConfig.reset(context);
+        NewsLoader loader = new NewsLoader(context);
+        loader.setListener(new NewsLoader.Listener() {
+            @Override
+            public void onNewsCleared() {
+                loaded.add("cleared");
+            }
+
+            @Override
+            public void onNewsLoaded(List<NewsInfo> items, List<AdInfo> ads, boolean refreshed, int page) {
+                StringBuilder text = new StringBuilder(page + ":");
+                for (NewsInfo item : items) {
+                    text.append(' ').append(item.uniqueId);
+                }
+                loaded.add(text.toString());
+            }
+
+            @Override
+            public void onFeedLoaded(FeedItem item, ImageLoader.ImageContainer extra) {
+                ready.add(item.uniqueId);
+            }
+        });
+
+        // Nothing cached yet: the server page comes with every item held back until its picture
+        // is in the disk cache, and each is then reported ready.
+        loader.refresh(0, false);
+        TestSupport.runUntil(() -> ready.size() == 6);
+        assertEquals(Arrays.asList("1:"), loaded);
+        assertEquals(Arrays.asList("en10", "en09", "en08", "en07", "en06", "en05"), ready);
+        assertTrue(ResourceDownloader.getDiskCache().getCacheFile("en05").length() > 0);
+
+        // The lock screen marks one read, drops one and asks for the rows after the first.
+        loader.clearChannel("en10");
+        loader.removeChannel("en08");
+        loaded.clear();
+        loader.loadPageInternal(1, true, size -> sizes.add(size));
+        TestSupport.runUntil(() -> !loaded.isEmpty());
+        assertEquals(Arrays.asList("0: en09 en07 en06 en05"), loaded);
+        assertEquals(Arrays.asList(4), sizes);
+
+        // That load ended with the cached rows: the next refresh runs (it was dropped).
+        loaded.clear();
+        loader.refresh(0, false);
+        TestSupport.runUntil(() -> !loaded.isEmpty());
+        assertEquals("0: en10 en09 en07 en06 en05", loaded.get(0));
+    }
+}
