@@ -115,6 +115,7 @@ public class LockerCategoryActivity extends ProcessBaseActivity implements View.
 
     private void initData(){
         preferenceStore = new NewsLoader(App.getInstance());
+        selectedKey = defaultKey = SharedPrefStore.getString(this, "key_locker_choose_language", "");
         selectedCategories = new ArrayMap<>();
         categories = new ArrayMap<>();
         gridAdapter = new CategoryGridAdapter(this, categories);
@@ -133,6 +134,10 @@ public class LockerCategoryActivity extends ProcessBaseActivity implements View.
         categoryLoader.setCallback(new NewsCallback() {
             @Override
             public void onPageCount(int action) {
+                // The category host failed: with nothing stored either, the built-in list is shown.
+                if(categories.isEmpty()){
+                    loadDefaultCategories();
+                }
             }
 
             @Override
@@ -267,7 +272,7 @@ public class LockerCategoryActivity extends ProcessBaseActivity implements View.
 
                 // Saves and tracks only when the selection moved off defaultKey or a category's
                 // checked state was toggled.
-                if(defaultKey != selectedKey || isSelectionChanged()){
+                if(!TextUtils.equals(defaultKey, selectedKey) || isSelectionChanged()){
                     // The language and category writes are bracketed by beginUpdate and
                     // finishUpdate.
                     preferenceStore.beginUpdate();
