@@ -103,8 +103,8 @@ public class NewsBrowserActivity extends ProcessBaseActivity implements View.OnC
     }
 
     private final void setupListeners() {
-        // The loader must exist before updateFavoriteState below, which adds or removes the stored
-        // favorite.
+        // Opening only tints the star from the item's flag; the favorites store is written when
+        // the star is toggled.
         favoriteManager = new NewsLoader(getApplicationContext());
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.iv_share).setOnClickListener(this);
@@ -265,6 +265,11 @@ public class NewsBrowserActivity extends ProcessBaseActivity implements View.OnC
                 // straight away.
                 newsInfo.isSticky = !newsInfo.isSticky;
                 updateFavoriteState();
+                if (newsInfo.isSticky) {
+                    favoriteManager.saveNews(newsInfo);
+                } else {
+                    favoriteManager.deleteChannel(newsInfo.uniqueId);
+                }
                 break;
             case R.id.iv_share:
                 // Shares the opening URL, not the page the user has navigated to.
@@ -278,16 +283,13 @@ public class NewsBrowserActivity extends ProcessBaseActivity implements View.OnC
     }
 
     /**
-     * A favorite gets a red tint and a stored entry. Otherwise the icon is tinted white and the
-     * entry is removed, keyed by uniqueId.
+     * A favorite gets a red tint. Otherwise the icon is tinted white.
      */
     private void updateFavoriteState() {
         if (newsInfo.isSticky) {
             favoriteIcon.setColorFilter(Color.parseColor("#FF4242"), PorterDuff.Mode.SRC_ATOP);
-            favoriteManager.saveNews(newsInfo);
         } else {
             favoriteIcon.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
-            favoriteManager.deleteChannel(newsInfo.uniqueId);
         }
     }
 
