@@ -62,6 +62,7 @@ public final class LocalServer {
         NewsHandler news = new NewsHandler();
         map.put("/news/list", news);
         map.put("/news/image/", news);
+        map.put(NewsPageHandler.PATH, new NewsPageHandler());
         map.put("/category/list", new CategoryHandler());
         UserHost users = new UserHost();
         CreditHost credit = new CreditHost(users);

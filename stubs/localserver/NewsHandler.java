@@ -2,7 +2,8 @@
 // form POSTed by RemoteContentLoader, from news-data.json. The items are those of the asked
 // language and categories; an automatic load (ldt=1) gets the newest ones published after its
 // last request time, a manual one (ldt=2) the page older than it. Each item's picture is served
-// under /news/image/<unqid>.png.
+// under /news/image/<unqid>.png; its url is its page (NewsPageHandler), carrying the page's
+// address in the "link" parameter that the app shares.
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,6 +13,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -104,7 +106,7 @@ public class NewsHandler implements HttpHandler {
             list.put(new JSONObject()
                     .put("type", 3)
                     .put("unqid", id)
-                    .put("url", base + "/news/page/" + id)
+                    .put("url", base + "/news/page/" + id + "?link=" + URLEncoder.encode(base + "/news/page/" + id, StandardCharsets.UTF_8))
                     .put("title", item.getString("title"))
                     .put("source", item.getString("source"))
                     .put("auth", item.getString("source"))
