@@ -8,7 +8,8 @@
 //                        record redeems another user's invite code (its owner earns the type 5
 //                        task, once per redeemer), else invite_status 1
 //   /v1/invite/get_code  the user's invite code, made on first ask and kept
-// Answers {error_code, error_msg, log_id, data}; 40006 for a cookie that does not hold.
+// Answers {error_code, error_msg, log_id, data}; 40006 for a cookie that does not hold. The gift
+// pages (GiftHost) show and spend a logged-in user's coins through balanceOf and spend.
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -171,6 +172,20 @@ public class CreditHost implements HttpHandler {
 
     private int balance(String user) {
         return balances.containsKey(user) ? balances.get(user) : 0;
+    }
+
+    /** The coins of a logged-in user (the gift pages show them). */
+    public synchronized int balanceOf(String supaNo) {
+        return balance("u:" + supaNo);
+    }
+
+    /** Takes the cost from a logged-in user's coins; false when they are too few. */
+    public synchronized boolean spend(String supaNo, int cost) {
+        if (balance("u:" + supaNo) < cost) {
+            return false;
+        }
+        balances.put("u:" + supaNo, balance("u:" + supaNo) - cost);
+        return true;
     }
 
     private static JSONObject credit(int credit, int total, int inviteStatus) throws Exception {

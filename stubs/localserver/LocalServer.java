@@ -1,6 +1,6 @@
 // Stand-in for the app's servers: one local HTTP and HTTPS server on 127.0.0.1 that answers every
-// host the app calls (news, categories, credit, activation report, user, messages, upgrade,
-// resources), each through its own handler in this folder. Tests and the start command run it and
+// host the app calls (news, categories, credit, gift pages, activation report, user, messages,
+// upgrade, resources), each through its own handler in this folder. Tests and the start command run it and
 // point the app's config files at it.
 package localserver;
 
@@ -71,6 +71,7 @@ public final class LocalServer {
         map.put("/v1/credit/", credit);
         map.put("/v1/task/", credit);
         map.put("/v1/invite/", credit);
+        map.put("/v1/gift/", new GiftHost(users, credit));
         map.put(LuckyResHandler.PATH, LuckyResHandler.get());
         map.put("/upgrade/", new UpgradeHandler());
         return map;

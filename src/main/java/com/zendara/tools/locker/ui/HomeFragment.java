@@ -295,6 +295,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             // Rows are created here on the first refresh after the views are bound.
             initTaskRows(activity);
             inviteTaskRow.updateState(getCoins(inviteTaskRow.taskType));
+            installTaskRow.updateState(getCoins(installTaskRow.taskType));
 
             slideTaskRow.updateState(getCoins(slideTaskRow.taskType));
         }
