@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
+import com.zendara.tools.locker.core.SharedWorkThread;
 import com.zendara.tools.locker.data.dao.DataProvider;
 
 import java.lang.reflect.Field;
@@ -25,9 +26,11 @@ public final class TestSupport {
 
     /**
      * DataProvider keeps one database helper per process in a static field, which would outlive
-     * a test's application; each test starts with the database of its own application.
+     * a test's application; each test starts with the database of its own application, after
+     * what earlier tests left queued on the shared work thread has run.
      */
     public static void freshDatabase() throws Exception {
+        shadowOf(SharedWorkThread.getThread().getLooper()).idle();
         Field field = DataProvider.class.getDeclaredField("dbHelper");
         field.setAccessible(true);
         SQLiteOpenHelper helper = (SQLiteOpenHelper) field.get(null);

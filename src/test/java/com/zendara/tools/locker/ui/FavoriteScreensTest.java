@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 public class FavoriteScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final FavoriteDao favorites = new FavoriteDao(app);
-    private final Screens screens = new Screens();
 
     @Before
     public void setUp() throws Exception {
@@ -47,7 +46,7 @@ public class FavoriteScreensTest {
 
     @After
     public void tearDown() {
-        screens.closeAll();
+        Screens.closeAll();
     }
 
     private static NewsInfo news(String id) throws Exception {
@@ -77,7 +76,7 @@ public class FavoriteScreensTest {
         lockScreen.saveNews(news("b"));
         until(() -> favorites.count() == 2);
 
-        ActivityController<NewsFavoriteActivity> screen = screens.show(NewsFavoriteActivity.class, null);
+        ActivityController<NewsFavoriteActivity> screen = Screens.open(NewsFavoriteActivity.class, null);
         TextNewsView row = (TextNewsView) list(screen, 2).getChildAt(0);
         assertEquals("News b", ((TextView) row.findViewById(R.id.title)).getText().toString());
         row.findViewById(R.id.favorite_btn).performClick();
@@ -99,12 +98,12 @@ public class FavoriteScreensTest {
             favorites.addFavorite(news("n" + i));
             ShadowSystemClock.advanceBy(Duration.ofMillis(1));
         }
-        ActivityController<NewsFavoriteActivity> screen = screens.show(NewsFavoriteActivity.class, null);
+        ActivityController<NewsFavoriteActivity> screen = Screens.open(NewsFavoriteActivity.class, null);
         ListView list = list(screen, 50);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent open = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(NewsBrowserActivity.class.getName(), open.getComponent().getClassName());
-        screens.show(NewsBrowserActivity.class, open);
+        Screens.open(NewsBrowserActivity.class, open);
         shadowOf(SharedWorkThread.getThread().getLooper()).idle();
         assertEquals(50, favorites.count());
         assertEquals("n1", favorites.oldestFavorite().uniqueId);

@@ -51,7 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 public class NewsPageTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final FavoriteDao favorites = new FavoriteDao(app);
-    private final Screens screens = new Screens();
     private NewsInfo news;
 
     @Before
@@ -75,14 +74,14 @@ public class NewsPageTest {
 
     @After
     public void tearDown() {
-        screens.closeAll();
+        Screens.closeAll();
     }
 
     /** The lock screen opens the page of a news item. */
     private NewsBrowserActivity open() {
         Activity lockScreen = Robolectric.buildActivity(Activity.class).setup().get();
         NewsUtils.openNewsPage(lockScreen, news);
-        NewsBrowserActivity page = screens.show(NewsBrowserActivity.class,
+        NewsBrowserActivity page = Screens.open(NewsBrowserActivity.class,
                 shadowOf(lockScreen).getNextStartedActivity()).get();
         shadowOf(Looper.getMainLooper()).idle();
         return page;

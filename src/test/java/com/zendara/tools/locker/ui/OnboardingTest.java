@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h800dp")
 public class OnboardingTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Screens screens = new Screens();
 
     @Before
     public void setUp() throws Exception {
@@ -58,7 +57,7 @@ public class OnboardingTest {
 
     @After
     public void tearDown() {
-        screens.closeAll();
+        Screens.closeAll();
     }
 
     private void until(BooleanSupplier done) throws Exception {
@@ -66,7 +65,7 @@ public class OnboardingTest {
     }
 
     private LockerCategoryActivity open(Intent intent) throws Exception {
-        LockerCategoryActivity screen = screens.show(LockerCategoryActivity.class, intent).get();
+        LockerCategoryActivity screen = Screens.open(LockerCategoryActivity.class, intent).get();
         GridView grid = screen.findViewById(R.id.gv_categories);
         until(() -> grid.getAdapter().getCount() > 0);
         return screen;
