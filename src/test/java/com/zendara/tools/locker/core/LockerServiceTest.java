@@ -97,6 +97,8 @@ public class LockerServiceTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         // The first screen-on sends the counters; the rt host takes them and they start again.
+        stats(); // what earlier tests left queued on the work thread lands first, then is cleared
+        StatCounter.clearStats(app);
         LockerTracker.recordIncrement(app, 1018);
         LockerTracker.recordIncrement(app, 1018);
         assertEquals("1018,2", stats());
