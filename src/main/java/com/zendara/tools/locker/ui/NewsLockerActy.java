@@ -1072,13 +1072,19 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
     @Override
     public void onNewsLoaded(final List<NewsInfo> news, List<AdInfo> ads, final boolean layoutDone, final int position) {
         if (news != null && news.size() > 0) {
+            // The sentinel position marks a call from onFeedLoaded, where the news argument is the
+            // pendingNews buffer itself. It is read and emptied here, on the UI thread that fills
+            // it, so no item added meanwhile is lost.
+            final Object[] array = news.toArray();
+            if (position == defaultPosition) {
+                news.clear();
+            }
             ExecutorManager.getInstance().execute2(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (lock) {
                         try {
                             final List<NewsInfo> newNews = new ArrayList<NewsInfo>();
-                            final Object[] array = news.toArray();
                             final int len = array.length;
                             NewsInfo newsItem;
 
@@ -1119,14 +1125,6 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
                                 }
                             }
 
-                            // The sentinel position marks a call from onFeedLoaded, where the
-                            // news argument is the pendingNews buffer itself. Clearing it here
-                            // empties the buffer after the batch is handled. The loop above walked
-                            // the toArray snapshot, so clearing it afterwards is safe.
-                            if (position == defaultPosition) {
-                                news.clear();
-                            }
-
                             // newsAdded stays true once set. Prefetch therefore runs only when the
                             // first handled batch contributed nothing. It takes up to the first
                             // three raw items, including ones skipped above. For example, with len
@@ -1146,11 +1144,16 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
                             // newsList is null after onDestroy. This check keeps a late background
                             // task from touching a destroyed activity.
                             if (newsList != null && newNews.size() > 0) {
-                                newsList.addAll(newNews);
-
+                                // The pager's list grows on the UI thread, together with its
+                                // notifyDataSetChanged, and under the lock this task reads it with.
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        synchronized (lock) {
+                                            if (newsList != null) {
+                                                newsList.addAll(newNews);
+                                            }
+                                        }
                                         refreshPager();
                                     }
                                 });
