@@ -235,10 +235,11 @@ public class LockScreenTest {
         assertEquals(LockerCoinsActivity.class.getName(), nextActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
 
-        // Once the image tip was shown three times, the language tip takes its place.
-        SharedPrefStore.putInteger(app, "key_locker_tip_hide_image_count", 3);
+        // With images turned off the news come as text pages, and the language tip shows.
+        SharedPrefStore.putBoolean(app, "key_locker_news_network_show_images", false);
         open();
-        waitForPages(1);
+        waitForPages(6);
+        assertTrue(current() instanceof TextNewsFragment);
         tip = screen.findViewById(R.id.tv_hide_image_tip);
         assertEquals(screen.getString(R.string.locker_language_categories_tip), tip.getText().toString());
         tip.performClick();
