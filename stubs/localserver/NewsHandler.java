@@ -117,11 +117,19 @@ public class NewsHandler implements HttpHandler {
                     .put("width", IMAGE_W)
                     .put("height", IMAGE_H));
         }
+        // The ad placements (type 8) for the lock screen's native and interstitial ads, with how
+        // many native ads it may load (nd_count) and interstitials it may show a day (ad_count).
+        JSONObject ads = data().getJSONObject("ads");
+        JSONArray placements = ads.getJSONArray("placements");
+        for (int i = 0; i < placements.length(); i++) {
+            list.put(new JSONObject(placements.getJSONObject(i).toString()).put("type", 8));
+        }
         // srvtime is this server's clock, sent back as the next automatic lastreq; hsttime is the
         // oldest item handed out, the next manual lastreq (0 leaves the app's value as it is).
         long oldest = picked.isEmpty() || !(older || lastReq <= 0) ? 0
                 : picked.get(picked.size() - 1).getLong("pubtime");
         return new JSONObject().put("code", 0).put("mode", 1).put("show", 1)
+                .put("nd_count", ads.getInt("nd_count")).put("ad_count", ads.getInt("ad_count"))
                 .put("srvtime", System.currentTimeMillis()).put("hsttime", oldest).put("list", list);
     }
 

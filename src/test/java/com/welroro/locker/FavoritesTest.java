@@ -18,9 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -64,7 +62,7 @@ public class FavoritesTest {
 
         for (int i = 100; i <= 150; i++) {
             favorites.addFavorite(news("f" + i));
-            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            Thread.sleep(2); // fav_time is the wall clock's, which Robolectric's clock does not move
         }
         assertEquals(50, favorites.count());
         list = favorites.listFavorites();

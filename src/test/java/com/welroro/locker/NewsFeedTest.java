@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.lanvavik.launcher.download.ResourceDownloader;
 import com.welroro.locker.data.db.NewsDao;
+import com.welroro.locker.parser.AdInfo;
 import com.welroro.locker.parser.FeedItem;
 import com.welroro.locker.parser.NewsInfo;
 import com.welroro.locker.request.RemoteContentLoader;
@@ -57,10 +58,11 @@ public class NewsFeedTest {
         return pages.get(0);
     }
 
+    /** The items' ids; an ad placement by its ad id. */
     private static List<String> ids(List<FeedItem> items) {
         List<String> ids = new ArrayList<>();
         for (FeedItem item : items) {
-            ids.add(item.uniqueId);
+            ids.add(item instanceof AdInfo ? ((AdInfo) item).adId : item.uniqueId);
         }
         return ids;
     }
@@ -71,11 +73,11 @@ public class NewsFeedTest {
         LocalServer.start().pointApp(context.getFilesDir());
         HostConfig.reset(context);
 
-        // First automatic load: the newest page of the device language; a manual load with the
-        // oldest time handed out gets the page before it.
+        // First automatic load: the newest page of the device language and the ad placement; a
+        // manual load with the oldest time handed out gets the page before it.
         List<FeedItem> items = fetch(0, false);
-        assertEquals(Arrays.asList("en10", "en09", "en08", "en07", "en06", "en05"), ids(items));
-        assertEquals(Arrays.asList("en04", "en03", "en02", "en01"),
+        assertEquals(Arrays.asList("en10", "en09", "en08", "en07", "en06", "en05", "local_native_1"), ids(items));
+        assertEquals(Arrays.asList("en04", "en03", "en02", "en01", "local_native_1"),
                 ids(fetch(com.welroro.locker.settings.NewsSettings.getServerHostTime(), true)));
 
         com.welroro.locker.news.NewsLoader cache =
@@ -85,16 +87,17 @@ public class NewsFeedTest {
         NewsDao dao = new NewsDao(context);
         shadowOf(SharedWorkThread.getThread().getLooper()).idle();
         assertEquals(5, dao.countUnread());
-        assertEquals(Arrays.asList("en07", "en06", "en05"), ids(dao.loadPage(-1, 3)));
+        // The placement is stored among the news and comes back first (by its weight).
+        assertEquals(Arrays.asList("en08", "en07", "en06", "en05"), ids(dao.loadPage(-1, 3)));
         assertEquals(Arrays.asList("en09"), ids(dao.loadPage(1, 0)));
 
         cache.clearCategory("en10");      // removes it
         pages.clear();
         cache.requestPage(-1, 0, listener);
         shadowOf(SharedWorkThread.getThread().getLooper()).idle();
-        assertEquals(Arrays.asList("en09", "en08", "en07", "en06", "en05"), ids(pages.get(0)));
+        assertEquals(Arrays.asList("local_native_1", "en09", "en08", "en07", "en06", "en05"), ids(pages.get(0)));
 
-        NewsInfo first = pages.get(0).get(0).asNewsInfo();
+        NewsInfo first = pages.get(0).get(1).asNewsInfo();
         final List<ResourceDownloader.DownloadTask> done = new ArrayList<>();
         LinkedList<ResourceDownloader.DownloadTask> tasks = new LinkedList<>();
         tasks.add(new ResourceDownloader.DownloadTask(first.imageUrl, first.uniqueId, first));

@@ -27,7 +27,7 @@ import localserver.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class NewsLoaderTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    /** Each delivery as "page:id id ...". */
+    /** Each delivery as "page:id id ... ad:placement ...". */
     private final List<String> loaded = new ArrayList<>();
     private final List<String> ready = new ArrayList<>();
     private final List<Integer> sizes = new ArrayList<>();
@@ -50,6 +50,9 @@ public class NewsLoaderTest {
                 for (NewsInfo item : items) {
                     text.append(' ').append(item.uniqueId);
                 }
+                for (AdInfo ad : ads) {
+                    text.append(" ad:").append(ad.adId);
+                }
                 loaded.add(text.toString());
             }
 
@@ -60,18 +63,19 @@ public class NewsLoaderTest {
         });
 
         // Nothing cached yet: the server page comes with every item held back until its picture
-        // is in the disk cache, and each is then reported ready.
+        // is in the disk cache, and each is then reported ready; its ad placement goes on at once.
         loader.refresh(0, false);
         TestSupport.runUntil(() -> ready.size() == 6);
-        assertEquals(Arrays.asList("1:"), loaded);
+        assertEquals(Arrays.asList("1: ad:local_native_1"), loaded);
         assertEquals(Arrays.asList("en10", "en09", "en08", "en07", "en06", "en05"), ready);
         assertTrue(ResourceDownloader.getDiskCache().getCacheFile("en05").length() > 0);
 
-        // The lock screen marks one read, drops one and asks for the rows after the first.
+        // The lock screen marks one read, drops one and asks for the rows after the first and
+        // the stored placement (it sorts first, by its weight).
         loader.clearChannel("en10");
         loader.removeChannel("en08");
         loaded.clear();
-        loader.loadPageInternal(1, true, size -> sizes.add(size));
+        loader.loadPageInternal(2, true, size -> sizes.add(size));
         TestSupport.runUntil(() -> !loaded.isEmpty());
         assertEquals(Arrays.asList("0: en09 en07 en06 en05"), loaded);
         assertEquals(Arrays.asList(4), sizes);
@@ -80,6 +84,6 @@ public class NewsLoaderTest {
         loaded.clear();
         loader.refresh(0, false);
         TestSupport.runUntil(() -> !loaded.isEmpty());
-        assertEquals("0: en10 en09 en07 en06 en05", loaded.get(0));
+        assertEquals("0: en10 en09 en07 en06 en05 ad:local_native_1", loaded.get(0));
     }
 }

@@ -81,7 +81,7 @@ public class ItemParser {
                         ret.isValid();
                         break;
                     case 8:
-                        ret = new LinkInfo();
+                        ret = new AdInfo();
                         ret.parseJson(json);
                         ret.isValid();
                         break;

@@ -397,14 +397,15 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
 
                     // A further page is requested once the user settles within the last two items.
                     // For example, with 10 items this happens at position 8. The offset counts
-                    // pendingNews so buffered items are not requested twice. loadingMore stays
-                    // true until refreshPager runs.
+                    // pendingNews so buffered items are not requested twice, and the placements
+                    // stored as rows among the news. loadingMore stays true until refreshPager runs.
                     if (position < newsList.size() - 2 || loadingMore) {
                         return;
                     }
 
                     loadingMore = true;
-                    newsLoader.loadPageInternal(newsList.size() + pendingNews.size(), true, new SizeCallback() {
+                    newsLoader.loadPageInternal(newsList.size() + pendingNews.size()
+                            + (adPlacements == null ? 0 : adPlacements.size()), true, new SizeCallback() {
                         @Override
                         public void onSize(int size) {
                             // A non-empty page resets the native-ad count, so checkAdTrigger may

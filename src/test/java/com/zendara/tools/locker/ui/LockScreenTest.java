@@ -62,7 +62,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import localserver.LocalServer;
@@ -143,17 +142,14 @@ public class LockScreenTest {
         assertEquals(LuckyActivity.class.getName(), nextActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
 
-        // Ad pages: one native ad four pages on from where it is asked. The placements come with the
-        // feed (the local news host sends none), here handed over as the loader does.
-        open();
-        waitForPages(11);
+        // Ad pages: the feed's placement (stored with the news) and its count of native ads; with
+        // the ad network filling, one native ad four pages on from where it is asked.
         NativeAd.testFill = new NativeAd.Fill();
         NativeAd.testFill.title = "Ad title";
         NativeAd.testFill.callToAction = "Install";
-        AdInfo.sLoadCount = 1;
-        AdInfo placement = new AdInfo();
-        placement.adId = "placement";
-        screen.onNewsLoaded(Collections.<NewsInfo>emptyList(), Collections.singletonList(placement), false, 1);
+        open();
+        waitForPages(11);
+        assertEquals(2, AdInfo.sLoadCount);
         pager().setCurrentItem(1, false);
         idle();
         assertEquals(12, pager().getAdapter().getCount());

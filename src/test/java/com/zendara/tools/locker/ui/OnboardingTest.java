@@ -92,8 +92,11 @@ public class OnboardingTest {
         return names.toString();
     }
 
+    /** The stored news, without the feed's ad placements stored among them. */
     private List<FeedItem> news() {
-        return new NewsDao(app).loadPage(-1, 0);
+        List<FeedItem> rows = new NewsDao(app).loadPage(-1, 0);
+        rows.removeIf(item -> !item.isNewsType());
+        return rows;
     }
 
     private void storeNews(String id) throws Exception {
