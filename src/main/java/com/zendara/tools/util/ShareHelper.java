@@ -3,7 +3,6 @@ package com.zendara.tools.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import com.zendara.tools.locker.R;
@@ -33,17 +32,11 @@ public class ShareHelper {
         context.startActivity(intent);
     }
 
-    /** Opens a mail app with a feedback subject naming the app and its version. */
+    /** Opens a mail app with a feedback subject naming the app and its version (as settings shows it). */
     public static void sendFeedback(Activity activity) {
-        String version = "";
-        try {
-            PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-            version = info.versionName;
-        } catch (Exception e) {
-        }
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
                 .putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.feedback_subject,
-                        ShareStrings.getAppName(activity), version));
+                        ShareStrings.getAppName(activity), ShareStrings.shareText));
         try {
             activity.startActivity(intent);
         } catch (Exception e) {
