@@ -3,14 +3,14 @@ package com.lanvavik.launcher.display;
 import android.content.Context;
 
 /**
- * Screen size in pixels from the context's display metrics.
+ * Screen size in pixels; com.lanvavik.launcher.util.DensityUtils works it out.
  */
 public class DensityUtils {
     public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        return com.lanvavik.launcher.util.DensityUtils.getScreenWidth(context);
     }
 
     public static int getScreenHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
+        return com.lanvavik.launcher.util.DensityUtils.getScreenHeight(context);
     }
 }

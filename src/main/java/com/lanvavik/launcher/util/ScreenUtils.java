@@ -3,14 +3,14 @@ package com.lanvavik.launcher.util;
 import android.content.Context;
 
 /**
- * Screen size in pixels from the context's display metrics.
+ * Screen size in pixels; DensityUtils works it out.
  */
 public class ScreenUtils {
     public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        return DensityUtils.getScreenWidth(context);
     }
 
     public static int getScreenHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
+        return DensityUtils.getScreenHeight(context);
     }
 }

@@ -21,7 +21,7 @@ public class DensityUtils {
 
     /** Rounded to the nearest pixel. */
     public static int dpToPx(Context context, float dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+        return com.lanvavik.launcher.util.DensityUtils.dpToPx(context, dp);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.zendara.tools.util;
 
+import android.content.Context;
 import android.graphics.Point;
-import android.util.DisplayMetrics;
 
 import com.zendara.core.app.App;
 
@@ -16,7 +16,8 @@ public class DisplayHelper {
     }
 
     public Point getScreenSize() {
-        DisplayMetrics metrics = App.getContext().getResources().getDisplayMetrics();
-        return new Point(metrics.widthPixels, metrics.heightPixels);
+        Context context = App.getContext();
+        return new Point(com.lanvavik.launcher.util.DensityUtils.getScreenWidth(context),
+                com.lanvavik.launcher.util.DensityUtils.getScreenHeight(context));
     }
 }
