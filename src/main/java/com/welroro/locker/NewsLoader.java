@@ -187,7 +187,7 @@ public class NewsLoader {
 
     /** A change of language or categories begins: the news stored for the old choice goes. */
     public void beginUpdate() {
-        this.cacheStore.clearNews();
+        cancelLoads();
     }
 
     /** The change is saved: news for the new choice is asked of the server. */
