@@ -1,25 +1,10 @@
 package com.lanvavik.launcher.anim;
 
-import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * An Animator listener whose callbacks do nothing; subclasses override the ones they need,
  * usually onAnimationEnd.
  */
-public abstract class AnimatorEndListener implements Animator.AnimatorListener {
-    @Override
-    public void onAnimationStart(Animator animation) {
-    }
-
-    @Override
-    public void onAnimationEnd(Animator animation) {
-    }
-
-    @Override
-    public void onAnimationCancel(Animator animation) {
-    }
-
-    @Override
-    public void onAnimationRepeat(Animator animation) {
-    }
+public abstract class AnimatorEndListener extends AnimatorListenerAdapter {
 }
