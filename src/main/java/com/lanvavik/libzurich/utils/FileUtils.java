@@ -1,5 +1,7 @@
 package com.lanvavik.libzurich.utils;
 
+import org.interlaken.common.utils.IoUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,7 +31,7 @@ public class FileUtils {
         } catch (IOException e) {
             return false;
         } finally {
-            close(out);
+            IoUtils.closeQuietly(out);
         }
     }
 
@@ -51,7 +53,7 @@ public class FileUtils {
         } catch (IOException e) {
             return null;
         } finally {
-            close(in);
+            IoUtils.closeQuietly(in);
         }
     }
 
@@ -68,21 +70,12 @@ public class FileUtils {
             props[0] = 0;
             props[1] = 0;
         } finally {
-            close(in);
+            IoUtils.closeQuietly(in);
         }
         return props;
     }
 
     private static BufferedReader open(File file) throws IOException {
         return new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
-    }
-
-    private static void close(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 }

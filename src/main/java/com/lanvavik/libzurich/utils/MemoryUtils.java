@@ -3,6 +3,8 @@ package com.lanvavik.libzurich.utils;
 import android.os.Environment;
 import android.os.StatFs;
 
+import org.interlaken.common.utils.IoUtils;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 
@@ -25,12 +27,7 @@ public class MemoryUtils {
         } catch (Exception e) {
             // Whatever was read so far stays.
         } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-            } catch (Exception ignored) {
-            }
+            IoUtils.closeQuietly(in);
         }
         return info;
     }
