@@ -2,11 +2,12 @@ package com.zendara.tools.cache;
 
 import com.zendara.tools.common.cache.ResourceEntry;
 
+import org.interlaken.common.util.Md5Utils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -76,16 +77,7 @@ public class DiskCache {
         if (key != null && key.matches("[A-Za-z0-9_-]{1,120}")) {
             return key;
         }
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(String.valueOf(key).getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return String.valueOf(String.valueOf(key).hashCode());
-        }
+        return Md5Utils.md5(String.valueOf(key));
     }
 
     public class Editor {
