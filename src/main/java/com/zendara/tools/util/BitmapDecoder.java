@@ -3,6 +3,8 @@ package com.zendara.tools.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import org.interlaken.common.utils.FileUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,15 +13,12 @@ public class BitmapDecoder {
 
     /**
      * Decodes an image stream sampled down by a power of two while both sides stay at least the
-     * requested size (e.g. 4000x3000 for 1000x700 is sampled by 2). Null when it is no image.
+     * requested size (e.g. 4000x3000 for 1000x700 is sampled by 4, to 1000x750). Null when it is
+     * no image.
      */
     public static Bitmap decodeStream(InputStream in, int reqWidth, int reqHeight) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
+        FileUtils.copy(in, out);
         byte[] data = out.toByteArray();
 
         BitmapFactory.Options options = new BitmapFactory.Options();
