@@ -56,7 +56,6 @@ public final class UpgradeHandler implements HttpHandler {
             int latest = Integer.parseInt(releases.getProperty(pkg + ".version_code", "0"));
             if (latest > asked) {
                 answer.put("version_code", latest);
-                answer.put("version_name", releases.getProperty(pkg + ".version_name"));
                 answer.put("title", releases.getProperty(pkg + ".title"));
                 answer.put("message", releases.getProperty(pkg + ".message"));
                 answer.put("type", releases.getProperty(pkg + ".type", "dialog"));

@@ -1,5 +1,5 @@
 // Stand-in for the maker's update library: its configuration (the app's package and version, the
-// download folder under external storage, the event listener and action handler), built by a_3.
+// download folder under external storage, the event listener), built by a_3.
 package org.guru;
 
 import android.content.Context;
@@ -11,7 +11,6 @@ public class a_2 {
     public final int versionCode;
     public final String cachePath;
     public final org.guru.openapi.a_2 eventListener;
-    public final org.guru.openapi.b actionHandler;
 
     a_2(a_3 builder) {
         context = builder.context;
@@ -20,7 +19,6 @@ public class a_2 {
         versionCode = builder.versionCode;
         cachePath = builder.cachePath;
         eventListener = newInstance(builder.eventListenerClass);
-        actionHandler = newInstance(builder.actionHandlerClass);
     }
 
     private static <T> T newInstance(Class<? extends T> cls) {
@@ -38,7 +36,6 @@ public class a_2 {
         private final int versionCode;
         private String cachePath;
         private Class<? extends org.guru.openapi.a_2> eventListenerClass;
-        private Class<? extends org.guru.openapi.b> actionHandlerClass;
 
         public a_3(Context context, String packageName, String versionName, short versionCode, boolean debug) {
             this.context = context.getApplicationContext();
@@ -59,9 +56,8 @@ public class a_2 {
             return this;
         }
 
-        /** The action handler class; it is made with its no-argument constructor. */
+        /** The action handler class; this stand-in names no actions (see openapi.b), so none is made. */
         public a_3 b(Class<? extends org.guru.openapi.b> actionHandlerClass) {
-            this.actionHandlerClass = actionHandlerClass;
             return this;
         }
 

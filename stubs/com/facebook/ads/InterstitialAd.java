@@ -8,7 +8,6 @@ import android.os.Looper;
 
 public class InterstitialAd implements Ad {
     private InterstitialAdListener listener;
-    private ImpressionListener impressionListener;
 
     public InterstitialAd(Context context, String placementId) {
     }
@@ -17,8 +16,8 @@ public class InterstitialAd implements Ad {
         this.listener = listener;
     }
 
+    /** Nothing is ever shown, so no impression is logged. */
     public void setImpressionListener(ImpressionListener listener) {
-        this.impressionListener = listener;
     }
 
     public void loadAd() {
@@ -39,6 +38,5 @@ public class InterstitialAd implements Ad {
 
     public void destroy() {
         listener = null;
-        impressionListener = null;
     }
 }

@@ -7,7 +7,6 @@
 // and expects HTTP 200 with a JSON object (every field optional):
 //
 //   {"version_code": 151,                 an update when above the app's version code (150)
-//    "version_name": "1.5.1",
 //    "title": "...",                      dialog / notification title (c.u)
 //    "message": "...",                    dialog / notification text (c.t)
 //    "url": "http://host/app.apk",        what the download fetches (without it, no update)

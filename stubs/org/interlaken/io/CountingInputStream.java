@@ -34,11 +34,4 @@ public class CountingInputStream extends FilterInputStream {
         }
         return n;
     }
-
-    @Override
-    public long skip(long n) throws IOException {
-        long skipped = super.skip(n);
-        count += skipped;
-        return skipped;
-    }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the maker's common library (org.interlaken): the referrer store as seen at start:
-// get(ctx, def) is the stored install referrer (or def); init(ctx) records the first start time
-// and makes this install's own id (util.ClientIdHelper) once.
+// get(ctx, def) is the stored install referrer (or def); init(ctx) makes this install's own id
+// (util.ClientIdHelper) once.
 package org.interlaken.common.prefs;
 
 import android.content.Context;
@@ -14,11 +14,6 @@ public class ReferrerPrefs {
     }
 
     public static void init(Context context) {
-        String key = org.interlaken.common.utils.ReferrerPrefs.KEY_FIRST_START;
-        if (org.interlaken.common.utils.ReferrerPrefs.getString(context, key, null) == null) {
-            org.interlaken.common.utils.ReferrerPrefs.putString(context, key,
-                    String.valueOf(System.currentTimeMillis()));
-        }
         ClientIdHelper.getClientId(context);
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for the maker's common library (org.interlaken): the install-referrer store, kept in
 // the shared preferences file "interlaken_referrer" (multi-process mode, as the app runs several
-// processes). It holds the raw referrer and its source (written by referrer.ReferrerPrefs), the
-// first-start time (prefs.ReferrerPrefs.init), a local install id (util.ClientIdHelper) and the
-// client id "cid" that the activation report's answer carries (saved by net.ReportPoster).
+// processes). It holds the raw referrer and its source (written by referrer.ReferrerPrefs), a
+// local install id (util.ClientIdHelper) and the client id "cid" that the activation report's
+// answer carries (saved by net.ReportPoster).
 package org.interlaken.common.utils;
 
 import android.content.Context;
@@ -14,7 +14,6 @@ public class ReferrerPrefs {
     public static final String KEY_SOURCE = "source";
     public static final String KEY_CLIENT_ID = "client_id";
     public static final String KEY_LOCAL_ID = "local_id";
-    public static final String KEY_FIRST_START = "first_start";
 
     @SuppressWarnings("deprecation")
     public static SharedPreferences prefs(Context context) {

@@ -13,7 +13,6 @@ public class c {
     }
 
     public int versionCode;
-    public String versionName;
     /** Message. */
     public String t;
     /** Title. */
@@ -29,7 +28,6 @@ public class c {
         c info = new c();
         info.installedVersionCode = installedVersionCode;
         info.versionCode = json.optInt("version_code");
-        info.versionName = json.optString("version_name", null);
         info.u = json.optString("title", null);
         info.t = json.optString("message", null);
         info.downloadUrl = json.optString("url", null);
