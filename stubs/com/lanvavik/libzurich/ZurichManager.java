@@ -14,6 +14,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 
+import org.interlaken.common.thread.TaskExecutor;
+
 public class ZurichManager {
     private static final String TAG = "ZurichManager";
     private static final long TTL_MS = 30 * 60 * 1000L;
@@ -67,9 +69,7 @@ public class ZurichManager {
                 return 1;
             }
         });
-        Thread thread = new Thread(task, "zurich-refresh");
-        thread.setDaemon(true);
-        thread.start();
+        TaskExecutor.getInstance().execute(task);
         return task;
     }
 

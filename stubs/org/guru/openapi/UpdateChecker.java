@@ -38,13 +38,14 @@ import android.widget.Toast;
 
 import org.guru.b.b.a.c;
 import org.guru.core.d;
+import org.interlaken.common.thread.TaskExecutor;
+import org.interlaken.common.utils.FileUtils;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -106,7 +107,7 @@ public class UpdateChecker {
             }
             checking = true;
         }
-        start(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -181,7 +182,7 @@ public class UpdateChecker {
         if (opr != null) {
             toast(context, opr.notification.downloadStarted);
         }
-        start(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 final File apk = new File(downloadDir(cfg), cfg.packageName + "_" + update.versionCode + ".apk");
@@ -230,12 +231,6 @@ public class UpdateChecker {
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), res.largeIcon));
         }
         manager.notify(res.notificationId, builder.build());
-    }
-
-    private static void start(Runnable task) {
-        Thread thread = new Thread(task, "guru");
-        thread.setDaemon(true);
-        thread.start();
     }
 
     private static CharSequence text(Context context, int resId, CharSequence fallback) {
@@ -288,7 +283,7 @@ public class UpdateChecker {
         HttpURLConnection conn = open(url);
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            copy(conn.getInputStream(), out);
+            FileUtils.copy(conn.getInputStream(), out);
             return out.toByteArray();
         } finally {
             conn.disconnect();
@@ -303,7 +298,7 @@ public class UpdateChecker {
             try {
                 OutputStream out = new FileOutputStream(tmp);
                 try {
-                    copy(conn.getInputStream(), out);
+                    FileUtils.copy(conn.getInputStream(), out);
                 } finally {
                     out.close();
                 }
@@ -315,18 +310,6 @@ public class UpdateChecker {
         } catch (IOException e) {
             tmp.delete();
             return false;
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        try {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-        } finally {
-            in.close();
         }
     }
 }

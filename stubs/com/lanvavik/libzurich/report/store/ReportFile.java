@@ -1,11 +1,13 @@
 // Stand-in for the offer SDK (libzurich): a stored report file (no file when the path is empty).
 package com.lanvavik.libzurich.report.store;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ByteArrayOutputStream;
+
+import org.interlaken.common.utils.FileUtils;
 
 public class ReportFile {
     public final File file;
@@ -23,11 +25,7 @@ public class ReportFile {
             InputStream in = new FileInputStream(file);
             try {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                }
+                FileUtils.copy(in, out);
                 return out.toString("UTF-8");
             } finally {
                 in.close();
