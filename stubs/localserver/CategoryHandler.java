@@ -17,7 +17,7 @@ public class CategoryHandler implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
-        Map<String, String> req = NewsHandler.decodeForm(ex);
+        Map<String, String> req = LocalServer.decodeForm(LocalServer.readBody(ex));
         if (req == null) {
             LocalServer.sendJson(ex, "{\"code\":1}");
             return;

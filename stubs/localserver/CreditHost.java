@@ -16,8 +16,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
@@ -27,8 +25,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import org.interlaken.common.util.CryptoKeys;
-import org.interlaken.common.util.CryptoUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -43,7 +39,7 @@ public class CreditHost implements HttpHandler {
     public CreditHost(UserHost users) {
         this.users = users;
         try {
-            tasks = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/localserver/credit_tasks.json")), StandardCharsets.UTF_8));
+            tasks = new JSONArray(Files.readString(Paths.get("stubs/localserver/credit_tasks.json")));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -53,11 +49,8 @@ public class CreditHost implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         byte[] body = LocalServer.readBody(ex);
         try {
-            Map<String, String> form;
-            try {
-                String plain = CryptoUtils.decrypt(CryptoUtils.decode(URLDecoder.decode(new String(body, StandardCharsets.UTF_8), "UTF-8")), CryptoKeys.getKey());
-                form = LocalServer.parseForm(plain);
-            } catch (Exception e) {
+            Map<String, String> form = LocalServer.decodeForm(body);
+            if (form == null) {
                 answer(ex, 40002, "bad body", null);
                 return;
             }

@@ -38,7 +38,7 @@ public class GiftHost implements HttpHandler {
         this.users = users;
         this.credit = credit;
         try {
-            gifts = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/localserver/gifts.json")), StandardCharsets.UTF_8));
+            gifts = new JSONArray(Files.readString(Paths.get("stubs/localserver/gifts.json")));
             for (int i = 0; i < gifts.length(); i++) {
                 stock.put(gifts.getJSONObject(i).getString("id"), gifts.getJSONObject(i).getInt("stock"));
             }

@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -28,6 +27,9 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
+
+import org.interlaken.common.utils.KeyProvider;
+import org.interlaken.common.utils.TextCodec;
 
 public final class LocalServer {
 
@@ -121,7 +123,7 @@ public final class LocalServer {
         LuckyResHandler.get().writeConfig(filesDir, h);
     }
 
-    private static void write(File file, String text) throws IOException {
+    static void write(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
@@ -145,15 +147,22 @@ public final class LocalServer {
     // Helpers for the handlers.
 
     public static byte[] readBody(HttpExchange ex) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = ex.getRequestBody()) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
+            return in.readAllBytes();
         }
-        return out.toByteArray();
+    }
+
+    /**
+     * The form in a body the app encoded with its request-body codec (TextCodec, also named
+     * CryptoUtils): URL-encode(encode(encrypt(form, key))); null when it is not one.
+     */
+    public static Map<String, String> decodeForm(byte[] body) {
+        try {
+            String coded = URLDecoder.decode(new String(body, StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+            return parseForm(TextCodec.decrypt(TextCodec.decode(coded), KeyProvider.getKey()));
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     /** Parses "a=1&b=2" (URL-encoded) into a map. */

@@ -9,12 +9,8 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -80,25 +76,9 @@ public final class LuckyResHandler implements HttpHandler {
 
     /** Writes slot_machine_pr.prop (res_url, res_md5, res_version) into the app's files folder. */
     void writeConfig(File filesDir, String host) throws IOException {
-        String version = new String(Files.readAllBytes(new File(FOLDER, "version.txt").toPath()),
-                StandardCharsets.UTF_8).trim();
-        String text = "res_url=http://" + host + PATH + ZIP_NAME + "\nres_md5=" + md5(zip)
-                + "\nres_version=" + version + "\n";
-        filesDir.mkdirs();
-        try (OutputStream out = new FileOutputStream(new File(filesDir, "slot_machine_pr.prop"))) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-        }
-    }
-
-    private static String md5(byte[] data) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        String version = Files.readString(new File(FOLDER, "version.txt").toPath()).trim();
+        String md5 = org.interlaken.common.c.d.a(zip);
+        LocalServer.write(new File(filesDir, "slot_machine_pr.prop"),
+                "res_url=http://" + host + PATH + ZIP_NAME + "\nres_md5=" + md5 + "\nres_version=" + version + "\n");
     }
 }

@@ -100,7 +100,7 @@ public class MessageHost implements HttpHandler {
         List<JSONObject> inbox = inboxes.get(supaNo);
         if (inbox == null) {
             inbox = new ArrayList<>();
-            JSONArray welcome = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/localserver/welcome_messages.json")), StandardCharsets.UTF_8));
+            JSONArray welcome = new JSONArray(Files.readString(Paths.get("stubs/localserver/welcome_messages.json")));
             for (int i = 0; i < welcome.length(); i++) {
                 inbox.add(new JSONObject(welcome.getJSONObject(i).toString()).put("messageId", nextId++).put("time", System.currentTimeMillis()));
             }

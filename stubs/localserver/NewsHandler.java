@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpHandler;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,8 +23,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import org.interlaken.common.utils.KeyProvider;
-import org.interlaken.common.utils.TextCodec;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +40,7 @@ public class NewsHandler implements HttpHandler {
             sendImage(ex, path.substring("/news/image/".length()).replace(".png", ""));
             return;
         }
-        Map<String, String> req = decodeForm(ex);
+        Map<String, String> req = LocalServer.decodeForm(LocalServer.readBody(ex));
         if (req == null) {
             LocalServer.sendJson(ex, "{\"code\":1}");
             return;
@@ -55,19 +52,8 @@ public class NewsHandler implements HttpHandler {
         }
     }
 
-    /** The request's form, decoded as the app encodes it; null when it is not one. */
-    static Map<String, String> decodeForm(HttpExchange ex) throws IOException {
-        try {
-            String body = URLDecoder.decode(new String(LocalServer.readBody(ex), StandardCharsets.UTF_8),
-                    StandardCharsets.UTF_8);
-            return LocalServer.parseForm(TextCodec.decrypt(TextCodec.decode(body), KeyProvider.getKey()));
-        } catch (RuntimeException e) {
-            return null;
-        }
-    }
-
     static JSONObject data() throws IOException, JSONException {
-        return new JSONObject(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8));
+        return new JSONObject(Files.readString(Paths.get(DATA)));
     }
 
     /** The language the request asks for: the one chosen on the category screen, else the locale's. */
@@ -86,8 +72,9 @@ public class NewsHandler implements HttpHandler {
         long lastReq = parseLong(req.get("lastreq"));
         boolean older = "2".equals(req.get("ldt"));
 
+        JSONObject data = data();
         List<JSONObject> picked = new ArrayList<>();
-        JSONArray items = data().getJSONArray("items");
+        JSONArray items = data.getJSONArray("items");
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
             long pub = item.getLong("pubtime");
@@ -119,7 +106,7 @@ public class NewsHandler implements HttpHandler {
         }
         // The ad placements (type 8) for the lock screen's native and interstitial ads, with how
         // many native ads it may load (nd_count) and interstitials it may show a day (ad_count).
-        JSONObject ads = data().getJSONObject("ads");
+        JSONObject ads = data.getJSONObject("ads");
         JSONArray placements = ads.getJSONArray("placements");
         for (int i = 0; i < placements.length(); i++) {
             list.put(new JSONObject(placements.getJSONObject(i).toString()).put("type", 8));

@@ -17,7 +17,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -26,6 +25,7 @@ import java.util.zip.CRC32;
 
 import javax.crypto.Cipher;
 
+import org.interlaken.common.util.Md5Utils;
 import org.json.JSONObject;
 
 public class UserHost implements HttpHandler {
@@ -95,7 +95,7 @@ public class UserHost implements HttpHandler {
             if (!"0".equals(form.get("key_need"))) {
                 data.put("key", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
             }
-            String pms = rsa(Cipher.ENCRYPT_MODE, md5(account.psu) + "|" + System.currentTimeMillis());
+            String pms = rsa(Cipher.ENCRYPT_MODE, Md5Utils.md5(account.psu) + "|" + System.currentTimeMillis());
             Headers headers = ex.getResponseHeaders();
             headers.add("Set-Cookie", "psu=" + URLEncoder.encode(account.psu, "UTF-8") + "; Path=/");
             headers.add("Set-Cookie", "pms=" + URLEncoder.encode(pms, "UTF-8") + "; Path=/");
@@ -128,7 +128,7 @@ public class UserHost implements HttpHandler {
         }
         try {
             String[] signed = rsa(Cipher.DECRYPT_MODE, cookie.get("pmc")).split("\\|");
-            if (signed.length != 3 || !"1".equals(signed[0]) || !signed[2].equals(md5(account.psu))) {
+            if (signed.length != 3 || !"1".equals(signed[0]) || !signed[2].equals(Md5Utils.md5(account.psu))) {
                 return null;
             }
             for (byte[] body : bodies) {
@@ -155,14 +155,6 @@ public class UserHost implements HttpHandler {
         CRC32 crc = new CRC32();
         crc.update(bytes);
         return crc.getValue();
-    }
-
-    private static String md5(String text) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
     }
 
     private static boolean isEmpty(String s) {
