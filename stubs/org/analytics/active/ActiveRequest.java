@@ -9,7 +9,6 @@ import java.util.concurrent.Future;
 
 import org.analytics.active.model.ActiveResponse;
 import org.interlaken.common.net.ReportPoster;
-import org.json.JSONObject;
 
 public class ActiveRequest {
     private final Context context;
@@ -28,7 +27,7 @@ public class ActiveRequest {
     public Future<?> send() {
         return ReportPoster.send(context, url, params.values, new ReportPoster.Callback() {
             @Override
-            public void onAnswer(int resultCode, String cid, JSONObject answer) {
+            public void onAnswer(int resultCode) {
                 ActiveResponse response = new ActiveResponse();
                 response.resultCode = resultCode;
                 onResponse(response);

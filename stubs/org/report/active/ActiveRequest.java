@@ -9,7 +9,6 @@ import android.content.Context;
 import java.util.concurrent.Future;
 
 import org.interlaken.common.net.ReportPoster;
-import org.json.JSONObject;
 
 public class ActiveRequest {
     private final Context context;
@@ -28,7 +27,7 @@ public class ActiveRequest {
     public Future<?> send() {
         return ReportPoster.send(context, url, params.values, new ReportPoster.Callback() {
             @Override
-            public void onAnswer(int resultCode, String cid, JSONObject answer) {
+            public void onAnswer(int resultCode) {
                 ActiveResult.ActiveResponse resp = new ActiveResult.ActiveResponse();
                 resp.resultCode = resultCode;
                 onResult(resp);

@@ -4,5 +4,6 @@ package org.report.active;
 public class ActiveResult {
     public static class ActiveResponse {
         /** The answer's "resultCode"; -1 when no answer was had. */
-        public int resultCode;    }
+        public int resultCode;
+    }
 }

@@ -42,7 +42,7 @@ public class ReportPoster {
     public static final int FAILED = -1;
 
     public interface Callback {
-        void onAnswer(int resultCode, String cid, JSONObject answer);
+        void onAnswer(int resultCode);
     }
 
     /** The fields every report carries (see the file comment). */
@@ -85,7 +85,7 @@ public class ReportPoster {
                     ReferrerPrefs.saveClientId(app, cid);
                 }
                 if (callback != null) {
-                    callback.onAnswer(resultCode, cid, answer);
+                    callback.onAnswer(resultCode);
                 }
             }
         });
