@@ -41,13 +41,14 @@ public final class LocalServer {
 
     private final HttpServer http;
     private final HttpsServer https;
+    private final LuckyResHandler lucky = new LuckyResHandler();
 
     private LocalServer() throws Exception {
         SSLContext ssl = sslContext();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        for (Map.Entry<String, HttpHandler> e : handlers().entrySet()) {
+        for (Map.Entry<String, HttpHandler> e : handlers(lucky).entrySet()) {
             http.createContext(e.getKey(), e.getValue());
             https.createContext(e.getKey(), e.getValue());
         }
@@ -59,7 +60,7 @@ public final class LocalServer {
     }
 
     /** Each path prefix and the handler that serves it; the config files name these paths. */
-    private static Map<String, HttpHandler> handlers() {
+    private static Map<String, HttpHandler> handlers(LuckyResHandler lucky) {
         Map<String, HttpHandler> map = new LinkedHashMap<>();
         NewsHandler news = new NewsHandler();
         map.put("/news/list", news);
@@ -75,7 +76,7 @@ public final class LocalServer {
         map.put("/v1/task/", credit);
         map.put("/v1/invite/", credit);
         map.put("/v1/gift/", new GiftHost(users, credit));
-        map.put(LuckyResHandler.PATH, LuckyResHandler.get());
+        map.put(LuckyResHandler.PATH, lucky);
         map.put("/upgrade/", new UpgradeHandler());
         return map;
     }
@@ -120,7 +121,7 @@ public final class LocalServer {
         write(new File(filesDir, "im_global.prop"),
                 "user_host1=https://" + s + "/\nuser_host2=https://" + s + "/\n"
                         + "message_host1=https://" + s + "/\nmessage_host2=https://" + s + "/\n");
-        LuckyResHandler.get().writeConfig(filesDir, h);
+        lucky.writeConfig(filesDir, h);
     }
 
     static void write(File file, String text) throws IOException {

@@ -21,24 +21,10 @@ public final class LuckyResHandler implements HttpHandler {
     private static final String ZIP_NAME = "LuckyRes.zip";
     private static final File FOLDER = new File("stubs/localserver/luckyres");
 
-    private static LuckyResHandler instance;
-
     private final byte[] zip;
 
-    private LuckyResHandler() throws IOException {
+    LuckyResHandler() throws IOException {
         zip = buildZip();
-    }
-
-    /** The one handler (and zip) of this process. */
-    public static synchronized LuckyResHandler get() {
-        if (instance == null) {
-            try {
-                instance = new LuckyResHandler();
-            } catch (IOException e) {
-                throw new IllegalStateException("LuckyRes data not readable", e);
-            }
-        }
-        return instance;
     }
 
     /** The zip holds a LuckyRes/ folder with every file, in name order and with fixed times. */
