@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -29,6 +28,9 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.interlaken.common.utils.KeyProvider;
+import org.interlaken.common.utils.TextCodec;
+
 public final class LocalServer {
 
     /** The server's self-signed certificate and key (CN and SAN 127.0.0.1). */
@@ -39,13 +41,14 @@ public final class LocalServer {
 
     private final HttpServer http;
     private final HttpsServer https;
+    private final LuckyResHandler lucky = new LuckyResHandler();
 
     private LocalServer() throws Exception {
         SSLContext ssl = sslContext();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        for (Map.Entry<String, HttpHandler> e : handlers().entrySet()) {
+        for (Map.Entry<String, HttpHandler> e : handlers(lucky).entrySet()) {
             http.createContext(e.getKey(), e.getValue());
             https.createContext(e.getKey(), e.getValue());
         }
@@ -57,7 +60,7 @@ public final class LocalServer {
     }
 
     /** Each path prefix and the handler that serves it; the config files name these paths. */
-    private static Map<String, HttpHandler> handlers() {
+    private static Map<String, HttpHandler> handlers(LuckyResHandler lucky) {
         Map<String, HttpHandler> map = new LinkedHashMap<>();
         NewsHandler news = new NewsHandler();
         map.put("/news/list", news);
@@ -73,7 +76,7 @@ public final class LocalServer {
         map.put("/v1/task/", credit);
         map.put("/v1/invite/", credit);
         map.put("/v1/gift/", new GiftHost(users, credit));
-        map.put(LuckyResHandler.PATH, LuckyResHandler.get());
+        map.put(LuckyResHandler.PATH, lucky);
         map.put("/upgrade/", new UpgradeHandler());
         return map;
     }
@@ -118,10 +121,10 @@ public final class LocalServer {
         write(new File(filesDir, "im_global.prop"),
                 "user_host1=https://" + s + "/\nuser_host2=https://" + s + "/\n"
                         + "message_host1=https://" + s + "/\nmessage_host2=https://" + s + "/\n");
-        LuckyResHandler.get().writeConfig(filesDir, h);
+        lucky.writeConfig(filesDir, h);
     }
 
-    private static void write(File file, String text) throws IOException {
+    static void write(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
@@ -145,15 +148,22 @@ public final class LocalServer {
     // Helpers for the handlers.
 
     public static byte[] readBody(HttpExchange ex) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = ex.getRequestBody()) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
+            return in.readAllBytes();
         }
-        return out.toByteArray();
+    }
+
+    /**
+     * The form in a body the app encoded with its request-body codec (TextCodec, also named
+     * CryptoUtils): URL-encode(encode(encrypt(form, key))); null when it is not one.
+     */
+    public static Map<String, String> decodeForm(byte[] body) {
+        try {
+            String coded = URLDecoder.decode(new String(body, StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+            return parseForm(TextCodec.decrypt(TextCodec.decode(coded), KeyProvider.getKey()));
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     /** Parses "a=1&b=2" (URL-encoded) into a map. */
