@@ -166,15 +166,17 @@ public class LockerServiceTest {
 
         // The daily update check finds one while the lock screen shows: the dialog waits for it.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
-        ImTestSupport.until(app, () -> b_2.a().b.j() != null);
+        ImTestSupport.until(app, () -> b_2.a().b.j() != null && !updateThreadRunning());
         shadowOf(Looper.getMainLooper()).idle();
         LockerService.startUpgradeDialog(app);
         run();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof UpdateDialog && dialog.isShowing());
-        // The update notification's tap closes it.
+        // The update notification's tap closes it and asks for a check, whose answer shows it anew
+        // (here, not in the next test).
         service.withIntent(new Intent(app, LockerService.class).setAction("action_broadcast_upd_dld")).startCommand(0, 9);
         assertFalse(dialog.isShowing());
+        ImTestSupport.until(app, () -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -206,6 +208,16 @@ public class LockerServiceTest {
     public void notificationListenerKeepsTheServiceRunning() {
         Robolectric.buildService(LockerServiceNotify.class).create();
         assertEquals(LockerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** Whether the update library's thread is at a check; it hands the answer to the main looper last. */
+    private static boolean updateThreadRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("guru".equals(thread.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void broadcast(String action) {
