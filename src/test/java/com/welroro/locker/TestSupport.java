@@ -12,13 +12,14 @@ import com.zendara.tools.locker.data.dao.DataProvider;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-/** What the news tests share. */
+/** What the tests share: waiting for answers from other threads, a fresh database. */
 public final class TestSupport {
 
     /** Lets the main looper run until a condition holds (at most 10 s), for answers from other threads. */
     public static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int tries = 0; !done.getAsBoolean(); tries++) {
-            assertTrue("timed out", tries < 1000);
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -1,13 +1,12 @@
 package com.zendara.sdk.im;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
+import com.welroro.locker.TestSupport;
 import com.welroro.locker.settings.HostConfig;
 import com.zendara.gcm.component.GatewayService;
 import com.zendara.sdk.im.api.account.AccountDb.AccountInfo;
@@ -34,22 +33,20 @@ public final class ImTestSupport {
         instance.set(null, null);
     }
 
-    /** Runs the main looper and the services started meanwhile until the condition holds (10 s). */
+    /** As TestSupport.runUntil, also running the GatewayService commands started meanwhile. */
     public static void until(Application app, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
+        TestSupport.runUntil(() -> {
+            if (condition.getAsBoolean()) {
+                return true;
             }
-            shadowOf(Looper.getMainLooper()).idle();
             Intent started;
             while ((started = shadowOf(app).getNextStartedService()) != null) {
                 if (GatewayService.class.getName().equals(started.getComponent().getClassName())) {
                     Robolectric.buildService(GatewayService.class, started).create().startCommand(0, 1);
                 }
             }
-            Thread.sleep(20);
-        }
+            return false;
+        });
     }
 
     /** Registers with a sign-in token as SocialLoginFragment's Facebook path does, and stores it. */

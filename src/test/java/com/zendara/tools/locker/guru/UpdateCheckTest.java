@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.welroro.locker.TestSupport;
 import com.welroro.locker.settings.HostConfig;
 import com.zendara.tools.dialog.UpdateDialog;
 import com.zendara.tools.locker.R;
@@ -33,7 +34,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** J20: update info from the upgrade host is shown in the update dialog, which starts the download. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,12 +62,7 @@ public class UpdateCheckTest {
         // As App.onCreate does; the automatic check comes a day after the operator's registration.
         GuruManager.init(app);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !told.isEmpty();
-            }
-        });
+        TestSupport.runUntil(() -> !told.isEmpty());
 
         // The automatic check kept the dialog for the next screen-on.
         assertTrue(handler.hasUpdateToShow());
@@ -79,12 +74,7 @@ public class UpdateCheckTest {
 
         dialog.findViewById(R.id.btn_right).performClick();
         final File apk = new File(Environment.getExternalStorageDirectory(), "newslocker/cache/com.zendara.tools.locker_151.apk");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(app).peekNextStartedActivity() != null;
-            }
-        });
+        TestSupport.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertTrue(!dialog.isShowing() && apk.length() > 0);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -92,15 +82,6 @@ public class UpdateCheckTest {
 
         // check started, update found, dialog shown, download asked, started, finished
         assertEquals("10047,1|10048,1|10050,1|10051,1|601,1|602,1", stats(app));
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
     }
 
     private static String stats(Application app) {
