@@ -8,7 +8,7 @@ import android.support.v4.util.ArrayMap;
 
 import com.welroro.locker.data.db.CategoryDao;
 import com.welroro.locker.parser.OptionItem;
-import com.welroro.locker.settings.HostConfig;
+import com.zendara.sdk.im.ImTestSupport;
 import com.zendara.tools.locker.share.SharedPrefStore;
 
 import org.junit.Test;
@@ -18,8 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import localserver.LocalServer;
 
 /**
  * J5, data side: languages and categories from the category host through NewsCoordinator and
@@ -67,8 +65,7 @@ public class CategoriesTest {
     @Test
     public void categoriesAreFetchedStoredAndTheChoiceKept() throws Exception {
         TestSupport.freshDatabase();
-        LocalServer.start().pointApp(context.getFilesDir());
-        HostConfig.reset(context);
+        ImTestSupport.pointAtServer(context);
 
         load();
         assertTrue(stored.get(0).isEmpty());

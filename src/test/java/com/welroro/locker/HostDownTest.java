@@ -10,15 +10,13 @@ import android.support.v4.util.ArrayMap;
 import com.welroro.locker.parser.FeedItem;
 import com.welroro.locker.parser.OptionItem;
 import com.welroro.locker.request.RemoteContentLoader;
-import com.welroro.locker.settings.HostConfig;
+import com.zendara.sdk.im.ImTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,10 +28,7 @@ public class HostDownTest {
     public void unreachableHostsReachTheCallbacks() throws Exception {
         TestSupport.freshDatabase();
         Context context = RuntimeEnvironment.getApplication();
-        try (FileWriter out = new FileWriter(new File(context.getFilesDir(), "lglobal.prop"))) {
-            out.write("news.host1=http://127.0.0.1:1/news/list\ncategory.host1=http://127.0.0.1:1/category/list\n");
-        }
-        HostConfig.reset(context);
+        ImTestSupport.writeHosts(context, "news.host1=http://127.0.0.1:1/news/list\ncategory.host1=http://127.0.0.1:1/category/list\n");
 
         final List<List<FeedItem>> news = new ArrayList<>();
         final List<Integer> pages = new ArrayList<>();

@@ -13,7 +13,7 @@ import com.welroro.locker.parser.AdInfo;
 import com.welroro.locker.parser.FeedItem;
 import com.welroro.locker.parser.NewsInfo;
 import com.welroro.locker.request.RemoteContentLoader;
-import com.welroro.locker.settings.HostConfig;
+import com.zendara.sdk.im.ImTestSupport;
 import com.zendara.tools.locker.core.SharedWorkThread;
 
 import org.junit.Test;
@@ -27,8 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
-
-import localserver.LocalServer;
 
 /**
  * J4 in its parts: the encrypted POST to the news host, the items stored through the news cache
@@ -70,8 +68,7 @@ public class NewsFeedTest {
     @Test
     public void feedIsFetchedStoredPagedAndItsPicturesCached() throws Exception {
         TestSupport.freshDatabase();
-        LocalServer.start().pointApp(context.getFilesDir());
-        HostConfig.reset(context);
+        ImTestSupport.pointAtServer(context);
 
         // First automatic load: the newest page of the device language and the ad placement; a
         // manual load with the oldest time handed out gets the page before it.

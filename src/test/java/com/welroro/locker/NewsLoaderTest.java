@@ -10,7 +10,7 @@ import com.lanvavik.launcher.download.ResourceDownloader;
 import com.welroro.locker.parser.AdInfo;
 import com.welroro.locker.parser.FeedItem;
 import com.welroro.locker.parser.NewsInfo;
-import com.welroro.locker.settings.HostConfig;
+import com.zendara.sdk.im.ImTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import localserver.LocalServer;
 
 /** J4 through its entry, NewsLoader, as the lock screen and the services use it. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +33,7 @@ public class NewsLoaderTest {
     @Test
     public void serverPageIsStoredPicturesReportedReadyThenPagedFromTheCache() throws Exception {
         TestSupport.freshDatabase();
-        LocalServer.start().pointApp(context.getFilesDir());
-        HostConfig.reset(context);
+        ImTestSupport.pointAtServer(context);
         NewsLoader loader = new NewsLoader(context);
         loader.setListener(new NewsLoader.Listener() {
             @Override

@@ -18,12 +18,9 @@ import com.renvaza.credit.sdk.dao.TaskRecord;
 import com.renvaza.credit.sdk.dao.persist.CreditProvider;
 import com.renvaza.credit.sdk.task.BatchTaskUploadRequest;
 import com.renvaza.credit.sdk.task.SingleTaskUploadRequest;
-import com.welroro.locker.settings.HostConfig;
 import com.zendara.sdk.im.ImTestSupport;
 import com.zendara.tools.locker.share.SharedPrefStore;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.Header;
@@ -69,7 +66,7 @@ public class CreditSdkTest {
         ImTestSupport.until(app, () -> !CreditTask.isNotLoaded(app));
 
         // The credit host cannot be reached: the claimed record goes back to pending.
-        writeHosts("credit.host1=127.0.0.1:1\n");
+        ImTestSupport.writeHosts(app, "credit.host1=127.0.0.1:1\n");
         final AtomicInteger failures = new AtomicInteger();
         upload(new TaskRecord.BonusRecord(), failures);
         ImTestSupport.until(app, () -> failures.get() == 1);
@@ -118,12 +115,5 @@ public class CreditSdkTest {
         try (Cursor c = app.getContentResolver().query(CreditProvider.RECORD_URI, null, selection, null, null)) {
             return c.getCount();
         }
-    }
-
-    private void writeHosts(String text) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "lglobal.prop"))) {
-            out.write(text.getBytes("UTF-8"));
-        }
-        HostConfig.reset(app);
     }
 }

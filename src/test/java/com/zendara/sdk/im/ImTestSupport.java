@@ -3,6 +3,7 @@ package com.zendara.sdk.im;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -12,7 +13,12 @@ import com.zendara.gcm.component.GatewayService;
 import com.zendara.sdk.im.api.account.AccountDb.AccountInfo;
 import com.zendara.sdk.im.api.account2.AccountApi;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -21,16 +27,24 @@ import localserver.LocalServer;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
-/** Shared steps of the account, message and credit tests: the local server, waiting, services. */
+/** Shared steps of the tests that reach the servers: the local server and host files, waiting, services. */
 public final class ImTestSupport {
 
     /** Points the app's host files at the local server and drops the cached host settings. */
-    public static void pointAtServer(Application app) throws Exception {
-        LocalServer.start().pointApp(app.getFilesDir());
-        HostConfig.reset(app);
+    public static void pointAtServer(Context context) throws Exception {
+        LocalServer.start().pointApp(context.getFilesDir());
+        HostConfig.reset(context);
         Field instance = GlobalProperties.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** Writes these lines as the app's whole host file (other hosts: none) and drops the cached settings. */
+    public static void writeHosts(Context context, String lines) throws IOException {
+        try (OutputStream out = new FileOutputStream(new File(context.getFilesDir(), "lglobal.prop"))) {
+            out.write(lines.getBytes(StandardCharsets.UTF_8));
+        }
+        HostConfig.reset(context);
     }
 
     /** As TestSupport.runUntil, also running the GatewayService commands started meanwhile. */

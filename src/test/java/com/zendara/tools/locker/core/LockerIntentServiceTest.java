@@ -9,9 +9,7 @@ import android.app.Application;
 import com.lanvavik.launcher.download.ResourceDownloader;
 import com.welroro.locker.TestSupport;
 import com.welroro.locker.data.db.NewsDao;
-import com.welroro.locker.settings.HostConfig;
-
-import localserver.LocalServer;
+import com.zendara.sdk.im.ImTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +25,7 @@ public class LockerIntentServiceTest {
     public void refreshesTheNewsAndStopsOnceFivePicturesAreReady() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.freshDatabase();
-        LocalServer.start().pointApp(app.getFilesDir());
-        HostConfig.reset(app);
+        ImTestSupport.pointAtServer(app);
         LockerIntentService.start(app);
         LockerIntentService service = Robolectric.buildService(LockerIntentService.class,
                 shadowOf(app).getNextStartedService()).create().get();

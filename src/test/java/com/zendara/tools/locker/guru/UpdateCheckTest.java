@@ -12,13 +12,11 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.welroro.locker.TestSupport;
-import com.welroro.locker.settings.HostConfig;
+import com.zendara.sdk.im.ImTestSupport;
 import com.zendara.tools.dialog.UpdateDialog;
 import com.zendara.tools.locker.R;
 import com.zendara.tools.locker.core.SharedWorkThread;
 import com.zendara.tools.locker.track.StatCounter;
-
-import localserver.LocalServer;
 
 import org.guru.b.b.a.c;
 import org.guru.core.d;
@@ -42,8 +40,7 @@ public class UpdateCheckTest {
     @Test
     public void anUpdateFromTheUpgradeHostIsShownAndDownloaded() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        LocalServer.start().pointApp(app.getFilesDir());
-        HostConfig.reset(app);
+        ImTestSupport.pointAtServer(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         UpdateDialogHandler handler = new UpdateDialogHandler(app);

@@ -30,12 +30,12 @@ import com.lanvavik.launcher.download.ResourceDownloader;
 import com.welroro.locker.parser.AdInfo;
 import com.welroro.locker.parser.ItemParser;
 import com.welroro.locker.parser.NewsInfo;
-import com.welroro.locker.settings.HostConfig;
 import com.renvaza.credit.sdk.cid.CidManager;
 import com.renvaza.credit.sdk.dao.CreditTask;
 import com.renvaza.credit.sdk.dao.TaskRecord;
 import com.renvaza.credit.sdk.UpdateScheduler;
 import com.renvaza.credit.sdk.dao.persist.CreditProvider;
+import com.zendara.sdk.im.ImTestSupport;
 import com.zendara.tools.locker.R;
 import com.zendara.tools.locker.core.LockerService;
 import com.zendara.tools.locker.share.SharedPrefStore;
@@ -59,12 +59,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import localserver.LocalServer;
 
 /**
  * J3: the lock screen as LockerService opens it, its news from the local news server: pages and
@@ -91,8 +88,7 @@ public class LockScreenTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshDatabase();
-        LocalServer.start().pointApp(app.getFilesDir());
-        HostConfig.reset(app);
+        ImTestSupport.pointAtServer(app);
     }
 
     @After
@@ -169,8 +165,7 @@ public class LockScreenTest {
         dragTo(4);
         assertEquals(LockerLoginActivity.class.getName(), nextActivity().getComponent().getClassName());
 
-        LocalServer.start().pointApp(app.getFilesDir());
-        HostConfig.reset(app);
+        ImTestSupport.pointAtServer(app);
         open();
         waitForPages(6);
         assertEquals(R.drawable.glowpad_btn_news, pad().getTargetResourceAt(4));
@@ -296,10 +291,7 @@ public class LockScreenTest {
     }
 
     private void pointNewsAtNothing() throws Exception {
-        try (FileWriter out = new FileWriter(new File(app.getFilesDir(), "lglobal.prop"))) {
-            out.write("news.host1=http://127.0.0.1:1/news/list\n");
-        }
-        HostConfig.reset(app);
+        ImTestSupport.writeHosts(app, "news.host1=http://127.0.0.1:1/news/list\n");
     }
 
     private void open() throws Exception {
