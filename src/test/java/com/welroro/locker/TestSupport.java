@@ -12,7 +12,7 @@ import com.zendara.tools.locker.data.dao.DataProvider;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-/** What the tests share: waiting for answers from other threads, a fresh database. */
+/** What the tests share: waiting for answers from other threads, a fresh database, emptied singletons. */
 public final class TestSupport {
 
     /** Lets the main looper run until a condition holds (at most 10 s), for answers from other threads. */
@@ -32,12 +32,18 @@ public final class TestSupport {
      */
     public static void freshDatabase() throws Exception {
         shadowOf(SharedWorkThread.getThread().getLooper()).idle();
-        Field field = DataProvider.class.getDeclaredField("dbHelper");
-        field.setAccessible(true);
-        SQLiteOpenHelper helper = (SQLiteOpenHelper) field.get(null);
+        SQLiteOpenHelper helper = (SQLiteOpenHelper) clearStatic(DataProvider.class, "dbHelper");
         if (helper != null) {
             helper.close();
         }
+    }
+
+    /** Empties a static field that would carry an earlier test's application into this one; returns what it held. */
+    public static Object clearStatic(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        Object held = field.get(null);
         field.set(null, null);
+        return held;
     }
 }

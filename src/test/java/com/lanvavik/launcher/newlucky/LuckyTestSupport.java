@@ -5,9 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.welroro.locker.TestSupport;
+
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -33,9 +34,7 @@ final class LuckyTestSupport {
                 {"com.lanvavik.launcher.newlucky.SoundManager", "instance"},
         };
         for (String[] f : fields) {
-            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
+            TestSupport.clearStatic(Class.forName(f[0]), f[1]);
         }
     }
 

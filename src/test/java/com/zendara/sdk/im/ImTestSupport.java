@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -34,9 +33,7 @@ public final class ImTestSupport {
     public static void pointAtServer(Context context) throws Exception {
         LocalServer.start().pointApp(context.getFilesDir());
         HostConfig.reset(context);
-        Field instance = GlobalProperties.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.clearStatic(GlobalProperties.class, "instance");
     }
 
     /** Writes these lines as the app's whole host file (other hosts: none) and drops the cached settings. */

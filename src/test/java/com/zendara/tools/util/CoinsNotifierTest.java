@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.welroro.locker.TestSupport;
 import com.zendara.tools.locker.ui.LockerCoinsActivity;
 
 import org.junit.Test;
@@ -17,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
-
-import java.lang.reflect.Field;
 
 /** J19: lucky, total and encourage notifications, each kind replacing its own, open the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,9 +27,7 @@ public class CoinsNotifierTest {
     public void luckyTotalAndEncourageNotificationsOpenTheMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The notifier keeps the manager of the first context it saw, an earlier test's application.
-        Field cached = CoinsNotifier.class.getDeclaredField("notificationManager");
-        cached.setAccessible(true);
-        cached.set(null, null);
+        TestSupport.clearStatic(CoinsNotifier.class, "notificationManager");
         ShadowNotificationManager manager = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
         CoinsNotifier.showLuckyNotification(app, 80);

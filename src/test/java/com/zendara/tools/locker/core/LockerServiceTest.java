@@ -26,6 +26,7 @@ import com.renvaza.credit.sdk.cid.CidManager;
 import com.renvaza.credit.sdk.dao.CreditInfo;
 import com.renvaza.credit.sdk.dao.CreditTask;
 import com.renvaza.credit.sdk.dao.persist.CreditProvider;
+import com.welroro.locker.TestSupport;
 import com.welroro.locker.data.PrefsHelper;
 import com.zendara.sdk.im.BroadcastSender;
 import com.zendara.sdk.im.ImTestSupport;
@@ -69,9 +70,7 @@ public class LockerServiceTest {
         app = RuntimeEnvironment.getApplication();
         ImTestSupport.pointAtServer(app);
         // CoinsNotifier keeps the notification manager of the first application it saw.
-        Field manager = CoinsNotifier.class.getDeclaredField("notificationManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
+        TestSupport.clearStatic(CoinsNotifier.class, "notificationManager");
         service = Robolectric.buildService(LockerService.class).create();
     }
 
