@@ -3,16 +3,21 @@ package com.welroro.locker;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
 import com.zendara.tools.locker.core.SharedWorkThread;
 import com.zendara.tools.locker.data.dao.DataProvider;
+import com.zendara.tools.locker.track.StatCounter;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** What the tests share: waiting for answers from other threads, a fresh database, emptied singletons. */
+/** What the tests share: waiting for answers from other threads, a fresh database, counters, emptied singletons. */
 public final class TestSupport {
 
     /** Lets the main looper run until a condition holds (at most 10 s), for answers from other threads. */
@@ -36,6 +41,15 @@ public final class TestSupport {
         if (helper != null) {
             helper.close();
         }
+    }
+
+    /** The usage counters as the service reports them, sorted, once the writes queued on the work thread are in. */
+    public static String stats(Context context) {
+        shadowOf(SharedWorkThread.getThread().getLooper()).idle();
+        List<String[]> rows = new ArrayList<>();
+        StatCounter.collectStats(context, rows);
+        Collections.sort(rows, (a, b) -> a[0].compareTo(b[0]));
+        return StatCounter.joinStats(rows);
     }
 
     /** Empties a static field that would carry an earlier test's application into this one; returns what it held. */

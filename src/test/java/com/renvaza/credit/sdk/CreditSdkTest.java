@@ -3,10 +3,8 @@ package com.renvaza.credit.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
 import android.text.TextUtils;
 
@@ -51,11 +49,7 @@ public class CreditSdkTest {
         assertEquals("103", CreditTask.findByType(app, 8).taskId);
         assertEquals(0.2f, CreditTask.findByType(app, 8).possibility, 0.001f);
         assertEquals(8, InvitationCodeStore.getCode(app).length());
-        boolean creditChange = false;
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            creditChange |= "action_creditchange".equals(sent.getAction());
-        }
-        assertTrue(creditChange);
+        assertTrue(ImTestSupport.sent(app, "action_creditchange"));
     }
 
     @Test

@@ -60,6 +60,16 @@ public final class ImTestSupport {
         });
     }
 
+    /** Whether the app has sent a broadcast with this action. */
+    public static boolean sent(Application app, String action) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Registers with a sign-in token as SocialLoginFragment's Facebook path does, and stores it. */
     public static AccountInfo login(final Application app, String token) throws Exception {
         final AtomicReference<AccountInfo> saved = new AtomicReference<>();

@@ -41,7 +41,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.guru.b_2;
@@ -96,14 +95,14 @@ public class LockerServiceTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         // The first screen-on sends the counters; the rt host takes them and they start again.
-        stats(); // what earlier tests left queued on the work thread lands first, then is cleared
+        TestSupport.stats(app); // what earlier tests left queued on the work thread lands first, then is cleared
         StatCounter.clearStats(app);
         LockerTracker.recordIncrement(app, 1018);
         LockerTracker.recordIncrement(app, 1018);
-        assertEquals("1018,2", stats());
+        assertEquals("1018,2", TestSupport.stats(app));
         long before = System.currentTimeMillis();
         screenOn();
-        ImTestSupport.until(app, () -> stats().isEmpty());
+        ImTestSupport.until(app, () -> TestSupport.stats(app).isEmpty());
         assertTrue(PrefsHelper.getLong(app, "sp_key_last_active", 0L) >= before);
 
         // Within 8 hours of that report nothing is sent; after them the counters go again.
@@ -111,10 +110,10 @@ public class LockerServiceTest {
         PrefsHelper.putLong(app, "sp_key_last_active", System.currentTimeMillis() - 7 * HOUR);
         screenOn();
         Thread.sleep(300);
-        assertEquals("1019,1", stats());
+        assertEquals("1019,1", TestSupport.stats(app));
         PrefsHelper.putLong(app, "sp_key_last_active", System.currentTimeMillis() - 9 * HOUR);
         screenOn();
-        ImTestSupport.until(app, () -> stats().isEmpty());
+        ImTestSupport.until(app, () -> TestSupport.stats(app).isEmpty());
     }
 
     @Test
@@ -235,14 +234,6 @@ public class LockerServiceTest {
         Intent intent = shadowOf(app).getNextStartedService();
         service.withIntent(intent).startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String stats() {
-        shadowOf(SharedWorkThread.getThread().getLooper()).idle();
-        List<String[]> rows = new ArrayList<>();
-        StatCounter.collectStats(app, rows);
-        Collections.sort(rows, (a, b) -> a[0].compareTo(b[0]));
-        return StatCounter.joinStats(rows);
     }
 
     private int records(String selection) {

@@ -15,8 +15,6 @@ import com.welroro.locker.TestSupport;
 import com.zendara.sdk.im.ImTestSupport;
 import com.zendara.tools.dialog.UpdateDialog;
 import com.zendara.tools.locker.R;
-import com.zendara.tools.locker.core.SharedWorkThread;
-import com.zendara.tools.locker.track.StatCounter;
 
 import org.guru.b.b.a.c;
 import org.guru.core.d;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** J20: update info from the upgrade host is shown in the update dialog, which starts the download. */
@@ -78,14 +75,6 @@ public class UpdateCheckTest {
         assertEquals(apk.getPath(), install.getData().getPath());
 
         // check started, update found, dialog shown, download asked, started, finished
-        assertEquals("10047,1|10048,1|10050,1|10051,1|601,1|602,1", stats(app));
-    }
-
-    private static String stats(Application app) {
-        shadowOf(SharedWorkThread.getThread().getLooper()).idle();
-        List<String[]> rows = new ArrayList<>();
-        StatCounter.collectStats(app, rows);
-        Collections.sort(rows, (a, b) -> a[0].compareTo(b[0]));
-        return StatCounter.joinStats(rows);
+        assertEquals("10047,1|10048,1|10050,1|10051,1|601,1|602,1", TestSupport.stats(app));
     }
 }

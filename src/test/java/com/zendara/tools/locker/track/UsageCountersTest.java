@@ -1,32 +1,19 @@
 package com.zendara.tools.locker.track;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
-import com.zendara.tools.locker.core.SharedWorkThread;
+import com.welroro.locker.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /** J22: counters go through LockerProvider into StatCounter and come out as the report string. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageCountersTest {
-
-    private String stats(Context context) {
-        shadowOf(SharedWorkThread.getThread().getLooper()).idle();
-        List<String[]> rows = new ArrayList<>();
-        StatCounter.collectStats(context, rows);
-        Collections.sort(rows, (a, b) -> a[0].compareTo(b[0]));
-        return StatCounter.joinStats(rows);
-    }
 
     @Test
     public void countsAddSetAndClear() {
@@ -36,10 +23,10 @@ public class UsageCountersTest {
         LockerTracker.recordCount(context, 1019, 3);
         LockerTracker.setCount(context, 1071, 42);
         LockerTracker.setCount(context, 1071, 7);
-        assertEquals("1018,2|1019,3|1071,7", stats(context));
+        assertEquals("1018,2|1019,3|1071,7", TestSupport.stats(context));
 
         StatCounter.clearStats(context);
-        assertEquals("", stats(context));
+        assertEquals("", TestSupport.stats(context));
     }
 
     @Test
@@ -48,6 +35,6 @@ public class UsageCountersTest {
         LockerTracker.recordCount(context, 5, 0);
         LockerTracker.setCount(context, 6, -4);
         LockerTracker.recordText(context, 7, "12");
-        assertEquals("5,1|6,1|7,12", stats(context));
+        assertEquals("5,1|6,1|7,12", TestSupport.stats(context));
     }
 }

@@ -104,11 +104,7 @@ public class CoinsScreenTest {
         shadowOf(screen).receiveResult(login, Activity.RESULT_OK, shadowOf(loginScreen).getResultIntent());
         assertEquals(AccountInfo.findActive(app).nickname, text(screen, R.id.tv_user_name));
         assertEquals(View.GONE, screen.findViewById(R.id.btn_login).getVisibility());
-        boolean done = false;
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            done |= "com.zendara.user.login.done".equals(sent.getAction());
-        }
-        assertTrue(done);
+        assertTrue(ImTestSupport.sent(app, "com.zendara.user.login.done"));
         // LoginReceiver heard it.
         assertEquals(1, SharedPrefStore.getInt(app, "key_account_change", 0));
     }

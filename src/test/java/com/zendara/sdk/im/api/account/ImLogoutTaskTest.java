@@ -3,10 +3,8 @@ package com.zendara.sdk.im.api.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
 
 import com.zendara.gcm.component.DbProvider;
@@ -35,11 +33,7 @@ public class ImLogoutTaskTest {
         assertEquals(2, status(app, account));
         // GatewayService (event 7) unbinds the logged-out session on the message host.
         ImTestSupport.until(app, () -> status(app, account) == 0);
-        boolean loggedOut = false;
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            loggedOut |= "com.zendara.user.logout".equals(sent.getAction());
-        }
-        assertTrue(loggedOut);
+        assertTrue(ImTestSupport.sent(app, "com.zendara.user.logout"));
     }
 
     private static int status(Application app, AccountInfo account) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 
@@ -41,7 +40,7 @@ public class MessagesTest {
             assertEquals(me.supaNo, first.to);
             assertTrue(first.content.startsWith("Welcome!"));
         }
-        assertTrue(sent(app, "com.zendara.msg.onnewmsg"));
+        assertTrue(ImTestSupport.sent(app, "com.zendara.msg.onnewmsg"));
 
         // Asked again: the acknowledged messages are not handed out again.
         final String lastSync = KeyValueStore.getValue(app, "msg_last_sync_time");
@@ -49,7 +48,7 @@ public class MessagesTest {
         new PendingMessageSender(app).sendMessage(null, null);
         ImTestSupport.until(app, () -> !lastSync.equals(KeyValueStore.getValue(app, "msg_last_sync_time")));
         assertEquals(2, count(app, null));
-        assertTrue(!sent(app, "com.zendara.msg.onnewmsg"));
+        assertTrue(!ImTestSupport.sent(app, "com.zendara.msg.onnewmsg"));
 
         // A push bundle becomes a direct message that is broadcast inside the app.
         Bundle push = new Bundle();
@@ -57,16 +56,7 @@ public class MessagesTest {
         push.putString("body", "hello");
         push.putString("to", me.supaNo);
         new MessageBroadcaster(app).onDirectMessage((DirectMessage) MessageFactory.create(push));
-        assertTrue(sent(app, "com.zendara.msg.onpushmsg"));
-    }
-
-    private static boolean sent(Application app, String action) {
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                return true;
-            }
-        }
-        return false;
+        assertTrue(ImTestSupport.sent(app, "com.zendara.msg.onpushmsg"));
     }
 
     private static int count(Application app, String selection) {

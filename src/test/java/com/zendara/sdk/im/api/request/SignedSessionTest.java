@@ -2,11 +2,9 @@ package com.zendara.sdk.im.api.request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 
 import com.renvaza.credit.sdk.CreditUtil;
@@ -56,11 +54,7 @@ public class SignedSessionTest {
         app.getContentResolver().update(DbProvider.ACCOUNT_URI, stale, "_id=" + me.rowId, null);
         new PendingMessageSender(app).sendMessage(null, null);
         ImTestSupport.until(app, () -> AccountInfo.findActive(app).status == 4);
-        boolean lost = false;
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            lost |= "com.zendara.msg.onconnlost".equals(sent.getAction());
-        }
-        assertTrue(lost);
+        assertTrue(ImTestSupport.sent(app, "com.zendara.msg.onconnlost"));
         try (Cursor c = app.getContentResolver().query(DbProvider.MESSAGE_URI, null, null, null, null)) {
             assertEquals(0, c.getCount());
         }
