@@ -21,7 +21,6 @@ import com.zendara.tools.locker.core.SharedWorkThread;
 import com.zendara.tools.locker.share.SharedPrefStore;
 import com.zendara.tools.locker.view.TextNewsView;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** J6 on its screens: favorites starred on the lock screen, listed, removed, at most 50 kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +70,7 @@ public class FavoriteScreensTest {
         NewsLoader lockScreen = new NewsLoader(app);
         lockScreen.saveNews(news("a"));
         until(() -> favorites.count() == 1);
-        ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        Thread.sleep(2); // fav_time is the wall clock's, which Robolectric's clock does not move
         lockScreen.saveNews(news("b"));
         until(() -> favorites.count() == 2);
 
@@ -96,7 +94,7 @@ public class FavoriteScreensTest {
     public void openingAFavoriteAtTheCapKeepsAllFifty() throws Exception {
         for (int i = 1; i <= 50; i++) {
             favorites.addFavorite(news("n" + i));
-            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            Thread.sleep(2);
         }
         ActivityController<NewsFavoriteActivity> screen = Screens.open(NewsFavoriteActivity.class, null);
         ListView list = list(screen, 50);
