@@ -26,6 +26,7 @@ import com.renvaza.credit.sdk.cid.CidManager;
 import com.renvaza.credit.sdk.dao.CreditInfo;
 import com.renvaza.credit.sdk.dao.CreditTask;
 import com.renvaza.credit.sdk.dao.persist.CreditProvider;
+import com.welroro.locker.TestSupport;
 import com.welroro.locker.data.PrefsHelper;
 import com.zendara.sdk.im.BroadcastSender;
 import com.zendara.sdk.im.ImTestSupport;
@@ -40,7 +41,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.guru.b_2;
@@ -69,9 +69,7 @@ public class LockerServiceTest {
         app = RuntimeEnvironment.getApplication();
         ImTestSupport.pointAtServer(app);
         // CoinsNotifier keeps the notification manager of the first application it saw.
-        Field manager = CoinsNotifier.class.getDeclaredField("notificationManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
+        TestSupport.clearStatic(CoinsNotifier.class, "notificationManager");
         service = Robolectric.buildService(LockerService.class).create();
     }
 
@@ -97,14 +95,14 @@ public class LockerServiceTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         // The first screen-on sends the counters; the rt host takes them and they start again.
-        stats(); // what earlier tests left queued on the work thread lands first, then is cleared
+        TestSupport.stats(app); // what earlier tests left queued on the work thread lands first, then is cleared
         StatCounter.clearStats(app);
         LockerTracker.recordIncrement(app, 1018);
         LockerTracker.recordIncrement(app, 1018);
-        assertEquals("1018,2", stats());
+        assertEquals("1018,2", TestSupport.stats(app));
         long before = System.currentTimeMillis();
         screenOn();
-        ImTestSupport.until(app, () -> stats().isEmpty());
+        ImTestSupport.until(app, () -> TestSupport.stats(app).isEmpty());
         assertTrue(PrefsHelper.getLong(app, "sp_key_last_active", 0L) >= before);
 
         // Within 8 hours of that report nothing is sent; after them the counters go again.
@@ -112,10 +110,10 @@ public class LockerServiceTest {
         PrefsHelper.putLong(app, "sp_key_last_active", System.currentTimeMillis() - 7 * HOUR);
         screenOn();
         Thread.sleep(300);
-        assertEquals("1019,1", stats());
+        assertEquals("1019,1", TestSupport.stats(app));
         PrefsHelper.putLong(app, "sp_key_last_active", System.currentTimeMillis() - 9 * HOUR);
         screenOn();
-        ImTestSupport.until(app, () -> stats().isEmpty());
+        ImTestSupport.until(app, () -> TestSupport.stats(app).isEmpty());
     }
 
     @Test
@@ -166,15 +164,17 @@ public class LockerServiceTest {
 
         // The daily update check finds one while the lock screen shows: the dialog waits for it.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
-        ImTestSupport.until(app, () -> b_2.a().b.j() != null);
+        ImTestSupport.until(app, () -> b_2.a().b.j() != null && !updateThreadRunning());
         shadowOf(Looper.getMainLooper()).idle();
         LockerService.startUpgradeDialog(app);
         run();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof UpdateDialog && dialog.isShowing());
-        // The update notification's tap closes it.
+        // The update notification's tap closes it and asks for a check, whose answer shows it anew
+        // (here, not in the next test).
         service.withIntent(new Intent(app, LockerService.class).setAction("action_broadcast_upd_dld")).startCommand(0, 9);
         assertFalse(dialog.isShowing());
+        ImTestSupport.until(app, () -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -208,6 +208,16 @@ public class LockerServiceTest {
         assertEquals(LockerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
+    /** Whether the update library's thread is at a check; it hands the answer to the main looper last. */
+    private static boolean updateThreadRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("guru".equals(thread.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void broadcast(String action) {
         app.sendBroadcast(new Intent(action));
         shadowOf(Looper.getMainLooper()).idle();
@@ -224,14 +234,6 @@ public class LockerServiceTest {
         Intent intent = shadowOf(app).getNextStartedService();
         service.withIntent(intent).startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String stats() {
-        shadowOf(SharedWorkThread.getThread().getLooper()).idle();
-        List<String[]> rows = new ArrayList<>();
-        StatCounter.collectStats(app, rows);
-        Collections.sort(rows, (a, b) -> a[0].compareTo(b[0]));
-        return StatCounter.joinStats(rows);
     }
 
     private int records(String selection) {
