@@ -37,6 +37,7 @@ import com.renvaza.credit.sdk.UpdateScheduler;
 import com.renvaza.credit.sdk.dao.persist.CreditProvider;
 import com.zendara.sdk.im.ImTestSupport;
 import com.zendara.tools.locker.R;
+import com.zendara.tools.locker.share.SharedPrefProvider;
 import com.zendara.tools.locker.core.LockerService;
 import com.zendara.tools.locker.share.SharedPrefStore;
 import com.zendara.tools.locker.snsshare.SnsShareDialogActivity;
@@ -88,6 +89,9 @@ public class LockScreenTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshDatabase();
+        // Work an earlier test left running may have looked up the prefs provider (which holds
+        // the news server time) for its own application; this test's application gets its own.
+        Robolectric.setupContentProvider(SharedPrefProvider.class, "com.zendara.tools.locker.utils.sharepref");
         ImTestSupport.pointAtServer(app);
     }
 
