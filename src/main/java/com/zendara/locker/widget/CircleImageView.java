@@ -18,6 +18,16 @@ public class CircleImageView extends NetworkImageView {
         super(context, attrs);
     }
 
+    /**
+     * An image set from a resource (the avatar) is also the default, so that a layout pass with
+     * no image URL keeps it instead of clearing the view.
+     */
+    @Override
+    public void setImageResource(int resId) {
+        super.setDefaultImageResId(resId);
+        super.setImageResource(resId);
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);

@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -96,6 +97,7 @@ public class CoinsScreenTest {
     public void loginButtonSignsInAndTellsTheApp() throws Exception {
         LockerCoinsActivity screen = Screens.coins(app);
         assertEquals(View.GONE, screen.findViewById(R.id.tv_user_name).getVisibility());
+        assertAvatarShown(screen);
         screen.findViewById(R.id.btn_login).performClick();
         Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
         LockerLoginActivity loginScreen = Screens.login(app, login);
@@ -104,6 +106,7 @@ public class CoinsScreenTest {
         shadowOf(screen).receiveResult(login, Activity.RESULT_OK, shadowOf(loginScreen).getResultIntent());
         assertEquals(AccountInfo.findActive(app).nickname, text(screen, R.id.tv_user_name));
         assertEquals(View.GONE, screen.findViewById(R.id.btn_login).getVisibility());
+        assertAvatarShown(screen);
         assertTrue(ImTestSupport.sent(app, "com.zendara.user.login.done"));
         // LoginReceiver heard it.
         assertEquals(1, SharedPrefStore.getInt(app, "key_account_change", 0));
@@ -130,6 +133,14 @@ public class CoinsScreenTest {
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         return menu.getContentView().findViewById(id);
+    }
+
+    /** The avatar drawable is the header's image after a layout pass. */
+    private static void assertAvatarShown(LockerCoinsActivity screen) {
+        ImageView icon = screen.findViewById(R.id.civ_user_icon);
+        icon.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.avatar, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     private static String text(Activity screen, int id) {
