@@ -1,6 +1,7 @@
 // Stand-in for the offer SDK (libzurich): the offer service is not rebuilt, so it has no offers.
 // A request completes at once with an empty result, which is cached per (code, group, flag) for
 // TTL_MS; refreshResult does the same on a background thread and its Future yields 1 (done).
+// Only a test may hand it offers, by setting ZurichManager.testFill.
 package com.lanvavik.libzurich;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.util.Log;
 import com.lanvavik.libzurich.b.b.a_2;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
@@ -20,6 +22,9 @@ public class ZurichManager {
     private static final String TAG = "ZurichManager";
     private static final long TTL_MS = 30 * 60 * 1000L;
     private static ZurichManager instance;
+
+    /** Test hook: the offers that a request hands out while set; null (the default) = none. */
+    public static volatile List<ZurichAppItem> testFill;
 
     /** Client IP to report instead of the real one (from the "fake.ip" setting). */
     public volatile String clientIp;
@@ -38,6 +43,9 @@ public class ZurichManager {
         ZurichResult result = new ZurichResult();
         result.fetchTime = System.currentTimeMillis();
         result.ttl = TTL_MS;
+        if (testFill != null) {
+            result.items.addAll(testFill);
+        }
         synchronized (cache) {
             cache.put(code + "_" + group + "_" + flag, result);
         }

@@ -46,8 +46,8 @@ import org.interlaken.common.utils.TextCodec;
 import org.json.JSONObject;
 
 /**
- * Posts the news request, and separately merges loaded offers into queued requests through the
- * handler.
+ * Posts the news request; a feed with ad placements is queued on the handler until the offer SDK
+ * answers, and the loaded offers are merged into it.
  */
 public class RemoteContentLoader implements ContentLoader {
 
@@ -139,9 +139,16 @@ public class RemoteContentLoader implements ContentLoader {
                                 }
                             }
                         }
-                        // The listener gets the same list twice, onNews first, then onNewsPage
-                        // with page 1; the list may be null.
-                        if (listener != null) {
+                        // A feed with ad placements waits for the offer SDK: message 100 queues
+                        // it, and message 101 hands it on with the offers appended. Otherwise the
+                        // listener gets the same list twice, onNews first, then onNewsPage with
+                        // page 1.
+                        if (listener != null && adCount > 0) {
+                            PendingRequest pending = new PendingRequest();
+                            pending.items = items;
+                            pending.callback = listener;
+                            handler.obtainMessage(100, pending).sendToTarget();
+                        } else if (listener != null) {
                             listener.onNews(items);
                             listener.onNewsPage(items, 1);
                         }

@@ -1,6 +1,7 @@
 package com.welroro.locker.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,13 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.lanvavik.libzurich.ZurichAppItem;
 import com.lanvavik.libzurich.ZurichManager;
 import com.welroro.locker.TestSupport;
 import com.welroro.locker.ResultListener;
+import com.welroro.locker.parser.ExtendedAdInfo;
 import com.welroro.locker.parser.FeedItem;
-import com.welroro.locker.parser.ItemParser;
+import com.zendara.sdk.im.ImTestSupport;
 import com.zendara.offer.ui.RedirectActivity;
 import com.zendara.tools.locker.R;
 
@@ -25,11 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * J27: offers asked of the offer SDK (whose stand-in has none) and merged into a queued news
- * request; a redirect chain followed to its store link.
+ * J27: a feed load asks the offer SDK (whose stand-in has none unless a test hands it one) and
+ * merges its offers into the feed; a redirect chain followed to its store link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
@@ -37,32 +41,42 @@ public class OffersTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void offersAreAskedForAndMergedIntoQueuedRequests() throws Exception {
+    public void aFeedLoadAsksForOffersAndAppendsThem() throws Exception {
+        ImTestSupport.pointAtServer(context);
+        // The SDK answers from its cache while it holds a result: an earlier test's, or this one's.
+        TestSupport.clearStatic(ZurichManager.class, "instance");
+        ZurichAppItem offer = new ZurichAppItem();
+        offer.title = "Example Game";
+        offer.iconUrl = "http://offers.example.com/icon.png";
+        offer.clickUrl = "http://offers.example.com/click?o=7";
         final List<List<FeedItem>> pages = new ArrayList<>();
         final List<List<FeedItem>> news = new ArrayList<>();
-        RemoteContentLoader loader = new RemoteContentLoader(context);
-        RemoteContentLoader.PendingRequest request = new RemoteContentLoader.PendingRequest();
-        request.items = new ArrayList<>();
-        request.items.add(ItemParser.createItem(3, 1, "{\"type\":3,\"unqid\":\"n1\",\"title\":\"N\",\"url\":\"u\"}"));
-        request.callback = new ResultListener() {
-            @Override
-            public void onNewsPage(List<FeedItem> items, int page) {
-                pages.add(items);
-            }
+        ZurichManager.testFill = Collections.singletonList(offer);
+        try {
+            new RemoteContentLoader(context).load(0, false, new ResultListener() {
+                @Override
+                public void onNewsPage(List<FeedItem> items, int page) {
+                    pages.add(items);
+                }
 
-            @Override
-            public void onNews(List<FeedItem> items) {
-                news.add(items);
-            }
-        };
-        loader.handler.obtainMessage(100, request).sendToTarget();
-        TestSupport.runUntil(() -> !news.isEmpty());
+                @Override
+                public void onNews(List<FeedItem> items) {
+                    news.add(items);
+                }
+            });
+            TestSupport.runUntil(() -> !news.isEmpty());
+        } finally {
+            ZurichManager.testFill = null;
+            TestSupport.clearStatic(ZurichManager.class, "instance");
+        }
 
-        // The SDK was asked for scene 9 and refreshed its (empty) result; nothing was appended.
-        assertTrue(ZurichManager.getInstance(context).getCachedResult(9, 1, 0).fetchTime > 0);
+        // The feed (news, then the ad placement) comes once, with the offer appended as type 12.
+        List<FeedItem> feed = news.get(0);
         assertEquals(1, pages.size());
-        assertEquals(1, pages.get(0).size());
-        assertEquals("n1", news.get(0).get(0).uniqueId);
+        assertSame(feed, pages.get(0));
+        assertEquals(8, feed.get(feed.size() - 2).type);
+        assertEquals(12, feed.get(feed.size() - 1).type);
+        assertSame(offer, ((ExtendedAdInfo) feed.get(feed.size() - 1)).offer.offer);
     }
 
     @Test
