@@ -4,7 +4,8 @@
 //   /v1/task/list        the tasks of credit_tasks.json
 //   /v1/credit/get_credit  the user's balance
 //   /v1/task/upload      "content" = JSON array of records {task_id, task_type, ctime, content}:
-//                        each adds its task's credit, at most "times" a day (0: no limit); a type 9
+//                        each adds its task's credit, at most "times" a day (0: no limit); the
+//                        login task (type 10) pays a logged-in user only; a type 9
 //                        record redeems another user's invite code (its owner earns the type 5
 //                        task, once per redeemer), else invite_status 1
 //   /v1/invite/get_code  the user's invite code, made on first ask and kept
@@ -106,7 +107,7 @@ public class CreditHost implements HttpHandler {
         for (int i = 0; i < records.length(); i++) {
             JSONObject record = records.getJSONObject(i);
             JSONObject task = task(record.optString("task_id"), record.optInt("task_type"));
-            if (task == null) {
+            if (task == null || task.getInt("task_type") == 10 && !user.startsWith("u:")) {
                 continue;
             }
             if (task.getInt("task_type") == 9) {

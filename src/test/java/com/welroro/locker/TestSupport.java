@@ -4,9 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
+import com.renvaza.credit.sdk.dao.persist.CreditProvider;
 import com.zendara.tools.locker.core.SharedWorkThread;
 import com.zendara.tools.locker.data.dao.DataProvider;
 import com.zendara.tools.locker.track.StatCounter;
@@ -50,6 +52,13 @@ public final class TestSupport {
         StatCounter.collectStats(context, rows);
         Collections.sort(rows, (a, b) -> a[0].compareTo(b[0]));
         return StatCounter.joinStats(rows);
+    }
+
+    /** How many credit records (CreditProvider) match the selection, e.g. "task_type=10 and _stat=1" for uploaded logins. */
+    public static int records(Context context, String selection) {
+        try (Cursor c = context.getContentResolver().query(CreditProvider.RECORD_URI, null, selection, null, null)) {
+            return c.getCount();
+        }
     }
 
     /** Empties a static field that would carry an earlier test's application into this one; returns what it held. */

@@ -3,12 +3,16 @@ package com.zendara.sdk.im;
 import android.app.Application;
 import android.content.Context;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.zendara.gcm.component.DbProvider;
+import com.zendara.sdk.im.util.KeyValueStore;
 
 import org.interlaken.common.utils.PackageUtils;
 import org.interlaken.common.utils.TelephonyUtils;
 
 public class ImSdk {
+    /** The push service's sender (the Google project number) that this app's messages come from. */
+    private static final String PUSH_SENDER_ID = "403000000001";
     private static Context appContext;
     private static SdkConfig config;
     private static SdkConfig defaultConfig;
@@ -79,6 +83,25 @@ public class ImSdk {
             config = configObj;
         }
         initDatabase();
+        registerPush();
+    }
+
+    /**
+     * Gets this install's registration id from Google's push service, off the main thread, and
+     * stores it where RegistrationIdStore reads it.
+     */
+    private static void registerPush() {
+        final Context context = getContext();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String id = GoogleCloudMessaging.getInstance(context).register(PUSH_SENDER_ID);
+                    KeyValueStore.putValue(context, "gcm_registration_id", id);
+                } catch (Exception e) {
+                }
+            }
+        }, "push-register").start();
     }
 
     private static void initDatabase() {

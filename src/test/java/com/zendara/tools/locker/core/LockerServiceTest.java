@@ -13,7 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
@@ -25,7 +24,6 @@ import com.renvaza.credit.sdk.CreditUtil;
 import com.renvaza.credit.sdk.cid.CidManager;
 import com.renvaza.credit.sdk.dao.CreditInfo;
 import com.renvaza.credit.sdk.dao.CreditTask;
-import com.renvaza.credit.sdk.dao.persist.CreditProvider;
 import com.welroro.locker.TestSupport;
 import com.welroro.locker.data.PrefsHelper;
 import com.zendara.sdk.im.BroadcastSender;
@@ -194,12 +192,13 @@ public class LockerServiceTest {
         assertEquals(10, CreditUtil.getCredit(app));
 
         // Login done: the credit is reset and the type-10 record uploaded; the host answers the
-        // balance with its reward, which the service tells of. A logout uploads one again.
+        // account's balance with its reward, which the service tells of. A logout uploads one again.
+        ImTestSupport.login(app, "facebook-token-2");
         BroadcastSender.sendBroadcast(app, "com.zendara.user.login.done", null);
-        ImTestSupport.until(app, () -> CreditUtil.getCredit(app) == 44);
+        ImTestSupport.until(app, () -> CreditUtil.getCredit(app) == 34);
         BroadcastSender.sendBroadcast(app, "com.zendara.user.logout", null);
-        ImTestSupport.until(app, () -> records("task_type=10 and _stat=1") == 2 && CreditUtil.getCredit(app) == 44);
-        assertTrue(notifications().contains("You have 44 coins. Read more news to earn more."));
+        ImTestSupport.until(app, () -> TestSupport.records(app, "task_type=10 and _stat=1") == 2 && CreditUtil.getCredit(app) == 34);
+        assertTrue(notifications().contains("You have 34 coins. Read more news to earn more."));
     }
 
     @Test
@@ -234,12 +233,6 @@ public class LockerServiceTest {
         Intent intent = shadowOf(app).getNextStartedService();
         service.withIntent(intent).startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private int records(String selection) {
-        try (Cursor c = app.getContentResolver().query(CreditProvider.RECORD_URI, null, selection, null, null)) {
-            return c.getCount();
-        }
     }
 
     /** The texts of the notifications showing. */

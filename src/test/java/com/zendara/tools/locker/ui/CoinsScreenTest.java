@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,8 +19,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.renvaza.credit.sdk.CreditUtil;
+import com.welroro.locker.TestSupport;
+import com.zendara.gcm.component.DbProvider;
 import com.zendara.sdk.im.ImTestSupport;
 import com.zendara.sdk.im.api.account.AccountDb.AccountInfo;
+import com.zendara.sdk.im.request.RegistrationIdStore;
 import com.zendara.tools.dialog.RateDialog;
 import com.zendara.tools.locker.R;
 import com.zendara.tools.locker.core.LockerService;
@@ -114,18 +118,32 @@ public class CoinsScreenTest {
 
     @Test
     public void menuLogoutEndsTheAccountAndResetsTheCredit() throws Exception {
-        Screens.login(app);
+        final AccountInfo account = Screens.login(app);
         Robolectric.buildService(LockerService.class).create();
         CreditUtil.setCredit(app, 42);
         final LockerCoinsActivity screen = Screens.coins(app);
+        // The push registration id that the app asked for at its start has come.
+        Screens.until(app, () -> RegistrationIdStore.getRegistrationId(app) != null);
 
         menuItem(screen, R.id.logout).performClick();
         assertNull(AccountInfo.findActive(app));
+        assertEquals(2, status(account));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_login).getVisibility());
-        // GatewayService (event 7) unbinds the session and sends the logout on to the service,
-        // which sets the credit to 0 and uploads a type-10 record as the install; the header then
-        // shows the install's own balance (that task's 34 coins) instead of the account's.
-        ImTestSupport.until(app, () -> "34 coins".equals(text(screen, R.id.iv_coins_cents_left)));
+        // GatewayService (event 7) unbinds the session on the message host with that id (the row
+        // ends at status 0) and sends the logout on to the service, which sets the credit to 0 and
+        // uploads a type-10 record as the install: the login task pays no install, and the
+        // answer leaves the credit at 0.
+        Screens.until(app, () -> status(account) == 0 && TestSupport.records(app, "task_type=10 and _stat=1") == 1);
+        assertTrue(ImTestSupport.sent(app, "com.zendara.user.logout"));
+        assertEquals(0, CreditUtil.getCredit(app));
+        assertEquals("0 coins", text(screen, R.id.iv_coins_cents_left));
+    }
+
+    private int status(AccountInfo account) {
+        try (Cursor c = app.getContentResolver().query(DbProvider.ACCOUNT_URI, null, "ac_supa_no=?", new String[] {account.supaNo}, null)) {
+            c.moveToFirst();
+            return AccountInfo.fromCursor(c).status;
+        }
     }
 
     private View menuItem(LockerCoinsActivity screen, int id) {

@@ -70,9 +70,10 @@ public class TasksTabTest {
         Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
         final InvitationCodeTexterActivity codeScreen = enterCode(open, friendsCode);
         ImTestSupport.until(app, codeScreen::isFinishing);
-        // The code went up with the waiting record (34 + 5 coins); the task list is told.
+        // The code went up with the waiting record, a login that pays no install: 5 coins; the
+        // task list is told.
         assertEquals(0, TaskRecord.countPending(app));
-        assertEquals(39, CreditUtil.getCredit(app));
+        assertEquals(5, CreditUtil.getCredit(app));
         shadowOf(screen).receiveResult(open, shadowOf(codeScreen).getResultCode(), null);
         assertEquals(View.GONE, screen.findViewById(R.id.edittext_for_invitationcode).getVisibility());
     }
