@@ -119,9 +119,12 @@ public class FileDownloader {
                             if (task.bytesCopied > 0) {
                                 task.addFlag(0x01);
                             }
+                        } else {
+                            httpGet.abort();
                         }
                     }
                 } catch (Exception e) {
+                    httpGet.abort();
                 }
 
                 try {
