@@ -2,6 +2,7 @@ package com.welroro.locker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,8 +75,8 @@ public class NewsFeedTest {
         // manual load with the oldest time handed out gets the page before it.
         List<FeedItem> items = fetch(0, false);
         assertEquals(Arrays.asList("en10", "en09", "en08", "en07", "en06", "en05", "local_native_1"), ids(items));
-        assertEquals(Arrays.asList("en04", "en03", "en02", "en01", "local_native_1"),
-                ids(fetch(com.welroro.locker.settings.NewsSettings.getServerHostTime(), true)));
+        List<FeedItem> older = fetch(com.welroro.locker.settings.NewsSettings.getServerHostTime(), true);
+        assertEquals(Arrays.asList("en04", "en03", "en02", "en01", "local_native_1"), ids(older));
 
         com.welroro.locker.news.NewsLoader cache =
                 new com.welroro.locker.news.NewsLoader(context, SharedWorkThread.getThread().getLooper());
@@ -98,6 +99,12 @@ public class NewsFeedTest {
         final List<ResourceDownloader.DownloadTask> done = new ArrayList<>();
         LinkedList<ResourceDownloader.DownloadTask> tasks = new LinkedList<>();
         tasks.add(new ResourceDownloader.DownloadTask(first.imageUrl, first.uniqueId, first));
+        // Two pictures the news host no longer has (404), then one it has, in the same batch.
+        NewsInfo gone = older.get(0).asNewsInfo(), gone2 = older.get(1).asNewsInfo(), next = older.get(2).asNewsInfo();
+        ResourceDownloader.getDiskCache().getCacheFile(gone.uniqueId).delete();   // another test's copy
+        tasks.add(new ResourceDownloader.DownloadTask(gone.imageUrl.replace("/image/", "/gone/"), gone.uniqueId, gone));
+        tasks.add(new ResourceDownloader.DownloadTask(gone2.imageUrl.replace("/image/", "/gone/"), gone2.uniqueId, gone2));
+        tasks.add(new ResourceDownloader.DownloadTask(next.imageUrl, next.uniqueId, next));
         ResourceDownloader.downloadAll(tasks, new ResourceDownloader.DownloadListener2() {
             @Override
             public void onTaskComplete(ResourceDownloader.DownloadTask task) {
@@ -115,5 +122,10 @@ public class NewsFeedTest {
             assertEquals(4, in.read(head));
         }
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head);
+        // A missing picture leaves no cache file (which would read as ready) and does not hold up the next.
+        assertFalse(done.get(1).isFlagSet());
+        assertFalse(ResourceDownloader.getDiskCache().getCacheFile(gone.uniqueId).exists());
+        assertEquals(4, done.size());
+        assertTrue(done.get(3).isFlagSet());
     }
 }

@@ -7,6 +7,7 @@ import com.lanvavik.libzurich.utils.HttpUtils;
 import com.zendara.core.app.App;
 import com.zendara.tools.cache.DiskCache;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -109,11 +110,13 @@ public class ResourceDownloader {
             // task.path serves as the disk-cache key, not as a file path.
             final String diskCacheKey = task.path;
             DiskCache.Editor diskCacheEntry = null;
+            OutputStream saveStream = null;
+            InputStream contentStream = null;
             try {
                 diskCacheEntry = ResourceDownloader.getDiskCache().edit(diskCacheKey);
                 // A task whose cache entry can't be opened is dropped without any callback.
                 if (diskCacheEntry != null) {
-                    final OutputStream saveStream = diskCacheEntry.newOutputStream(0);
+                    saveStream = diskCacheEntry.newOutputStream(0);
                     if (diskCacheEntry != null && saveStream != null) {
                         final HttpGet httpGet = new HttpGet(url);
                         httpClient.prepareRequest(httpGet);
@@ -128,12 +131,14 @@ public class ResourceDownloader {
                                 // getCount() is in wire bytes and compares directly with
                                 // Content-Length.
                                 CountingInputStream wrapper = new CountingInputStream(temp.getContent());
+                                contentStream = wrapper;
                                 InputStream realInputStream;
                                 if (HttpUtils.isGzipEncoded(response)) {
                                     realInputStream = new GZIPInputStream(wrapper);
                                 } else {
                                     realInputStream = wrapper;
                                 }
+                                contentStream = realInputStream;
                                 long start = System.currentTimeMillis();
                                 task.bytesCopied = FileUtils.copy(realInputStream, saveStream);
                                 long elapsed = System.currentTimeMillis() - start;
@@ -163,10 +168,16 @@ public class ResourceDownloader {
                                 if (task.bytesCopied > 0) {
                                     task.addFlag(0x01);
                                 }
+                            } else {
+                                httpGet.abort();
                             }
                         }
 
-                        diskCacheEntry.commit();
+                        if (task.isFlagSet()) {
+                            diskCacheEntry.commit();
+                        } else {
+                            diskCacheEntry.abort();
+                        }
 
                         saveStream.flush();
                         saveStream.close();
@@ -183,6 +194,8 @@ public class ResourceDownloader {
                     diskCacheEntry.abort();
                 } catch (Throwable th) {
                 }
+                closeQuietly(saveStream);
+                closeQuietly(contentStream);
             }
         }
 
@@ -192,6 +205,16 @@ public class ResourceDownloader {
             httpClient.shutdown();
             getDiskCache().flush();
             listener.onComplete();
+        } catch (Throwable ignored) {
+        }
+    }
+
+    private static void closeQuietly(final Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
         } catch (Throwable ignored) {
         }
     }
