@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.LruCache;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
@@ -67,6 +68,8 @@ public class LuckyAdManager {
 
     // 图片加载器
     ImageLoader imageLoader;
+    RequestQueue requestQueue;
+    private boolean dispatching;
     private String iconUrl;
     private String coverUrl;
     /**
@@ -371,6 +374,7 @@ public class LuckyAdManager {
 
         ArrayList<String> copyList = new ArrayList<String>();
         copyList.addAll(pendingUrls);
+        dispatching = true;
         for (final String url : copyList) {
             imageLoader.get(url, new ImageLoader.ImageListener() {
                 @Override
@@ -392,6 +396,7 @@ public class LuckyAdManager {
             });
         }
 
+        dispatching = false;
         // 图片来源于缓存
         if (pendingUrls.isEmpty() && callback != null) {
             callback.onAdReady(currentAd);
@@ -420,7 +425,7 @@ public class LuckyAdManager {
      * onAdReady carries whatever bitmaps arrived, including nulls from failed loads.
      */
     private void checkAllLoaded() {
-        if (pendingUrls.isEmpty() && callback != null) {
+        if (!dispatching && pendingUrls.isEmpty() && callback != null) {
             callback.onAdReady(currentAd);
         }
     }
@@ -431,7 +436,8 @@ public class LuckyAdManager {
     private ImageLoader getImageLoader(Context context) {
         // One Volley queue per manager, backed by the shared static bitmap cache.
         if (imageLoader == null) {
-            imageLoader = new ImageLoader(Volley.newRequestQueue(context), new ImageLoader.ImageCache() {
+            requestQueue = Volley.newRequestQueue(context);
+            imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
                 @Override
                 public void putBitmap(String url, Bitmap bitmap) {
                     bitmapCache.put(url, bitmap);
@@ -466,8 +472,8 @@ public class LuckyAdManager {
     }
 
     /**
-     * Later loadNext calls stop at the null workerHandler. Image loads in flight continue, but
-     * with callback null no result is delivered.
+     * Later loadNext calls stop at the null workerHandler. Image loads in flight stop with the
+     * request queue.
      */
     public void destroy() {
         destroyed = true;
@@ -479,6 +485,10 @@ public class LuckyAdManager {
 
             if (workerThread != null) {
                 workerThread.quit();
+            }
+
+            if (requestQueue != null) {
+                requestQueue.stop();
             }
 
             if (pendingUrls != null) {
