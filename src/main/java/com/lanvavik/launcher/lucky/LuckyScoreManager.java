@@ -44,11 +44,12 @@ public class LuckyScoreManager {
         // A stored time of 0 yields enough minutes to jump straight to 100. If the clock moved
         // backwards, only the stored time is reset.
         if (newTime > oldTime) {
-            score = oldScore + (newTime - oldTime) / (1000 * 60);
+            long minutes = (newTime - oldTime) / (1000 * 60);
+            score = oldScore + minutes;
             score = Math.min(score, 100L);
             LuckyPrefs.putLong(context, "key_slot_machine_score", score);
-            // Partial minutes are lost because the stored time resets to now.
-            LuckyPrefs.putLong(context, "key_last_less_base_score_time", System.currentTimeMillis());
+            // The stored time advances only by the full minutes counted, so partial minutes carry over.
+            LuckyPrefs.putLong(context, "key_last_less_base_score_time", oldTime + minutes * 1000 * 60);
             if (score >= 100) {
                 LuckyEventReporter.reportEvent(context, 9009);
             }

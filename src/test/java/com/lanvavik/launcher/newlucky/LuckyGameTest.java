@@ -115,6 +115,19 @@ public class LuckyGameTest {
     }
 
     @Test
+    public void secondsLeftOverCountTowardsTheNextPoint() throws Exception {
+        // Score 5, last below 100 at 1 min 55 s ago: opening gives 6, and opening again 5 s
+        // later gives 7, since the 55 s left over and the 5 s make a full minute.
+        LuckyPrefs.putLong(app, "key_slot_machine_score", 5);
+        LuckyPrefs.putLong(app, "key_last_less_base_score_time", System.currentTimeMillis() - 115000);
+        startGame(SimpleLuckyActivity.class, null);
+        assertEquals(6, score());
+        Thread.sleep(5000);
+        startGame(SimpleLuckyActivity.class, null);
+        assertEquals(7, score());
+    }
+
+    @Test
     public void losingSpinOpensAdScreenWhenAnAdIsCached() throws Exception {
         PackageInfo facebook = new PackageInfo();
         facebook.packageName = "com.facebook.katana";
