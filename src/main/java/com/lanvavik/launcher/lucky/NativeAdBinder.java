@@ -109,11 +109,17 @@ public class NativeAdBinder {
 
         @Override
         public void onNoAd() {
-            // Runs on the reporting thread without posting, so onDismiss may arrive off the main
-            // thread.
-            if (listener != null) {
-                listener.onDismiss();
-            }
+            // Posted to the main looper, where it also cancels the timeout so onDismiss runs once.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        handler.removeCallbacks(timeoutRunnable);
+                        listener.onDismiss();
+                        listener = null;
+                    }
+                }
+            });
         }
     };
 
@@ -376,8 +382,7 @@ public class NativeAdBinder {
     }
 
     /**
-     * onDismiss can come from the timeout on the main thread or from onNoAd on the loader's
-     * thread.
+     * onDismiss can come from the timeout or from onNoAd, both on the main thread.
      */
     public interface AdBindingListener {
         void onNativeAdReady(NativeAd ad);
