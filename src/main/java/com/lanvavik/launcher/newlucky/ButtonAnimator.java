@@ -199,10 +199,12 @@ public class ButtonAnimator {
             // restart nor the finish callback.
             pulseSet.removeAllListeners();
             pulseSet.end();
+            disableHardwareLayers();
         }
         if (flashSet != null && flashSet.isStarted()) {
             flashSet.removeAllListeners();
             flashSet.end();
+            disableHardwareLayers();
         }
     }
 
@@ -282,10 +284,12 @@ public class ButtonAnimator {
         if (flashSet != null && flashSet.isStarted()) {
             flashSet.removeAllListeners();
             flashSet.end();
+            disableHardwareLayers();
         }
         if (pulseSet != null && pulseSet.isStarted()) {
             pulseSet.removeAllListeners();
             pulseSet.end();
+            disableHardwareLayers();
         }
     }
 
