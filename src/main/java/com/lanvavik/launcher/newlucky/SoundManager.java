@@ -104,8 +104,14 @@ public class SoundManager {
     }
 
     private int getLastSoundId() {
-        // Requires an entry for the last file in soundFiles.
-        return soundEntries.get(soundFiles[soundFiles.length - 1]).getSoundId();
+        // Uses the last file in soundFiles that has an entry.
+        for (int i = soundFiles.length - 1; i >= 0; i--) {
+            SoundEntry entry = soundEntries.get(soundFiles[i]);
+            if (entry != null) {
+                return entry.getSoundId();
+            }
+        }
+        return -1;
     }
 
     /**
@@ -156,15 +162,17 @@ public class SoundManager {
         if (path == null || conditon == null) {
             return;
         }
-        soundPool.load(path, 1);
+        conditon.setSoundId(soundPool.load(path, 1));
         soundEntries.put(fileName, conditon);
-        // Replaces the pool's completion listener; the new one updates only this entry's id and
-        // loaded state.
+        // Replaces the pool's completion listener; the new one updates the loaded state of the
+        // entry holding the completed sample id.
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                conditon.setSoundId(sampleId);
-                conditon.setLoaded(status == 0);
+                SoundEntry entry = findEntryById(sampleId);
+                if (entry != null) {
+                    entry.setLoaded(status == 0);
+                }
             }
         });
     }

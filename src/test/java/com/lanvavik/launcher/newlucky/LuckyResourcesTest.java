@@ -80,6 +80,27 @@ public class LuckyResourcesTest {
     }
 
     @Test
+    public void soundsLoadWhenTheLastSoundFileIsMissing() throws Exception {
+        ResourceUpdater.getInstance(context).startDownload();
+        final File version = new File(context.getFilesDir(), "LuckyRes/version.txt");
+        LuckyTestSupport.waitFor("LuckyRes unzipped", () -> version.exists() && !zip.exists());
+        // An extracted set without add_score.mp3: the other six sounds still load and play.
+        assertTrue(new File(LuckyResources.getFilePath(context, "add_score.mp3")).delete());
+
+        final boolean[] soundsReady = new boolean[1];
+        SoundManager.getInstance().init(context, () -> soundsReady[0] = true);
+        Field field = SoundManager.class.getDeclaredField("soundPool");
+        field.setAccessible(true);
+        SoundPool pool = (SoundPool) field.get(SoundManager.getInstance());
+        for (int i = 0; i < SOUNDS.length - 1; i++) {
+            shadowOf(pool).notifyPathLoaded(LuckyResources.getFilePath(context, SOUNDS[i]), true);
+        }
+        assertTrue(soundsReady[0]);
+        SoundManager.getInstance().playSound("roll.mp3", 0);
+        assertTrue(shadowOf(pool).wasPathPlayed(LuckyResources.getFilePath(context, "roll.mp3")));
+    }
+
+    @Test
     public void zipWhoseMd5DoesNotMatchIsRefused() throws Exception {
         File prop = new File(context.getFilesDir(), "slot_machine_pr.prop");
         String text = new String(java.nio.file.Files.readAllBytes(prop.toPath()), "UTF-8")
