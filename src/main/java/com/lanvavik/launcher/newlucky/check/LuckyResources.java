@@ -45,8 +45,12 @@ public class LuckyResources {
             // 设置密度
             options.inDensity = 320;
 
-            drawable = Drawable.createFromResourceStream(context.getResources(), null,
-                    inputStream, resourceName, options);
+            try {
+                drawable = Drawable.createFromResourceStream(context.getResources(), null,
+                        inputStream, resourceName, options);
+            } finally {
+                inputStream.close();
+            }
             if (drawable != null) {
                 ResourceCache.getInstance().putDrawable(resourceName, drawable);
             }
