@@ -43,11 +43,13 @@ public class ArrowsView extends ImageView {
     @SuppressWarnings("deprecation")
     @Override
     public void setBackgroundDrawable(Drawable d) {
+        if (tileWidth == 0 || tileHeight == 0) initTileSize(getContext());
         super.setBackgroundDrawable(buildBackground(d));
     }
 
     @Override
     public void setImageDrawable(Drawable d) {
+        if (tileWidth == 0 || tileHeight == 0) initTileSize(getContext());
         super.setImageDrawable(buildImage(d));
     }
 
