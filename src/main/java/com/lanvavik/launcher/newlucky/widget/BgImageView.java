@@ -33,6 +33,9 @@ public class BgImageView extends ImageView {
         if (drawable != null) {
             BitmapDrawable result = null;
             int radius = DensityUtils.dpToPx(getContext(), 12);
+            if (getMeasuredWidth() <= 0 || getMeasuredHeight() <= 0) {
+                return drawable;
+            }
             try {
                 Bitmap level = ((BitmapDrawable) drawable).getBitmap();
                 Bitmap target = Bitmap.createBitmap(getMeasuredWidth(), getMeasuredHeight(), Bitmap.Config.ARGB_8888);
