@@ -25,6 +25,7 @@ public class CityLightLineView extends View {
     private Paint paint;
     private Rect srcRect = new Rect(), dstRect = new Rect();
     private ValueAnimator sweepAnimator;
+    private boolean resumeSweep;
 
     // 扫光长度
     private int lightWidth;
@@ -154,12 +155,23 @@ public class CityLightLineView extends View {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeSweep) {
+            resumeSweep = false;
+            startSweep();
+        }
+    }
+
     /**
      * onDraw rebuilds the bitmap after reattach, because renderBitmap checks isRecycled.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        resumeSweep = sweepAnimator != null && sweepAnimator.isStarted();
+        stopSweep();
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
