@@ -60,8 +60,10 @@ public class LampBulbView extends FrameLayout {
             secondLight.setImageDrawable(drawable1);
             singleLight = true;
         } else {
+            firstLight.setVisibility(View.VISIBLE);
             firstLight.setImageDrawable(drawable1);
             secondLight.setImageDrawable(drawable2);
+            singleLight = false;
         }
     }
 
