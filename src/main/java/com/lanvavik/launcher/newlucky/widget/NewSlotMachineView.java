@@ -195,7 +195,7 @@ public class NewSlotMachineView extends FrameLayout {
         // (offsetStartY plus the block height). Its right edge mirrors the left inset x.
         int y = top2 + ((panelRect.height() + offsetStartY) - r.height());
         int bottom1 = y + r.height();
-        cityLightLine.layout(x, y, right - x, bottom1);
+        cityLightLine.layout(x, y, right - left - x, bottom1);
 
         int lampTop = (int) (ScreenMetrics.getInstance(appContext).getScale() * 12);
         int top1 = offsetStartY - lampTop;
@@ -273,7 +273,7 @@ public class NewSlotMachineView extends FrameLayout {
         final int resultPanelTop = offsetStartY + panelRect.height() + offset
                 + titleRect.height() - DensityUtils.dpToPx(getContext(), 2.2f);
         final int resultPanelRight = resultPanelLeft + ticketView.getWidth();
-        ticketView.layout(resultPanelLeft, resultPanelTop, resultPanelRight, bottom);
+        ticketView.layout(resultPanelLeft, resultPanelTop, resultPanelRight, bottom - top);
         ticketShadow.layout(resultPanelLeft, resultPanelTop, resultPanelRight,
                 resultPanelTop + DensityUtils.dpToPx(getContext(), 3.6f));
 
