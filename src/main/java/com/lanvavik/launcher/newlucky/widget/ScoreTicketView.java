@@ -250,6 +250,8 @@ public class ScoreTicketView extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (snapshot != null && !snapshot.isRecycled()) {
+            ticketOverlay.setImageDrawable(null);
+            ticketBackground.setImageDrawable(LuckyResources.getDrawable2(getContext(), R.drawable.slot_machine_ticket));
             snapshot.recycle();
         }
     }
@@ -272,6 +274,12 @@ public class ScoreTicketView extends FrameLayout {
         if (scrollAnimator != null && scrollAnimator.isStarted()) {
             scrollAnimator.removeAllListeners();
             scrollAnimator.end();
+        }
+
+        ticketBackground.setLayerType(View.LAYER_TYPE_NONE, null);
+        ticketContent.setLayerType(View.LAYER_TYPE_NONE, null);
+        if (ticketOverlay != null) {
+            ticketOverlay.setLayerType(View.LAYER_TYPE_NONE, null);
         }
     }
 
