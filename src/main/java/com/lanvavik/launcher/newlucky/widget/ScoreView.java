@@ -183,10 +183,13 @@ public class ScoreView extends FrameLayout {
             countAnimator.removeAllUpdateListeners();
             countAnimator.removeAllListeners();
             countAnimator.end();
+            addText.setLayerType(View.LAYER_TYPE_NONE, null);
         }
         if (reduceAnimator != null && reduceAnimator.isStarted()) {
             reduceAnimator.removeAllListeners();
             reduceAnimator.end();
+            reduceText.setLayerType(View.LAYER_TYPE_NONE, null);
+            addText.setVisibility(View.VISIBLE);
         }
     }
 
