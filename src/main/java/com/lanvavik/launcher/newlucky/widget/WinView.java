@@ -167,7 +167,7 @@ public class WinView extends FrameLayout {
 
     /**
      * Hardware layers are enabled only for the length of the win animation and turned off in its
-     * end listener.
+     * end listener or when it is cancelled.
      */
     private void setEnableHardWare(boolean enable) {
         int type = enable ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_NONE;
@@ -282,6 +282,7 @@ public class WinView extends FrameLayout {
         if ((null != animatorSet) && animatorSet.isStarted()) {
             animatorSet.removeAllListeners();
             animatorSet.end();
+            setEnableHardWare(false);
         }
     }
 
