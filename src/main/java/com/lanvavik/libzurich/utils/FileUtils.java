@@ -27,6 +27,7 @@ public class FileUtils {
             out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
             out.write(System.currentTimeMillis() + " " + ttl + "\n");
             out.write(text);
+            out.flush();
             return true;
         } catch (IOException e) {
             return false;
