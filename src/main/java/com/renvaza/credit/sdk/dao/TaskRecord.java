@@ -111,7 +111,7 @@ public class TaskRecord {
 			ContentValues mValus = new ContentValues();
 			mValus.put("_stat", 2);
 			mValus.put("cstamp", System.currentTimeMillis());
-			if(context.getContentResolver().update(CreditProvider.RECORD_URI, mValus, "_id in " + condition.toString(),null) <= 0){
+			if(context.getContentResolver().update(CreditProvider.RECORD_URI, mValus, "_id in " + condition.toString() + " and _stat=0",null) <= 0){
 				mRets.clear();
 			}
 		}
