@@ -69,7 +69,7 @@ public abstract class ApiRequest extends Request<ResponseData> {
         return getHeaderParams();
     }
 
-    // The form body is sent encrypted; null when it can't be encoded.
+    // The form body is sent encrypted; null when the encoder returns none, and an encryption error fails the request.
     @Override
     public byte[] getBody() throws com.android.volley.AuthFailureError {
         byte[] body = super.getBody();
@@ -81,6 +81,7 @@ public abstract class ApiRequest extends Request<ResponseData> {
                     return encodeAndEncryptData.getBytes("UTF-8");
                 }
             } catch (Exception e) {
+                throw new com.android.volley.AuthFailureError("Unable to encrypt request body", e);
             }
         }
         // Also null when the parent produced no body, so the request carries none.
