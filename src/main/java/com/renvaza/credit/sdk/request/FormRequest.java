@@ -23,8 +23,7 @@ public abstract class FormRequest extends SessionRequest {
         byte[] encryptedPostData = null;
         try {
             Map<String, String> params = getFormParams();
-            // Null or empty params give a null body, as does a failed encryption, which is
-            // swallowed below.
+            // Null or empty params give a null body; a failed encryption is rethrown below.
             if (!(params == null || params.size() <= 0)) {
                 byte[] postData = encodeParams(params, getParamsEncoding());
                 if (postData != null) {
@@ -36,6 +35,7 @@ public abstract class FormRequest extends SessionRequest {
                             encryptedPostData = null;
                         }
                     } catch (Exception e) {
+                        throw new RuntimeException(e);
                     }
                 }
             }
