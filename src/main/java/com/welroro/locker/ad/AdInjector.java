@@ -90,9 +90,9 @@ public class AdInjector<O> {
 			// View size without padding
 			int containerWidth = getWidth() - getPaddingLeft() - getPaddingRight();
 			int containerHeight = getHeight() - getPaddingTop() - getPaddingBottom();
-			// Runs if either side is positive. When both are zero or negative, filled stays false
+			// Runs only if both sides are positive. Otherwise filled stays false
 			// and the next onLayout tries again.
-			if (containerWidth>0 || containerHeight>0) {
+			if (containerWidth>0 && containerHeight>0) {
 				boolean checkSize = false;
 				LayoutParams lp = (LayoutParams) adView.getLayoutParams();
 				if (lp == null) {
