@@ -3,6 +3,7 @@ package com.facebook.ads;
 
 public class AdError {
     public static final AdError NO_FILL = new AdError(1001, "No fill");
+    public static final AdError NETWORK_ERROR = new AdError(1000, "Network Connection Error");
     public static final AdError SERVER_ERROR = new AdError(2000, "Server Error");
     public static final AdError INTERNAL_ERROR = new AdError(2001, "Internal Error");
 

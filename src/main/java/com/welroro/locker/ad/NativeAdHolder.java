@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
@@ -50,6 +51,7 @@ public class NativeAdHolder extends ViewHolder<Void, Object> implements AdListen
 		}
 	};
 	private ImageLoader imageLoader;
+	private static RequestQueue requestQueue;
 
 	@InjectView(id=R.id.i_slide_ad_img)
 	private ImageView coverImage;
@@ -81,12 +83,17 @@ public class NativeAdHolder extends ViewHolder<Void, Object> implements AdListen
 	private boolean recycled = false;
 	
 	/**
-	 * Created lazily once per holder, each with its own request queue. All of them share the
+	 * Created lazily once per holder. All of them share one request queue and the
 	 * static cache.
 	 */
 	private ImageLoader getImageLoader(Context context) {
 		if (imageLoader == null) {
-			imageLoader = new ImageLoader(Volley.newRequestQueue(context), new ImageLoader.ImageCache() {
+			synchronized (NativeAdHolder.class) {
+				if (requestQueue == null) {
+					requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+				}
+			}
+			imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
 				
 				@Override
 				public void putBitmap(String key, Bitmap bitmap) {
@@ -186,7 +193,6 @@ public class NativeAdHolder extends ViewHolder<Void, Object> implements AdListen
 			if (nativeAdView!=null) {
 				// ad loaded
 				nativeAdView.removeCallbacks(timeoutTask);
-				destroy();
 				nativeAd.unregisterView();
 				bindNativeAd(nativeAd);
 			}
@@ -228,6 +234,7 @@ public class NativeAdHolder extends ViewHolder<Void, Object> implements AdListen
 				
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					onImageFailed();
 				}
 				
 				@Override
@@ -242,6 +249,7 @@ public class NativeAdHolder extends ViewHolder<Void, Object> implements AdListen
 				
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					onImageFailed();
 				}
 				
 				@Override
@@ -277,6 +285,12 @@ public class NativeAdHolder extends ViewHolder<Void, Object> implements AdListen
 		}
 	}
 	
+	private void onImageFailed() {
+		if (nativeAd != null) {
+			onError(nativeAd, AdError.NETWORK_ERROR);
+		}
+	}
+
 	protected void onBind(NativeAd ad) {}
 	
 	protected void onAdShown() {}
