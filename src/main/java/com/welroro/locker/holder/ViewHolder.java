@@ -16,7 +16,7 @@ public abstract class ViewHolder<DATA, OBJ> {
     /**
      * Keys are weak, so an entry is dropped once its view is collected.
      */
-    private static final WeakHashMap<View, ViewHolder<?, ?>> viewCache = new WeakHashMap();
+    private static final WeakHashMap<View, WeakReference<ViewHolder<?, ?>>> viewCache = new WeakHashMap();
     private DATA data;
     private WeakReference<View> viewRef;
     private int position;
@@ -45,7 +45,7 @@ public abstract class ViewHolder<DATA, OBJ> {
                 holder = (ViewHolder) constructor.newInstance(view);
                 constructor.setAccessible(false);
                 holder.onSetup(obj);
-                viewCache.put(view, holder);
+                viewCache.put(view, new WeakReference(holder));
                 view.setTag(holder);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -59,7 +59,8 @@ public abstract class ViewHolder<DATA, OBJ> {
      * Falls back to the view's tag when the map has no entry for the view.
      */
     public static <T extends ViewHolder<?, ?>> T getHolder(View view) {
-        ViewHolder holder = viewCache.get(view);
+        WeakReference<ViewHolder<?, ?>> ref = viewCache.get(view);
+        ViewHolder holder = ref != null ? ref.get() : null;
         if (holder == null) {
             Object tag = view.getTag();
             if (tag != null && tag instanceof ViewHolder) {
