@@ -40,8 +40,17 @@ public class ListFetcher {
 
     private final CategoryDao database = new CategoryDao(App.getInstance());
 
+    private static RequestQueue sQueue;
+
+    private static synchronized RequestQueue getQueue() {
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(App.getInstance());
+        }
+        return sQueue;
+    }
+
     public void fetch(final NewsCallback callback) {
-        RequestQueue queue = Volley.newRequestQueue(App.getInstance());
+        RequestQueue queue = getQueue();
 
         String url = HostConfig.getInstance(context).getCategoryHost();
         // The body is built once, before the request, and getBody() returns it as bytes in the
