@@ -63,6 +63,8 @@ public class RemoteContentLoader implements ContentLoader {
 
     private boolean loading = false;
 
+    private static RequestQueue requestQueue;
+
     static class PendingRequest {
         List<FeedItem> items;
         ResultListener callback;
@@ -86,7 +88,13 @@ public class RemoteContentLoader implements ContentLoader {
 
     @Override
     public void load(long lastRequestTime, boolean isManual, final ResultListener listener) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue;
+        synchronized (RemoteContentLoader.class) {
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(context);
+            }
+            queue = requestQueue;
+        }
         String url = HostConfig.getInstance(context).getNewsHost();
         final String params = buildRequestUrl(context, lastRequestTime, isManual);
         final long currentTimeMillis = System.currentTimeMillis();
@@ -200,7 +208,7 @@ public class RemoteContentLoader implements ContentLoader {
                 locker_categories = database.getChosenCategoryValues();
                 locker_language = SharedPrefStore.getString(context, "key_locker_choose_language", "");
             }
-            String localTime = new SimpleDateFormat("yyyyMMddhhmmss")
+            String localTime = new SimpleDateFormat("yyyyMMddHHmmss")
                     .format(new Date());
             // Raw offset in minutes, ignoring daylight saving: UTC+5:30 gives 330 and UTC-5 gives
             // -300.
@@ -254,6 +262,7 @@ public class RemoteContentLoader implements ContentLoader {
                         pendingRequests.add(request);
                     }
                     if (!loading) {
+                        loading = true;
                         offerLoader.start2();
                     }
                     break;
