@@ -9,7 +9,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 public class ExecutorManager {
 
-    private static ExecutorManager instance;
+    private static volatile ExecutorManager instance;
     private boolean closed = false;
     private ArrayList<TaskExecutor> executors;
     private ReadWriteLock rwLock = new ReentrantReadWriteLock();
@@ -64,6 +64,7 @@ public class ExecutorManager {
                         return e;
                     }
                 }
+                return createExecutor(poolType, spaceName);
             } finally {
                 writeLock.unlock();
             }
@@ -74,7 +75,7 @@ public class ExecutorManager {
     }
 
     /**
-     * Builds outside the lock and holds the write lock only for the list add.
+     * Holds the write lock for the list add; a caller may already hold it while building.
      */
     private TaskExecutor createExecutor(PoolTypes.PoolType poolType, String spaceName) {
         TaskExecutor executor = ExecutorFactory.getInstance().newExecutor(poolType, spaceName);
