@@ -52,6 +52,7 @@ public class TaskExecutor extends ThreadPoolExecutor {
             pauseLock.awaitResume();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            thread.interrupt();
         }
         super.beforeExecute(thread, runnable);
     }
