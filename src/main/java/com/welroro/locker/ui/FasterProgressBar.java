@@ -72,8 +72,9 @@ public class FasterProgressBar extends FrameLayout {
                 animator.setRepeatCount(ValueAnimator.INFINITE);
             }
             animator.setStartDelay(100);
-            // Each call adds one more listener to the reused animator, and each one shows the star
+            // Each call replaces the listener on the reused animator; the listener shows the star
             // on start.
+            animator.removeAllListeners();
             animator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
