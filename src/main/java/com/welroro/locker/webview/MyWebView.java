@@ -147,6 +147,7 @@ public class MyWebView extends SafeWebView {
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message,JsResult result) {
 			Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+			result.confirm();
 			// Returning true tells the WebView the alert is handled, so its default dialog is not
 			// shown.
 			return true;
