@@ -97,14 +97,14 @@ public class ConvenientWidgetsView__ extends RelativeLayout implements View.OnCl
         final MarginLayoutParams leftBtnMlp = (MarginLayoutParams) leftButton.getLayoutParams();
         // Distance from the center line to the left button's center. Example: width 1080,
         // leftMargin 100, button width 160 gives 540 − 100 − 80 = 360.
-        final int circleMarginTopToLeftBtn = getWidth() / 2 - leftBtnMlp.leftMargin - (leftButton.getWidth() / 2);
+        final int circleMarginTopToLeftBtn = getWidth() / 2 - leftBtnMlp.leftMargin - (leftButton.getMeasuredWidth() / 2);
 
         final MarginLayoutParams actionMlp = (MarginLayoutParams) slideAction.getLayoutParams();
         // The circle's center sits that same distance above the slide action's center. Example:
         // height 1920, bottomMargin 120, action height 200 gives 1920 − 120 − 100 − 360 = 1340. A
         // circle 200 high then gets top 1240.
-        final int circleCenterY = getHeight() - actionMlp.bottomMargin - (slideAction.getHeight() / 2) - circleMarginTopToLeftBtn;
-        final int circleTop = circleCenterY - (upTargetCircle.getHeight() / 2);
+        final int circleCenterY = getHeight() - actionMlp.bottomMargin - (slideAction.getMeasuredHeight() / 2) - circleMarginTopToLeftBtn;
+        final int circleTop = circleCenterY - (upTargetCircle.getMeasuredHeight() / 2);
 
         final MarginLayoutParams circleMlp = (MarginLayoutParams) upTargetCircle.getLayoutParams();
         // setLayoutParams requests another layout, so it is skipped when the margin is already
@@ -185,6 +185,9 @@ public class ConvenientWidgetsView__ extends RelativeLayout implements View.OnCl
 
         }
         final float scale = 0.70f * alphaPct + 0.05f;
+        upTargetCircle.setAlpha(alphaPct);
+        upTargetCircle.setScaleX(scale);
+        upTargetCircle.setScaleY(scale);
         if (slideListener != null) {
             slideListener.onMove(dragOffset, totalOffset);
         }
