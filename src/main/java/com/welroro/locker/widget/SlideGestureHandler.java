@@ -419,7 +419,7 @@ public class SlideGestureHandler {
 			boolean v = isVerticalSwipe();
 			if (h && v) {
 				// Diagonal swipe: the deltas and the tilt angle decide the axis
-				if (deltaY >= (deltaX * tanAngle)) {
+				if (Math.abs(deltaY) < (Math.abs(deltaX) * tanAngle)) {
 					horizontalDrag = true;
 				} else {
 					verticalDrag = true;
