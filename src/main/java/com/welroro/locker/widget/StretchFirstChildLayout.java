@@ -132,7 +132,7 @@ public class StretchFirstChildLayout extends LinearLayout {
             }
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) firstChildView.getLayoutParams();
             // 第一个子视图只取其余子视图占用后剩下的高度
-            int firstChildViewTotalHeight = measuredHeight - verticalPadding - othersHeight - lp.topMargin - lp.bottomMargin;
+            int firstChildViewTotalHeight = Math.max(0, measuredHeight - verticalPadding - othersHeight - lp.topMargin - lp.bottomMargin);
             int width = firstChildView.getMeasuredWidth();
             firstChildView.measure(
                     MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
