@@ -358,7 +358,7 @@ public class VSlideView extends FrameLayout implements SlideGestureHandler.Scrol
                         } else if (doff <= -mViewHeight) {
                             selectPosition(mCheckedPosition + 1, false);
                             mCheckedContainer.setEnableTouch(false);
-                            int off = doff - mViewHeight;
+                            int off = doff + mViewHeight;
                             mPrevCheckedContainer.setScrollY(-mViewHeight);
                             mCheckedContainer.setScrollY(off);
                             mPrevPagerHeight = -mViewHeight + offset;
@@ -710,6 +710,8 @@ public class VSlideView extends FrameLayout implements SlideGestureHandler.Scrol
     @Override
     protected void onAttachedToWindow() {
         registerObserver();
+        updateItemCount();
+        mPrevCheckedPosition = -4; // -4表示无效状态
         // The selection is clamped to the current count before the posted layout runs.
         clampSelection();
         scheduleLayout(false);
@@ -1410,7 +1412,7 @@ public class VSlideView extends FrameLayout implements SlideGestureHandler.Scrol
     public abstract static class SlideAdapter<T extends Object> implements Adapter {
 
         private List<T> items;
-        private DataSetObservable observable;
+        private DataSetObservable observable = new DataSetObservable();
 
         @Override
         public int getViewTypeCount() {
