@@ -216,6 +216,13 @@ public class CarrierPreference extends LinearLayout {
 
 	@Override
 	public void setEnabled(boolean paramBoolean) {
+		super.setEnabled(paramBoolean);
+		if (this.arrow != null) {
+			this.arrow.setEnabled(paramBoolean);
+		}
+		if (this.done != null) {
+			this.done.setEnabled(paramBoolean);
+		}
 		if (this.title != null) {
 			this.title.setEnabled(paramBoolean);
 		}
@@ -245,10 +252,10 @@ public class CarrierPreference extends LinearLayout {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			boolean result = applyChecked(isChecked);
 			if (result == false) {
-				// Reports the state the toggle actually holds after the veto.
+				// The state the toggle actually holds after the veto; the re-entered call has already reported it.
 				isChecked = !isChecked; // 更新为以前的值
 			}
-			if (toggle != null && CarrierPreference.this.checkedListener != null) {
+			if (result && toggle != null && CarrierPreference.this.checkedListener != null) {
 				CarrierPreference.this.checkedListener.onCheckedChanged(buttonView, isChecked);
 			}
 		}
