@@ -140,6 +140,7 @@ public class Switch extends CompoundButton {
 	 */
 	public void setTextOn(CharSequence textOn) {
 		this.textOn = textOn;
+		onLayout = null;
 		requestLayout();
 	}
 
@@ -155,6 +156,7 @@ public class Switch extends CompoundButton {
 	 */
 	public void setTextOff(CharSequence textOff) {
 		this.textOff = textOff;
+		offLayout = null;
 		requestLayout();
 	}
 
