@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.zendara.sdk.im.BroadcastSender;
 import com.zendara.sdk.im.account.MessageBroadcaster;
@@ -74,9 +75,13 @@ public class GatewayService extends Service {
                 return;
             }
             for (int i = 0; i < list.length(); i++) {
-                Message message = Message.fromJson(this, list.getJSONObject(i), true, lastSync);
-                if (!Message.existsInDb(this, message) && message.saveToDb(this) != null) {
-                    added++;
+                try {
+                    Message message = Message.fromJson(this, list.getJSONObject(i), true, lastSync);
+                    if (!Message.existsInDb(this, message) && message.saveToDb(this) != null) {
+                        added++;
+                    }
+                } catch (Exception e) {
+                    Log.w("GatewayService", "Could not store message " + i, e);
                 }
             }
             KeyValueStore.putValue(this, "msg_last_sync_time", String.valueOf(System.currentTimeMillis()));
@@ -85,6 +90,7 @@ public class GatewayService extends Service {
             }
             new PendingMessageSender(this).sendUnackedMessages();
         } catch (Exception e) {
+            Log.w("GatewayService", "Could not process receive reply", e);
         }
     }
 }
