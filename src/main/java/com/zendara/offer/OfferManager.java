@@ -64,6 +64,7 @@ public class OfferManager {
     public void register() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filter.addDataScheme("package");
         context.registerReceiver(packageReceiver, filter);
     }
     
@@ -122,7 +123,7 @@ public class OfferManager {
     
     public void removeOffer(OfferEntry entry) {
         synchronized (pendingOffers) {
-            pendingOffers.remove(entry);
+            pendingOffers.values().remove(entry);
             // Matches queued messages by object identity, so only messages carrying this same
             // entry instance are cancelled.
             handler.removeMessages(100, entry);
