@@ -45,10 +45,11 @@ public class OfferFetchThread extends Thread {
     public void run() {
         fetchOffers();
         
-        if (callback != null) {
+        FetchCallback cb = callback;
+        if (cb != null) {
             // The callback is read only after the fetch. A callback cleared by cancel before this
             // point gets nothing.
-            callback.onFetched(results, delayMillis);
+            cb.onFetched(results, delayMillis);
         }
     }
     
