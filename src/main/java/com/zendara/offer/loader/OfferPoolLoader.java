@@ -103,9 +103,11 @@ public class OfferPoolLoader {
     }
     
     private void startWorker() {
+        releaseHandler();
         resultHandler = new ResultHandler(Looper.getMainLooper());
         HandlerThread thread = new HandlerThread("offer.pool.g3.DataLoader");
         thread.start();
+        thread.quit();
     }
 
     /**
@@ -127,8 +129,9 @@ public class OfferPoolLoader {
             public void onFetched(List<OfferItem> offers, long timestamp) {
                 // Runs on the fetch thread and posts to the main looper. After stopLoading the
                 // handler is null, so late results are dropped.
-                if (resultHandler != null) {
-                    resultHandler.dispatchResult(offers, timestamp);
+                ResultHandler handler = resultHandler;
+                if (handler != null) {
+                    handler.dispatchResult(offers, timestamp);
                 }
             }
         });
