@@ -93,7 +93,7 @@ public class MyWebView extends SafeWebView {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override
@@ -149,6 +149,7 @@ public class MyWebView extends SafeWebView {
             // Alerts are shown as a short toast instead of a dialog.
             Toast.makeText(context, message, Toast.LENGTH_SHORT)
                     .show();
+            result.confirm();
             return true;
         }
 
