@@ -272,7 +272,7 @@ public class RedirectActivity extends FragmentActivity {
         this.progress = this.progress >= total * 5 ? total * 5 : this.progress;
         float pro =  (this.progress*1.0f)/(total*5);
         if (progressBar!=null){
-            progressBar.setProgress((int)(pro*total)%total);
+            progressBar.setProgress((int)(pro*total));
         }
 
     }
