@@ -236,6 +236,7 @@ public class AccountDb {
                 return false;
             }
             // Only statuses 0, 1, 2 and 4 are written; any other value is ignored.
+            boolean updated = false;
             switch (status) {
                 case 0:
                 case 1:
@@ -246,13 +247,13 @@ public class AccountDb {
                     // A non-negative oldStatus applies the update only if the row still holds that
                     // status. A negative one updates the row unconditionally.
                     if (oldStatus >= 0) {
-                        context.getContentResolver().update(DbProvider.ACCOUNT_URI, values, "_id=" + this.rowId + " and ac_status=" + oldStatus, null);
+                        updated = context.getContentResolver().update(DbProvider.ACCOUNT_URI, values, "_id=" + this.rowId + " and ac_status=" + oldStatus, null) > 0;
                     } else {
-                        context.getContentResolver().update(DbProvider.ACCOUNT_URI, values, "_id=" + this.rowId, null);
+                        updated = context.getContentResolver().update(DbProvider.ACCOUNT_URI, values, "_id=" + this.rowId, null) > 0;
                     }
                     break;
             }
-            return false;
+            return updated;
         }
 
         public boolean updateSession(Context context, String servertime, String sid) {
