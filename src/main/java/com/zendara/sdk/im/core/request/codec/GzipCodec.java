@@ -48,6 +48,14 @@ public class GzipCodec implements ContentEncoding.Codec {
             }
         } catch (final IOException e) {
 
+        } finally {
+            if (gis != null) {
+                try {
+                    gis.close();
+                } catch (final IOException ignored) {
+
+                }
+            }
         }
         return bos.toByteArray();
     }
