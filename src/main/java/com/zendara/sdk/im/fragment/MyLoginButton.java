@@ -47,9 +47,9 @@ public class MyLoginButton extends LoginButton {
 		if (token != null) {
 			String accessToken = token.b();
 
-			// An empty token, or disabled INCLUDE_ACCESS_TOKENS logging, falls through to a normal
+			// An empty token falls through to a normal
 			// login. Otherwise the callback gets the token and the base click is skipped.
-			if (TextUtils.isEmpty(accessToken) || !FacebookSdk.isLoggingBehaviorEnabled(LoggingBehavior.INCLUDE_ACCESS_TOKENS)) {
+			if (TextUtils.isEmpty(accessToken)) {
 				getLoginManager().b();
 			} else {
 				if (loginCallback != null) {

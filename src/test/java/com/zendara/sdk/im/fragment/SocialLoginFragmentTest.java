@@ -10,6 +10,7 @@ import android.app.Application;
 import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
 
+import com.facebook.AccessToken;
 import com.renvaza.credit.sdk.cid.CidManager;
 import com.zendara.gcm.component.DbProvider;
 import com.zendara.sdk.im.ImTestSupport;
@@ -78,5 +79,12 @@ public class SocialLoginFragmentTest {
             assertEquals(2, AccountInfo.fromCursor(c).status);
         }
         assertEquals(google.email, google.name);
+
+        // Tapped while signed in to Facebook, the button registers with the current token and starts no new login.
+        String current = AccessToken.getCurrentAccessToken().b();
+        fragment.getView().findViewById(ResourceIds.ViewIds.facebook_login_button).performClick();
+        ImTestSupport.until(app, () -> logins.size() == 3);
+        assertEquals(3, AccountInfo.findActive(app).loginType);
+        assertEquals(current, AccessToken.getCurrentAccessToken().b());
     }
 }
