@@ -20,12 +20,14 @@ public class DirectMessage implements Parcelable, Message {
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(to);
         parcel.writeString(body);
+        parcel.writeBundle(extras);
     }
     
     public Message readFromParcel(Parcel in) {        
         DirectMessage message = new DirectMessage();
         message.to = in.readString();
         message.body = in.readString();
+        message.extras = in.readBundle(DirectMessage.class.getClassLoader());
         return message;
     }
     
