@@ -45,19 +45,21 @@ public class ContentEncoding {
     private ContentEncoding(String encoding) {
         if (!TextUtils.isEmpty(encoding)) {
             this.encoding = encoding.trim();
-            if ("deflate".equalsIgnoreCase(encoding)) {
+            if ("deflate".equalsIgnoreCase(this.encoding)) {
                 codec = new DeflateCodec();
-            } else if ("gzip".equalsIgnoreCase(encoding)) {
+            } else if ("gzip".equalsIgnoreCase(this.encoding)) {
                 codec = new GzipCodec();
             }
         }
     }
 
     public static final ContentEncoding getInstance(String encoding) {
-        if (instance == null) {
-            instance = new ContentEncoding(encoding);
+        ContentEncoding result = instance;
+        if (result == null || !TextUtils.equals(result.encoding, encoding == null ? null : encoding.trim())) {
+            result = new ContentEncoding(encoding);
+            instance = result;
         }
-        return instance;
+        return result;
     }
 
     /**
