@@ -74,6 +74,7 @@ public class LockerService extends Service {
     private Handler mWorkHandler;
     
     private int mCallState = TelephonyManager.CALL_STATE_IDLE;
+    private PhoneStateListener mCallStateListener;
 
     private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
         @Override
@@ -121,6 +122,7 @@ public class LockerService extends Service {
                 }
             } else if ("com.zendara.user.login.done".equals(action) || "com.zendara.user.logout".equals(action)) {
                 CreditUtil.setCredit(context, 0);
+                lastCreditValue = 0;
                 ShareRecord shareRecord = new ShareRecord();
                 BatchTaskUploadRequest request = new BatchTaskUploadRequest(context.getApplicationContext(), shareRecord) {
 
@@ -243,7 +245,8 @@ public class LockerService extends Service {
 
         TelephonyManager telephonyManager = (TelephonyManager) SystemServices.getService(this,
                 Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        mCallStateListener = new CallStateListener();
+        telephonyManager.listen(mCallStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         
         updateDialogHandler = new UpdateDialogHandler(this);
         GuruManager.addListener(updateDialogHandler);
@@ -373,6 +376,15 @@ public class LockerService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(screenReceiver);
+        if (mCallStateListener != null) {
+            TelephonyManager telephonyManager = (TelephonyManager) SystemServices.getService(this,
+                    Context.TELEPHONY_SERVICE);
+            telephonyManager.listen(mCallStateListener, PhoneStateListener.LISTEN_NONE);
+            mCallStateListener = null;
+        }
+        if (mWorkHandler != null) {
+            mWorkHandler.getLooper().quit();
+        }
         GuruManager.removeListener(updateDialogHandler);
         updateDialogHandler = null;
         super.onDestroy();
@@ -432,8 +444,7 @@ public class LockerService extends Service {
                 limitTimes = task.limitTimes;
                 intervalTime = task.intervalTime;
 
-                long seed = -94967779L;
-                random = new Random(seed);
+                random = new Random();
             }
 
             int luckyTimes = LuckyTimer.getLuckyTimes(context, intervalTime);

@@ -32,6 +32,7 @@ import com.zendara.tools.dialog.UpdateDialog;
 import com.zendara.tools.locker.share.SharedPrefStore;
 import com.zendara.tools.locker.track.LockerTracker;
 import com.zendara.tools.locker.track.StatCounter;
+import com.zendara.tools.locker.ui.LuckyTimer;
 import com.zendara.tools.locker.ui.NewsLockerActy;
 import com.zendara.tools.util.CoinsNotifier;
 
@@ -183,11 +184,11 @@ public class LockerServiceTest {
         broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
         ImTestSupport.until(app, () -> CidManager.getCid(app) != null && !CreditTask.isNotLoaded(app));
 
-        // Chance 0.2 with the checker's fixed seed: the first draw misses, the second wins 10.
-        LockerService.startLucky(app);
-        run();
-        LockerService.startLucky(app);
-        run();
+        // Chance 0.2: the service draws until one wins 10.
+        for (int i = 0; i < 200 && LuckyTimer.getLuckyTimes(app, 7200000L) == 0; i++) {
+            LockerService.startLucky(app);
+            run();
+        }
         ImTestSupport.until(app, () -> notifications().contains("You just won 10 coins by luck."));
         assertEquals(10, CreditUtil.getCredit(app));
 
