@@ -127,6 +127,7 @@ public class DataProvider extends ContentProvider {
 				count = db.delete(table, selection, selectionArgs);
 				db.setTransactionSuccessful();
 			} catch (Exception exec) {
+				throw exec;
 			} finally {
 				if (db != null) {
 					db.endTransaction();
@@ -151,6 +152,7 @@ public class DataProvider extends ContentProvider {
 				count = db.update(table, values, selection, selectionArgs);
 				db.setTransactionSuccessful();
 			} catch (Exception exec) {
+				throw exec;
 			} finally {
 				if (db != null) {
 					db.endTransaction();
