@@ -60,10 +60,12 @@ public class ProcessLifecycleMonitor {
 		public void run() {
 			try {
 				Thread.sleep(10000);
+				synchronized (ProcessLifecycleMonitor.class) {
 				if (activeList.size() == 0) {
                     if (!"com.zendara.tools.locker:kgd".equals(currentProcessName)) {
                         Process.killProcess(Process.myPid());
                     }
+				}
 				}
 			} catch(Exception fallThrough) {
 			}
