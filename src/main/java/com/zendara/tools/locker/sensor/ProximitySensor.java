@@ -125,6 +125,8 @@ public final class ProximitySensor extends SensorService implements SensorEventL
 
         this.handler.removeCallbacksAndMessages(null);
         this.readings.clear();
+        started = false;
+        near = false;
     }
 
     @Override
