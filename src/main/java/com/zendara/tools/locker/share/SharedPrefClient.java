@@ -80,7 +80,7 @@ public class SharedPrefClient {
         Uri parse = null;
         String result = defValue;
         parse = Uri.parse("content://com.zendara.tools.locker.utils.sharepref/get/string/" + tableName);
-        Cursor query = context.getContentResolver().query(parse, null, key, null, String.valueOf(defValue));
+        Cursor query = context.getContentResolver().query(parse, null, key, null, defValue);
         try {
             if (query == null || !query.moveToFirst()) {
                 return result;
