@@ -278,8 +278,17 @@ public class ShareIntents {
 				try {
 					if(bos != null) {
 						bos.flush();
+					}
+				}catch (Exception e) {
+					success = false;
+				}
+				try {
+					if(bos != null) {
 						bos.close();
 					}
+				}catch (Exception e) {
+				}
+				try {
 					if(fos != null) {
 						fos.close();
 					}
