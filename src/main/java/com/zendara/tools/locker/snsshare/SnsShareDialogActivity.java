@@ -158,12 +158,15 @@ public class SnsShareDialogActivity extends Activity implements AdapterView.OnIt
 	 * Shortens the text between '[' and ']' to at most limit characters, ending it with "...".
 	 */
 	private void truncateMessage(int limit) {
+		if(message == null) {
+			return;
+		}
 		StringBuilder builder = new StringBuilder(message);
 		int startIdx = builder.indexOf("[");
 		int endIdx = builder.indexOf("]", startIdx);
 		// With '[' at 5, ']' at 50 and limit 23, the span of 45 exceeds 23. Characters 28..49 then
 		// become "...", which keeps 22 characters after '[' and the closing ']'.
-		if(endIdx - startIdx > limit) {
+		if(startIdx >= 0 && endIdx - startIdx > limit) {
 			builder.replace(startIdx + limit, endIdx, "...");
 			message = builder.toString();
 		}
