@@ -53,7 +53,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
     /**
      * One row per credit task shown on the page. They are created once by initTaskRows and reused
-     * for the fragment's lifetime.
+     * until the view is recreated.
      */
     private View rootView;
     private ImageView inviteIcon;
@@ -181,6 +181,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.home_fragment, container, false);
+        // A new view needs new rows bound to its labels.
+        inviteTaskRow = null;
+        installTaskRow = null;
+        slideTaskRow = null;
+        tasksInitialized = false;
         // bindViews must come first. It assigns the view fields and sets viewCreated, and without
         // that refreshCoins returns at once.
         bindViews(rootView);
@@ -208,7 +213,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Rows are built on the first call only; later calls return at once.
+     * Rows are built on the first call for each created view; later calls return at once.
      */
     private void initTaskRows(Context context) {
         if (!tasksInitialized) {
@@ -388,6 +393,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             rotateAnimator.setRepeatMode(ObjectAnimator.RESTART);
         }
+        rotateAnimator.setTarget(refreshRotate);
         if (!rotateAnimator.isRunning()) {
             rotateAnimator.start();
         }
