@@ -181,7 +181,7 @@ public class InvitationCodeTexterActivity extends ProcessBaseActivity implements
 				@Override
 				public void onSuccess(ApiResponse<CreditInfo> data, Header[] headers) {
 					List<CreditInfo> list = data.data;
-					// An empty or missing list leaves the progress showing and the screen open.
+					// An empty or missing list is handled as a failure and leaves the screen open.
 					if (list != null && list.size() > 0) {
 						CreditInfo info = list.get(0);
 						// inviteStatus 1 is handled as a rejection.
@@ -192,9 +192,12 @@ public class InvitationCodeTexterActivity extends ProcessBaseActivity implements
 						InvitationCodeStore.markTipShown(context);
 						BroadcastSender.send(context, "action_tasklistchange");
 						hideProgress();
-						// Set before finish so that onDestroy and the title bar pass RESULT_OK on.
+						// Set and passed on before finish so that the caller receives RESULT_OK.
 						resultCode = RESULT_OK;
+						setResult(resultCode);
 						finish();
+					} else {
+						onFailure(null);
 					}
 				}
 
