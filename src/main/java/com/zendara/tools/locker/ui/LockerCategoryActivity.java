@@ -201,9 +201,9 @@ public class LockerCategoryActivity extends ProcessBaseActivity implements View.
         }
         // The title is hidden by CategoryListAdapter.getCount and is shown again once a real
         // language list arrives.
-        if(titleView.getVisibility()== View.GONE){
+        if(titleView.getVisibility()== View.GONE && listAdapter.getCount() > 0){
             titleView.setVisibility(View.VISIBLE);
-            listView.setTranslationY(-listView.getHeight());
+            ObjectAnimator.ofFloat(listView, "translationY", -listView.getHeight(), 0f).setDuration(900).start();
             if(!fromSetting){
                 ObjectAnimator scaleX = ObjectAnimator.ofFloat(listView, "scaleX", 0.1f, 1f).setDuration(900);
                 scaleX.start();
@@ -244,6 +244,7 @@ public class LockerCategoryActivity extends ProcessBaseActivity implements View.
             }catch (Exception e){
             }
         }
+        refreshListView();
         gridAdapter.notifyDataSetChanged();
         categoryLoader.saveCategories(categories);
     }
