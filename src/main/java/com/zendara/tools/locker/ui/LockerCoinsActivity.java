@@ -219,7 +219,11 @@ public class LockerCoinsActivity extends ProcessBaseActivity implements View.OnC
 
         registerCreditReceiver();
         // Must run after the pager has its adapter, because the task extra selects tab 1.
-        handleIntent(getIntent());
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+        } else if (getIntent().getBooleanExtra("EXTRA_TO_TASK", false)) {
+            viewPager.setCurrentItem(1);
+        }
         LockerTracker.recordIncrement(this, 1033);
 	}
 
@@ -487,6 +491,8 @@ public class LockerCoinsActivity extends ProcessBaseActivity implements View.OnC
 		super.onDestroy();
 		// Dismissed so the dialog's window does not stay attached to the destroyed activity.
 		DialogUtils.dismiss(rateDialog);
+		DialogUtils.dismiss(helpDialog);
+		dismissPopups();
 		unregisterCreditReceiver();
 	}
 

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J8 main screen, J13 login from it, J14 logout from its menu. */
@@ -137,6 +138,17 @@ public class CoinsScreenTest {
         assertTrue(ImTestSupport.sent(app, "com.zendara.user.logout"));
         assertEquals(0, CreditUtil.getCredit(app));
         assertEquals("0 coins", text(screen, R.id.iv_coins_cents_left));
+    }
+
+    @Test
+    public void rechargeLaunchOpensTheLoginOnceAcrossRecreate() throws Exception {
+        ActivityController<LockerCoinsActivity> screen =
+                Screens.open(LockerCoinsActivity.class, LockerCoinsActivity.createRechargeIntent(app));
+        Intent login = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(LockerLoginActivity.class.getName(), login.getComponent().getClassName());
+        // A rotation rebuilds the screen from its saved state: the login page is already open.
+        screen.recreate();
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
 
     private int status(AccountInfo account) {
