@@ -266,6 +266,7 @@ public class NewsBrowserActivity extends ProcessBaseActivity implements View.OnC
                 newsInfo.isSticky = !newsInfo.isSticky;
                 updateFavoriteState();
                 if (newsInfo.isSticky) {
+                    newsInfo.url = currentUrl;
                     favoriteManager.saveNews(newsInfo);
                 } else {
                     favoriteManager.deleteChannel(newsInfo.uniqueId);

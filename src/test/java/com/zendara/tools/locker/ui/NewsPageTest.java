@@ -52,6 +52,7 @@ public class NewsPageTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final FavoriteDao favorites = new FavoriteDao(app);
     private NewsInfo news;
+    private NewsInfo next;
 
     @Before
     public void setUp() throws Exception {
@@ -70,6 +71,7 @@ public class NewsPageTest {
         });
         TestSupport.runUntil(() -> !items.isEmpty());
         news = items.get(0).asNewsInfo();
+        next = items.get(1).asNewsInfo();
     }
 
     @After
@@ -121,9 +123,12 @@ public class NewsPageTest {
         assertEquals(news.title + " " + news.url.substring(0, news.url.indexOf('?')),
                 share.getStringExtra("extra_sns_message"));
 
+        // A page followed from the article does not replace the article's url in the favorite.
+        load(web, next.url);
         page.findViewById(R.id.iv_favorite).performClick();
         shadowOf(SharedWorkThread.getThread().getLooper()).idle();
         assertEquals(news.uniqueId, favorites.listFavorites().get(0).uniqueId);
+        assertEquals(news.url, favorites.listFavorites().get(0).asNewsInfo().url);
         page.findViewById(R.id.iv_favorite).performClick();
         shadowOf(SharedWorkThread.getThread().getLooper()).idle();
         assertEquals(0, favorites.count());
