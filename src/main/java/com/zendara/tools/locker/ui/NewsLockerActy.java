@@ -129,10 +129,12 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
                     nativeAdPosition = viewPager.getCurrentItem() + 4;
                     nativeAdLoading = false;
 
-                    if (nativeAdPosition > newsList.size()) {
-                        newsList.add(toNewsInfo(nativeAd));
-                    } else {
-                        newsList.add(nativeAdPosition, toNewsInfo(nativeAd));
+                    synchronized (lock) {
+                        if (nativeAdPosition > newsList.size()) {
+                            newsList.add(toNewsInfo(nativeAd));
+                        } else {
+                            newsList.add(nativeAdPosition, toNewsInfo(nativeAd));
+                        }
                     }
 
                     pagerAdapter.notifyDataSetChanged();
@@ -142,6 +144,7 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
 
         @Override
         public void onAdError(AdError adError) {
+            nativeAdLoading = false;
         }
     };
 
@@ -165,6 +168,7 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
 
         @Override
         public void onError(Ad ad, AdError adError) {
+            swipeEnabled = true;
         }
 
         @Override
@@ -659,6 +663,10 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
 
             int index = random.nextInt(adPlacements.size());
             AdInfo adInfo = adPlacements.get(index);
+            if (interstitialAd != null) {
+                interstitialAd.setAdListener(null);
+                interstitialAd.destroy();
+            }
             interstitialAd = new InterstitialAd(this, adInfo.adId);
             interstitialAd.setAdListener(interstitialListener);
             interstitialAd.loadAd();
@@ -1212,7 +1220,10 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
     public void onNewsCleared() {
         // Before the adapter exists there is no page to clear.
         if (pagerAdapter != null) {
-            newsList.clear();
+            synchronized (lock) {
+                newsList.clear();
+            }
+            nativeAdViews.clear();
             refreshPager();
 
             //刷新后显示拍照界面
