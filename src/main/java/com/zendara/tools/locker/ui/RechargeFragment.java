@@ -65,6 +65,7 @@ public class RechargeFragment extends Fragment implements View.OnTouchListener {
         if (webView == null) {
             webView = new RechargeWebView(getActivity());
         }
+        detachFromParent(webView);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -72,14 +73,16 @@ public class RechargeFragment extends Fragment implements View.OnTouchListener {
         if (loadingView == null) {
             loadingView = inflater.inflate(R.layout.market_loading, null);
             refreshIcon = loadingView.findViewById(R.id.refresh_rotate);
-            rootView.addView(loadingView);
         }
+        detachFromParent(loadingView);
+        rootView.addView(loadingView);
         if (failureView == null) {
             failureView = inflater.inflate(R.layout.market_loading_failure, rootView, false);
             refreshButton = failureView.findViewById(R.id.click_to_refresh);
             failureView.setOnTouchListener(this);
-            rootView.addView(failureView);
         }
+        detachFromParent(failureView);
+        rootView.addView(failureView);
         // Both overlays start hidden. The web client callbacks show them.
         loadingView.setVisibility(View.GONE);
         failureView.setVisibility(View.GONE);
@@ -163,7 +166,7 @@ public class RechargeFragment extends Fragment implements View.OnTouchListener {
                     if (state == 1) {
                         state = 3;
                         showWebContent();
-                    } else {
+                    } else if (state != 3) {
                         showFailure();
                     }
                 }
@@ -350,6 +353,12 @@ public class RechargeFragment extends Fragment implements View.OnTouchListener {
         refreshIcon.setVisibility(View.GONE);
         if (rotateAnimator != null) {
             rotateAnimator.cancel();
+        }
+    }
+
+    private static void detachFromParent(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
         }
     }
 
