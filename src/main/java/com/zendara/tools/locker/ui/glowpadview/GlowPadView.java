@@ -496,10 +496,14 @@ public class GlowPadView extends View {
     
     private void handleCancel(MotionEvent event) {
         int pointerIndex = event.findPointerIndex(activePointerId);
-        // If the tracked pointer is gone, pointer 0 is used. Cancel is handled like a release, so
-        // a focused target still triggers.
+        // If the tracked pointer is gone, pointer 0 is used. Cancel is handled like a release,
+        // except that the focused target is cleared first and never triggers.
         if (pointerIndex == -1) {
             pointerIndex = 0;
+        }
+        if (activeTarget != -1) {
+            targets.get(activeTarget).setState2(TargetDrawable.STATE_INACTIVE);
+            activeTarget = -1;
         }
         onStateChanged(STATE_RELEASE, event.getX(pointerIndex), event.getY(pointerIndex));
     }

@@ -88,6 +88,16 @@ public class GlowPadViewTest {
         assertEquals("[released]", heard.toString());
     }
 
+    @Test
+    public void cancelledDragTriggersNothing() {
+        // The touch is taken away (ACTION_CANCEL) while the handle rests on target 0: no unlock.
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 355, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 280, 355, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, 280, 355, 0));
+        assertEquals("[grabbed, released]", heard.toString());
+    }
+
     private void drag(float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
