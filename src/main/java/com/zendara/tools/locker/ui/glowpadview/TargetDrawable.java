@@ -39,8 +39,8 @@ public class TargetDrawable {
     
     public TargetDrawable(Resources res, int resId,int stateCnt) {
         this.resourceId = resId;
-        loadDrawable(res, resId);
         this.stateCount = stateCnt;
+        loadDrawable(res, resId);
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
@@ -179,7 +179,7 @@ public class TargetDrawable {
             // then invisible.
             canvas.drawCircle(0,0,size*0.4f,paint);
             // Centers the image on the position.
-            canvas.translate(getWidth() * -0.5f, getHeight() * -0.5f);
+            canvas.translate(drawable.getBounds().width() * -0.5f, drawable.getBounds().height() * -0.5f);
             // Alpha maps from 0..1 to 0..255. For example, 0.1 becomes 26.
             drawable.setAlpha(Math.round(alpha * 255f));
             drawable.draw(canvas);
