@@ -91,6 +91,28 @@ public class FavoriteScreensTest {
     }
 
     @Test
+    public void aFavoriteWithoutALinkParameterIsSharedByItsUrl() throws Exception {
+        // The url has no "link" parameter: its row (text and picture) and its page share the url itself.
+        SharedPrefStore.putBoolean(app, "key_locker_news_network_show_images", false);
+        new NewsLoader(app).saveNews(news("a"));
+        until(() -> favorites.count() == 1);
+        SharedPrefStore.putBoolean(app, "key_locker_news_network_show_images", true);
+        Thread.sleep(2);
+        new NewsLoader(app).saveNews(news("b"));
+        until(() -> favorites.count() == 2);
+        ActivityController<NewsFavoriteActivity> screen = Screens.open(NewsFavoriteActivity.class, null);
+        ListView list = list(screen, 2);
+        list.getChildAt(0).findViewById(R.id.share_btn).performClick();
+        assertEquals("News b http://127.0.0.1/news/page/b", shadowOf(app).getNextStartedActivity().getStringExtra("extra_sns_message"));
+        list.getChildAt(1).findViewById(R.id.share_btn).performClick();
+        assertEquals("News a http://127.0.0.1/news/page/a", shadowOf(app).getNextStartedActivity().getStringExtra("extra_sns_message"));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        NewsBrowserActivity page = Screens.open(NewsBrowserActivity.class, shadowOf(screen.get()).getNextStartedActivity()).get();
+        page.findViewById(R.id.iv_share).performClick();
+        assertEquals("News a http://127.0.0.1/news/page/a", shadowOf(app).getNextStartedActivity().getStringExtra("extra_sns_message"));
+    }
+
+    @Test
     public void openingAFavoriteAtTheCapKeepsAllFifty() throws Exception {
         for (int i = 1; i <= 50; i++) {
             favorites.addFavorite(news("n" + i));

@@ -125,8 +125,10 @@ public class NewsActions
         if (!TextUtils.isEmpty(url))
         {
             Uri uri = Uri.parse(url);
-            // Null when the url has no "link" parameter.
+            // Falls back to the item url when it has no "link" parameter.
             String shareUrl = uri.getQueryParameter("link");
+            if (TextUtils.isEmpty(shareUrl))
+                shareUrl = url;
             ShareHelper.share(context, context.getString(R.string.locker_share_news, newsInfo.title, shareUrl), context.getString(R.string.locker_share_title), context
                     .getString(R.string.locker_share_title_message), null);
             LockerTracker.recordIncrement(context, 1068);
