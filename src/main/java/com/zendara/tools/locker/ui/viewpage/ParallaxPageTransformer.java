@@ -21,14 +21,16 @@ public class ParallaxPageTransformer implements ViewPager.PageTransformer {
 			return;
 		}
 		// Pages at negative positions shift by height × position × factor. For example, 800 ×
-		// -0.25 × 1 moves the views down 200 px. Positive positions only reset the image.
+		// -0.25 × 1 moves the views down 200 px. Other positions reset all three views.
 		if (scrollValue < 0) {
 			int h = page.getHeight();
 			imageView.setTranslationY(-h * scrollValue * parallaxFactor);
 			textView.setTranslationY(-h * scrollValue * parallaxFactor);
 			deslineView.setTranslationY(-h * scrollValue * parallaxFactor);
-		} else if (scrollValue > 0) {
+		} else {
 			imageView.setTranslationY(0);
+			textView.setTranslationY(0);
+			deslineView.setTranslationY(0);
 		}
 
 	}
