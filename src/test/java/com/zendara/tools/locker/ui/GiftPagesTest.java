@@ -1,6 +1,7 @@
 package com.zendara.tools.locker.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,9 @@ public class GiftPagesTest {
         assertTrue(new String(browser.postedData).startsWith("p="));
         assertEquals(200, browser.status);
         assertTrue(browser.page.contains("You have 0 coins"));
+        // The title bar's right button has no action on this page: tapping it leaves the page open.
+        page.get().findViewById(R.id.right_btn_layout).performClick();
+        assertFalse(page.get().isFinishing());
         // Too few coins: the page's toast prompt closes the screen with result 5, which opens tasks.
         web.postUrl(browser.exchangeUrl("g1"), browser.postedData);
         assertEquals("toast", PostingWebViewShadow.prompt(web, browser.prompt(0)));

@@ -291,8 +291,10 @@ public class WebPageHolder extends ViewHolder<Void, WebPageHolder.WebPageCallbac
             callback.onBackRequested();
             break;
         case R.id.right_btn_layout:
-            // rightButtonAction must be non-null before this button can be clicked.
-            rightButtonAction.run();
+            // The button does nothing while rightButtonAction is not set.
+            if (rightButtonAction != null) {
+                rightButtonAction.run();
+            }
             break;
         }
     }
@@ -465,6 +467,11 @@ public class WebPageHolder extends ViewHolder<Void, WebPageHolder.WebPageCallbac
 
             @Override
             public void onGlobalLayout() {
+                if (searchBrowser == null) {
+                    searchRootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    return;
+                }
+
                 Rect r = new Rect();
                 searchRootView.getWindowVisibleDisplayFrame(r);
                 int screenHeight = searchRootView.getRootView().getHeight();
