@@ -31,6 +31,7 @@ public class ImageNewsView extends BaseItemView implements View.OnClickListener 
     private ImageView shareButton;
     private ImageView favoriteButton;
     private boolean topImageLayout;
+    private ImageLoader.ImageContainer imageContainer;
 
     public ImageNewsView(Context context, boolean useTopImageLayout) {
         super(context);
@@ -95,7 +96,10 @@ public class ImageNewsView extends BaseItemView implements View.OnClickListener 
             updateFavoriteTint(newsInfo.isSticky);
             // Volley's loader may call onResponse at once with a null bitmap while fetching, which
             // clears the image. Errors are ignored and leave the current image.
-            ImageLoaderManager.getInstance().getImageLoader().get(newsInfo.imageUrl, new ImageLoader.ImageListener() {
+            if (imageContainer != null) {
+                imageContainer.cancelRequest();
+            }
+            imageContainer = ImageLoaderManager.getInstance().getImageLoader().get(newsInfo.imageUrl, new ImageLoader.ImageListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
