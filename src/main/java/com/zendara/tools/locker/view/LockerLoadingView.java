@@ -84,9 +84,17 @@ public class LockerLoadingView extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getVisibility() == View.VISIBLE) {
+            startSpin();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Stops the endless animation on detach. Visibility is not changed here, so spinning
-        // resumes only after the next visibility change.
+        // resumes when the view is attached again while visible, or on the next visibility change.
         super.onDetachedFromWindow();
         if (rotationAnimator != null) {
             rotationAnimator.cancel();
