@@ -79,10 +79,11 @@ public class TextNewsView extends BaseItemView implements View.OnClickListener {
         if (v == shareButton) {
             String url = newsInfo.url;
             // Nothing is shared without a url. The shared text is built from the title and the
-            // url's "link" query parameter, not from the url itself.
+            // url's "link" query parameter, or from the url itself when it has none.
             if (!TextUtils.isEmpty(newsInfo.url)) {
                 Uri uri = Uri.parse(newsInfo.url);
                 String link = uri.getQueryParameter("link");
+                if (TextUtils.isEmpty(link)) link = newsInfo.url;
                 String tips = getContext().getString(R.string.locker_share_news, newsInfo.title, link);
                 ShareHelper.share(getContext(), tips,
                         getContext().getString(R.string.locker_share_title),
