@@ -256,7 +256,7 @@ public class WallpaperBlur {
         }
 
         private void recycleOldWallpaper() {
-            if (cachedResult.bitmap != null && cachedResult.bitmap.isRecycled()) {
+            if (cachedResult.bitmap != null && !cachedResult.bitmap.isRecycled()) {
                 cachedResult.bitmap.recycle();
             }
             cachedResult.bitmap = null;
