@@ -120,9 +120,10 @@ public class ImageNewsView extends BaseItemView implements View.OnClickListener 
             if (!TextUtils.isEmpty(newsInfo.url)) {
                 Uri uri = Uri.parse(newsInfo.url);
 
-                // The shared link is taken from the "link" query parameter and is null when the
-                // url has none.
+                // The shared link is taken from the "link" query parameter, or is the url itself
+                // when it has none.
                 String link = uri.getQueryParameter("link");
+                if (TextUtils.isEmpty(link)) link = newsInfo.url;
                 ShareHelper.share(getContext(), getContext().getString(R.string.locker_share_news,
                         newsInfo.title, link), getContext().getString(R.string.locker_share_title), getContext()
                         .getString(R.string.locker_share_title_message), null);
