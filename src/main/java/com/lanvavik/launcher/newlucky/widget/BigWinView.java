@@ -309,14 +309,18 @@ public class BigWinView extends FrameLayout {
         }
     }
     /**
-     * Listeners are removed before end(), so layers stay hardware, the background volume stays at
-     * 0.4 and onFinished is not called. Each start builds a new set, so later runs get their own
-     * listener.
+     * Listeners are removed before end(), so the background volume stays at 0.4 and onFinished is
+     * not called; the layers are turned off here. Each start builds a new set, so later runs get
+     * their own listener.
      */
     public void stop() {
         if (winAnimator != null && winAnimator.isStarted()) {
             winAnimator.removeAllListeners();
             winAnimator.end();
+            triple7Frame.setLayerType(View.LAYER_TYPE_NONE, null);
+            lightView.setLayerType(View.LAYER_TYPE_NONE, null);
+            titleFrame.setLayerType(View.LAYER_TYPE_NONE, null);
+            scoreView.setLayerType(View.LAYER_TYPE_NONE, null);
         }
     }
 
