@@ -19,7 +19,7 @@ import java.util.Locale;
  * context.
  */
 public class AdManager {
-    private static AdManager instance;
+    private static volatile AdManager instance;
 
     private Context appContext = null;
 

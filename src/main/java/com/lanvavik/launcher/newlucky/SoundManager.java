@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class SoundManager {
 
-    private static SoundManager instance;
+    private static volatile SoundManager instance;
     private SoundPool soundPool;
 
     private Map<String, SoundEntry> soundEntries = new HashMap<String, SoundEntry>();

@@ -9,7 +9,7 @@ import java.util.Properties;
 import org.interlaken.common.utils.FileUtil;
 
 public class GlobalProperties {
-    private static GlobalProperties instance;
+    private static volatile GlobalProperties instance;
     private final Properties properties;
 
     static {

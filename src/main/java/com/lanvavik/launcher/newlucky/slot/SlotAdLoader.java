@@ -20,7 +20,7 @@ public class SlotAdLoader {
     /**
      * 默认单例
      */
-    private static SlotAdLoader instance;
+    private static volatile SlotAdLoader instance;
     private AdItem cachedAd;
     private LuckyAdManager luckyLoader;
     private Handler handler = new Handler();
@@ -31,7 +31,9 @@ public class SlotAdLoader {
     public static SlotAdLoader getInstance() {
         if (instance == null) {
             synchronized (SlotAdLoader.class) {
-                instance = new SlotAdLoader();
+                if (instance == null) {
+                    instance = new SlotAdLoader();
+                }
             }
         }
         return instance;
