@@ -67,7 +67,7 @@ public class NewsLoader {
                 } else if (NewsSettings.isShowNews()) {
                     List<FeedItem> news = new ArrayList<FeedItem>();
                     news.addAll(items);
-                    cacheStore.saveRequestTime(NewsSettings.getServerTime());
+                    cacheStore.deleteExpired(NewsSettings.getServerTime());
                     cacheStore.saveNewsList(news);
                 }
             }
@@ -91,7 +91,7 @@ public class NewsLoader {
                     NewsLoader.this.deliver(items);
                     break;
 
-                // Posted by prefetchBodies after an image download succeeds, and forwarded with no
+                // Posted by downloadImages after an image download succeeds, and forwarded with no
                 // extra.
                 case 4097:
                     if (listener != null && message.obj instanceof NewsInfo) {
@@ -111,8 +111,8 @@ public class NewsLoader {
         this.listener = listener;
     }
 
-    public void removeChannel(String channel) {
-        this.cacheStore.clearCategory(channel);
+    public void deleteNews(String newsId) {
+        this.cacheStore.deleteNews(newsId);
     }
 
     public NewsLoader(Context context) {
@@ -123,17 +123,17 @@ public class NewsLoader {
         this.remoteStore = new RemoteContentLoader(this.context);
     }
 
-    public void loadPage(int page, SizeCallback callback) {
-        this.cacheStore.requestPageWithListener(-1, page, this.resultListener, callback);
+    public void loadPage(int offset, SizeCallback callback) {
+        this.cacheStore.requestPageWithListener(-1, offset, this.resultListener, callback);
     }
 
-    public void loadPageInternal(int page, boolean force, final SizeCallback callback) {
+    public void loadPageInternal(int offset, boolean force, final SizeCallback callback) {
         // A call made while a load is running is dropped unless force is set.
         if (!this.loading || force) {
             this.loading = true;
 
             if (force) {
-                this.loadPage(page, new SizeCallback() {
+                this.loadPage(offset, new SizeCallback() {
 
                     @Override
                     public void onSize(int size) {
@@ -144,7 +144,7 @@ public class NewsLoader {
                             remoteStore.load(NewsSettings.getServerHostTime(), force, resultListener);
                             // The request time is saved as soon as the request starts, not when
                             // results arrive.
-                            cacheStore.saveRequestTime(NewsSettings.getServerTime());
+                            cacheStore.deleteExpired(NewsSettings.getServerTime());
                         } else {
                             // the cached rows answer the call: the load ends here
                             loading = false;
@@ -155,7 +155,7 @@ public class NewsLoader {
                     }
                 });
             } else {
-                loadPage(page);
+                loadPage(offset);
                 // The cached page is requested first. Once the count arrives, a server load always
                 // follows whatever the count is, and loading is cleared.
                 this.cacheStore.setCountListener(new NewsCallbacks.CountCallback() {
@@ -164,7 +164,7 @@ public class NewsLoader {
                     public void onCount(int count) {
                         NewsLoader.this.pending = true;
                         remoteStore.load(NewsSettings.getServerTime(), force, resultListener);
-                        cacheStore.saveRequestTime(NewsSettings.getServerTime());
+                        cacheStore.deleteExpired(NewsSettings.getServerTime());
                         loading = false;
                     }
                 });
@@ -173,21 +173,21 @@ public class NewsLoader {
         }
     }
 
-    public void loadPage(int page) {
-        this.cacheStore.requestPage(-1, page, this.resultListener);
+    public void loadPage(int offset) {
+        this.cacheStore.requestPage(-1, offset, this.resultListener);
     }
 
-    public void refresh(int page, boolean force) {
-        this.loadPageInternal(page, force, null);
+    public void refresh(int offset, boolean force) {
+        this.loadPageInternal(offset, force, null);
     }
 
-    public void cancelLoads() {
+    public void clearNews() {
         this.cacheStore.clearNews();
     }
 
     /** A change of language or categories begins: the news stored for the old choice goes. */
     public void beginUpdate() {
-        cancelLoads();
+        clearNews();
     }
 
     /** The change is saved: news for the new choice is asked of the server. */
@@ -277,7 +277,7 @@ public class NewsLoader {
 
         // Downloads are started only when images are shown.
         if (NewsUtils.shouldShowImages(this.context) && tasks.size() > 0) {
-            this.prefetchBodies(tasks);
+            this.downloadImages(tasks);
         }
 
         return result;
@@ -288,7 +288,7 @@ public class NewsLoader {
      * Runs on the LOW_IO pool. Success sets priority (image status) to 1, stores it and posts 4097.
      * Failure stores status -1.
      */
-    public void prefetchBodies(final LinkedList<ResourceDownloader.DownloadTask> tasks) {
+    public void downloadImages(final LinkedList<ResourceDownloader.DownloadTask> tasks) {
         ExecutorManager.getInstance().execute2(new Runnable() {
 
             public void run() {
@@ -324,20 +324,20 @@ public class NewsLoader {
         }, PoolTypes.PoolType.LOW_IO, null);
     }
 
-    public void clearChannel(String channel) {
-        this.cacheStore.removeByCategory(channel);
+    public void markRead(String newsId) {
+        this.cacheStore.markRead(newsId);
     }
 
     public void saveNews(NewsInfo info) {
         if (info != null && context != null) {
             // position (the favorite's mode) records whether images were shown when it was read.
             info.position = NewsUtils.shouldShowImages(context) ? 1 : 0;
-            this.cacheStore.recordNewsRead(info);
+            this.cacheStore.addFavorite(info);
         }
     }
 
-    public void deleteChannel(String channel) {
-        this.cacheStore.unrecordNews(channel);
+    public void removeFavorite(String newsId) {
+        this.cacheStore.removeFavorite(newsId);
     }
 
     private static class LoadResult {

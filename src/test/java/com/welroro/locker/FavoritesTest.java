@@ -47,7 +47,7 @@ public class FavoritesTest {
         NewsInfo item = news("f1");
         cache.saveNewsList(Collections.<FeedItem>singletonList(item));
 
-        cache.recordNewsRead(item);
+        cache.addFavorite(item);
         idle();
         List<FeedItem> list = favorites.listFavorites();
         assertEquals(1, list.size());
@@ -55,7 +55,7 @@ public class FavoritesTest {
         assertTrue(list.get(0).isSticky);
         assertTrue(newsDao.loadPage(-1, 0).get(0).isSticky);
 
-        cache.unrecordNews("f1");
+        cache.removeFavorite("f1");
         idle();
         assertEquals(0, favorites.count());
         assertFalse(newsDao.loadPage(-1, 0).get(0).isSticky);

@@ -81,7 +81,7 @@ public class NewsFeedTest {
         com.welroro.locker.news.NewsLoader cache =
                 new com.welroro.locker.news.NewsLoader(context, SharedWorkThread.getThread().getLooper());
         cache.saveNewsList(items);
-        cache.removeByCategory("en09");   // marks it read
+        cache.markRead("en09");   // marks it read
         NewsDao dao = new NewsDao(context);
         shadowOf(SharedWorkThread.getThread().getLooper()).idle();
         assertEquals(5, dao.countUnread());
@@ -89,7 +89,7 @@ public class NewsFeedTest {
         assertEquals(Arrays.asList("en08", "en07", "en06", "en05"), ids(dao.loadPage(-1, 3)));
         assertEquals(Arrays.asList("en09"), ids(dao.loadPage(1, 0)));
 
-        cache.clearCategory("en10");      // removes it
+        cache.deleteNews("en10");      // removes it
         pages.clear();
         cache.requestPage(-1, 0, listener);
         shadowOf(SharedWorkThread.getThread().getLooper()).idle();

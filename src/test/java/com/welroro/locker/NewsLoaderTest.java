@@ -69,8 +69,8 @@ public class NewsLoaderTest {
 
         // The lock screen marks one read, drops one and asks for the rows after the first and
         // the stored placement (it sorts first, by its weight).
-        loader.clearChannel("en10");
-        loader.removeChannel("en08");
+        loader.markRead("en10");
+        loader.deleteNews("en08");
         loaded.clear();
         loader.loadPageInternal(2, true, size -> sizes.add(size));
         TestSupport.runUntil(() -> !loaded.isEmpty());

@@ -19,26 +19,26 @@ import java.util.List;
  */
 public class NewsLoader implements NewsCallbacks {
 	private NewsDao newsDao;
-	private FavoriteDao historyDao;
+	private FavoriteDao favoriteDao;
 	private ResultListener listener;
 	private CountCallback countListener;
 	private SizeCallback sizeListener;
 	private static final int LOAD_PAGE = 0x1000;
 	private static final int SAVE_NEWS = 0x1001;
 	private static final int CLEAR_NEWS = 0x1002;
-	private static final int CLEAR_CATEGORY = 0x1003;
+	private static final int MARK_READ = 0x1003;
 	private static final int DELETE_EXPIRED = 0x1004;
 	private static final int LOAD_COUNT = 0x1005;
-	private static final int RECORD_NEWS = 0x1006;
+	private static final int ADD_FAVORITE = 0x1006;
 	private static final int SET_IMAGE_LOADED = 0x1007;
-	private static final int UNRECORD_NEWS = 0x1008;
+	private static final int REMOVE_FAVORITE = 0x1008;
 
 	private WorkHandler handler;
 	/**
 	 * Read when LOAD_PAGE is handled, not when it is sent, so a second requestPage before the
-	 * first runs makes both load the newer page.
+	 * first runs makes both load with the newer mark.
 	 */
-	private int page;
+	private int mark;
 
 	public interface SizeCallback {
 		void onSize(int size);
@@ -46,21 +46,21 @@ public class NewsLoader implements NewsCallbacks {
 
 	public NewsLoader(Context context, Looper looper) {
 		this.newsDao = new NewsDao(context);
-		this.historyDao = new FavoriteDao(context);
+		this.favoriteDao = new FavoriteDao(context);
 		this.handler = new WorkHandler(looper);
 	}
 
 	/**
-	 * Only pageSize travels in the message. The listener and page are shared fields that later
+	 * Only offset travels in the message. The listener and mark are shared fields that later
 	 * calls overwrite.
 	 */
-	public void requestPage(int page, int pageSize, ResultListener listener) {
+	public void requestPage(int mark, int offset, ResultListener listener) {
 		this.listener = listener;
-		this.page = page;
+		this.mark = mark;
 		if (handler != null) {
 			Message msg = Message.obtain();
 			msg.what = LOAD_PAGE;
-			msg.arg1 = pageSize;
+			msg.arg1 = offset;
 			handler.sendMessage(msg);
 		}
 	}
@@ -68,9 +68,9 @@ public class NewsLoader implements NewsCallbacks {
 	 * The size callback stays set after this call, so later plain requestPage calls also report
 	 * their size to it.
 	 */
-	public void requestPageWithListener(int page, int pageSize, ResultListener listener, SizeCallback l) {
+	public void requestPageWithListener(int mark, int offset, ResultListener listener, SizeCallback l) {
 		this.sizeListener = l;
-		requestPage(page, pageSize, listener);
+		requestPage(mark, offset, listener);
 	}
 
 	public void saveNewsList(List<FeedItem> contents) {
@@ -81,18 +81,18 @@ public class NewsLoader implements NewsCallbacks {
 			msg.sendToTarget();
 		}
 	}
-	public void recordNewsRead(NewsInfo news) {
+	public void addFavorite(NewsInfo news) {
 		if (handler != null) {
 			Message msg = Message.obtain(handler);
-			msg.what = RECORD_NEWS;
+			msg.what = ADD_FAVORITE;
 			msg.obj = news;
 			msg.sendToTarget();
 		}
 	}
-	public void unrecordNews(String newsId) {
+	public void removeFavorite(String newsId) {
 		if (handler != null) {
 			Message msg = Message.obtain(handler);
-			msg.what = UNRECORD_NEWS;
+			msg.what = REMOVE_FAVORITE;
 			msg.obj = newsId;
 			msg.sendToTarget();
 		}
@@ -102,11 +102,11 @@ public class NewsLoader implements NewsCallbacks {
 			handler.sendEmptyMessage(CLEAR_NEWS);
 		}
 	}
-	public void removeByCategory(String category) {
+	public void markRead(String newsId) {
 		if (handler != null) {
 			Message msg = Message.obtain(handler);
-			msg.what = CLEAR_CATEGORY;
-			msg.obj = category;
+			msg.what = MARK_READ;
+			msg.obj = newsId;
 			msg.sendToTarget();
 		}
 	}
@@ -120,12 +120,12 @@ public class NewsLoader implements NewsCallbacks {
 			handler.removeMessages(LOAD_PAGE);
 			handler.removeMessages(SAVE_NEWS);
 			handler.removeMessages(CLEAR_NEWS);
-			handler.removeMessages(CLEAR_CATEGORY);
+			handler.removeMessages(MARK_READ);
 			handler.removeMessages(DELETE_EXPIRED);
 			handler.removeMessages(LOAD_COUNT);
-			handler.removeMessages(RECORD_NEWS);
+			handler.removeMessages(ADD_FAVORITE);
 			handler.removeMessages(SET_IMAGE_LOADED);
-			handler.removeMessages(UNRECORD_NEWS);
+			handler.removeMessages(REMOVE_FAVORITE);
 		}
 		listener = null;
 	}
@@ -133,7 +133,7 @@ public class NewsLoader implements NewsCallbacks {
 	 * Only positive times are queued. The value is boxed to a Long and unboxed again in the
 	 * handler.
 	 */
-	public void saveRequestTime(long reqTime) {
+	public void deleteExpired(long reqTime) {
 		if (handler != null && reqTime > 0) {
 			Message msg = Message.obtain(handler);
 			msg.what = DELETE_EXPIRED;
@@ -165,9 +165,9 @@ public class NewsLoader implements NewsCallbacks {
 		}
 	}
 
-	public void clearCategory(String category) {
+	public void deleteNews(String newsId) {
 		// db
-		newsDao.deleteById(category);
+		newsDao.deleteById(newsId);
 	}
 
 	private class WorkHandler extends Handler {
@@ -189,7 +189,7 @@ public class NewsLoader implements NewsCallbacks {
 				break;
 			case LOAD_PAGE:
 				// db
-				List<FeedItem> result = newsDao.loadPage(page, msg.arg1);
+				List<FeedItem> result = newsDao.loadPage(mark, msg.arg1);
 				if (listener != null) {
 					listener.onNewsPage(result, 0);
 				}
@@ -201,10 +201,10 @@ public class NewsLoader implements NewsCallbacks {
 				// db
 				newsDao.deleteAll();
 				break;
-			case CLEAR_CATEGORY:
+			case MARK_READ:
 				// db
-				String category = (String) msg.obj;
-				newsDao.markRead(category);
+				String readId = (String) msg.obj;
+				newsDao.markRead(readId);
 				break;
 			case DELETE_EXPIRED:
 				long reqTime = (Long) msg.obj;
@@ -216,18 +216,18 @@ public class NewsLoader implements NewsCallbacks {
 					countListener.onCount(count);
 				}
 				break;
-			case RECORD_NEWS:
+			case ADD_FAVORITE:
 				FeedItem news = (FeedItem) msg.obj;
 				if (news != null && news.isNewsType()) {
 					// db
-					historyDao.addFavorite(news.asNewsInfo());
+					favoriteDao.addFavorite(news.asNewsInfo());
 					newsDao.setFavorite(news.uniqueId, 1);
 				}
 				break;
-			case UNRECORD_NEWS:
-				// Mirrors RECORD_NEWS: removes the favorite row and clears the flag on the news
+			case REMOVE_FAVORITE:
+				// Mirrors ADD_FAVORITE: removes the favorite row and clears the flag on the news
 				// row.
-				historyDao.deleteById((String) msg.obj);
+				favoriteDao.deleteById((String) msg.obj);
 				newsDao.setFavorite((String) msg.obj, 0);
 				break;
 			case SET_IMAGE_LOADED:

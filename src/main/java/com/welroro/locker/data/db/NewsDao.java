@@ -99,18 +99,18 @@ public class NewsDao extends BaseDao {
      * Returns up to 20 rows, newest server_time first, with ties broken by weight. Rows with image
      * status 2 are left out. Returns null on error and an empty list when nothing matches.
      */
-    public List<FeedItem> loadPage(int mark, int pageNo) {
+    public List<FeedItem> loadPage(int mark, int offset) {
         List<FeedItem> list = null;
         Cursor cur = null;
         try {
             // -1 drops the mark filter so rows with any mark are returned.
             if (mark == -1) {
                 cur = queryTable(null, NewsColumns.IMAGE_LOADED_STATUS + " <> 2", null,
-                        NewsColumns.SERVER_TIME + " DESC," + NewsColumns.DATA_WEIGHT + " DESC" + " LIMIT " + 20 + " OFFSET " + pageNo);
+                        NewsColumns.SERVER_TIME + " DESC," + NewsColumns.DATA_WEIGHT + " DESC" + " LIMIT " + 20 + " OFFSET " + offset);
             } else {
                 cur = queryTable(null, NewsColumns.IMAGE_LOADED_STATUS + " <> 2 AND "
                         + NewsColumns.MARK + "=? ", new String[]{String.valueOf(mark)}, NewsColumns.SERVER_TIME + " DESC," + NewsColumns.DATA_WEIGHT + " DESC"
-                        + " LIMIT " + 20 + " OFFSET " + pageNo);
+                        + " LIMIT " + 20 + " OFFSET " + offset);
             }
             if (cur == null) return list;
 

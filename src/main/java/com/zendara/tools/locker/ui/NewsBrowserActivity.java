@@ -269,7 +269,7 @@ public class NewsBrowserActivity extends ProcessBaseActivity implements View.OnC
                     newsInfo.url = currentUrl;
                     favoriteManager.saveNews(newsInfo);
                 } else {
-                    favoriteManager.deleteChannel(newsInfo.uniqueId);
+                    favoriteManager.removeFavorite(newsInfo.uniqueId);
                 }
                 break;
             case R.id.iv_share:

@@ -434,7 +434,7 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
                         glowPad.getTarget(1).setColorFilter(Color.parseColor("#FFFFFF"), false);
                     }
 
-                    newsLoader.clearChannel(news.uniqueId);
+                    newsLoader.markRead(news.uniqueId);
                     updateGlowPadForNews(news);
 
                     if (news instanceof NativeAdInfo) {
@@ -809,7 +809,7 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
         if (news.isSticky) {
             news.isSticky = false;
             glowPad.getTarget(1).setColorFilter(Color.parseColor("#FFFFFF"), false);
-            newsLoader.deleteChannel(news.uniqueId);
+            newsLoader.removeFavorite(news.uniqueId);
 
             // The unstar toast is shown once ever; the flag is persisted.
             if (unstarToastEnabled) {
@@ -1110,7 +1110,7 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
                                         // list.
                                         skippedCount++;
                                         if (skippedCount >= 3) {
-                                            newsLoader.removeChannel(newsItem.uniqueId);
+                                            newsLoader.deleteNews(newsItem.uniqueId);
                                         }
 
                                         continue;
@@ -1146,7 +1146,7 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
                                     preDownloads.add(new ResourceDownloader.DownloadTask(newsItem.imageUrl, newsItem.uniqueId, newsItem));
                                 }
 
-                                newsLoader.prefetchBodies(preDownloads);
+                                newsLoader.downloadImages(preDownloads);
                                 newsAdded = true;
                             }
 
@@ -1272,7 +1272,7 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
                     glowPad.getTarget(1).setColorFilter(Color.parseColor("#FFFFFF"), false);
                 }
 
-                newsLoader.clearChannel(news.uniqueId);
+                newsLoader.markRead(news.uniqueId);
 
                 if (maskView.getVisibility() == View.VISIBLE
                         && !getString(R.string.apus_jackpot_game).equals(news.tag)) {

@@ -83,7 +83,7 @@ public class FavoriteScreensTest {
         screen.pause().resume();
         assertEquals("a", ((FeedItem) list(screen, 1).getAdapter().getItem(0)).uniqueId);
 
-        lockScreen.deleteChannel("a");
+        lockScreen.removeFavorite("a");
         until(() -> favorites.count() == 0);
         screen.pause().resume();
         until(() -> screen.get().findViewById(R.id.go_to_news_page) != null);
