@@ -69,14 +69,14 @@ public class LockView extends FrameLayout {
         }
 
         @Override
-        public void onXScroll(boolean firstMove, int deltaX) {
+        public void onXScroll(boolean dragging, int deltaX) {
             // For example, a start of 0, a deltaX of 100, an offset of 50 and a scale of 1 give a
             // target scrollX of -150.
             touchHandler.scrollXTo(currentOffset, (int) ((scrollStartX - deltaX - touchOffset) * scrollScale));
         }
 
         @Override
-        public void onYScroll(boolean firstMove, int deltaY) {
+        public void onYScroll(boolean dragging, int deltaY) {
             int absDeltaY = Math.abs(deltaY);
             int height = getHeight();
             if (absDeltaY > height) {
@@ -88,10 +88,10 @@ public class LockView extends FrameLayout {
         }
 
         @Override
-        public void onXFling(boolean toLeft, boolean toRight, float velocityX, boolean consume) {
+        public void onXFling(boolean xDragging, boolean xScrolling, float velocityX, boolean isFling) {
             int finalX;
-            // When toLeft is false, the icon snaps straight back to 0 with no animation.
-            if (!toLeft) {
+            // When xDragging is false, the icon snaps straight back to 0 with no animation.
+            if (!xDragging) {
                 startTouchEnd();
                 currentOffset = 0;
                 parent.setScrollX(0);
@@ -99,7 +99,7 @@ public class LockView extends FrameLayout {
             } else {
                 // With a maxScroll of 420, a move of at least 140 px from the start position uses
                 // the velocity branch.
-                if (consume && Math.abs(currentOffset - scrollStartX) >= maxScroll / 3) {
+                if (isFling && Math.abs(currentOffset - scrollStartX) >= maxScroll / 3) {
                     // 滑动距离达到极限值的 1/3 时按速度方向判定
                     if (velocityX > 0) {
                         if (currentOffset > 0) {
@@ -136,7 +136,7 @@ public class LockView extends FrameLayout {
         }
 
         @Override
-        public void onYFling(boolean toTop, boolean toBottom, float velocityY, boolean consume) {
+        public void onYFling(boolean yDragging, boolean yScrolling, float velocityY, boolean isFling) {
 
         }
     };
@@ -288,7 +288,7 @@ public class LockView extends FrameLayout {
     @Override
     public void computeScroll() {
         super.computeScroll();
-        touchHandler.cancelScrolls();
+        touchHandler.computeScrolls();
     }
 
     // 手指按下即缩小，松开后回弹。

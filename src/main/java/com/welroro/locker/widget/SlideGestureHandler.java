@@ -664,9 +664,8 @@ public class SlideGestureHandler {
 		}
 	}
 
-	public void cancelScrolls() {
-		// Steps both scrollers by one frame rather than stopping them; the view calls this from
-		// computeScroll.
+	public void computeScrolls() {
+		// Steps both scrollers by one frame; the view calls this from computeScroll.
 		computeXScroll(null);
 		computeYScroll(null);
 	}

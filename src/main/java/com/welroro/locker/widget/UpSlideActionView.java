@@ -266,7 +266,7 @@ public class UpSlideActionView extends RelativeLayout
 	public void computeScroll()
 	{
 		super.computeScroll();
-		touchHandler.cancelScrolls();
+		touchHandler.computeScrolls();
 	}
 
 	// Compute the offset at which the top slide settles

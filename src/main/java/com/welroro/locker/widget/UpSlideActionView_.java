@@ -136,7 +136,7 @@ public class UpSlideActionView_ extends RelativeLayout {
 		super.computeScroll();
 		// Advances both scrollers by one frame and forwards the positions to axisCallback. Each
 		// step invalidates, so this repeats until they finish.
-		slideHelper.cancelScrolls();
+		slideHelper.computeScrolls();
 	}
 
 	private void playTouchStartAnimation() {

@@ -983,9 +983,9 @@ public class VSlideView extends FrameLayout implements SlideGestureHandler.Scrol
     //<editor-fold desc="绘制方法/属性">
     @Override
     public void computeScroll() {
-        // Calls cancelScrolls and marks it done, so the next ensureScrolling skips it.
+        // Calls computeScrolls and marks it done, so the next ensureScrolling skips it.
         super.computeScroll();
-        mDragHelper.cancelScrolls();
+        mDragHelper.computeScrolls();
         mScrollPending = true;
     }
 
@@ -1009,11 +1009,11 @@ public class VSlideView extends FrameLayout implements SlideGestureHandler.Scrol
     }
 
     /**
-     * Calls cancelScrolls only if nothing has done so since the mark was last cleared.
+     * Calls computeScrolls only if nothing has done so since the mark was last cleared.
      */
     private void ensureScrolling() {
         if (!mScrollPending) {
-            mDragHelper.cancelScrolls();
+            mDragHelper.computeScrolls();
             mScrollPending = true;
         }
     }
