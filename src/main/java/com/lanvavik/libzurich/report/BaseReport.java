@@ -26,10 +26,10 @@ public class BaseReport {
     public final Context context;
 
     public BaseReport(Context context, final String file, final String channel,
-            boolean disabled) {
+            boolean enabled) {
         this.context = context;
         store = new ReportFile(file);
-        systemInfo = new SystemInfo(channel, disabled);
+        systemInfo = new SystemInfo(channel, enabled);
     }
 
     public boolean isSuccess(JSONObject result) {
@@ -101,9 +101,9 @@ public class BaseReport {
         public String extraInfo;
         public final boolean enabled;
 
-        public SystemInfo(String channel, boolean disabled) {
+        public SystemInfo(String channel, boolean enabled) {
             this.channel = channel;
-            this.enabled = disabled;
+            this.enabled = enabled;
         }
 
         public JSONObject toJson() {

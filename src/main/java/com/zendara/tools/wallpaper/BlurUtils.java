@@ -54,7 +54,7 @@ public class BlurUtils {
             System.currentTimeMillis();
             int brightness = 25;
             System.currentTimeMillis();
-            ImgUtils.a(raw, radius);
+            ImgUtils.blur(raw, radius);
             if (adjustBrightness) {
                 Canvas canvas = new Canvas(raw);
                 // Overlays black at alpha 25 of 255, about 10%.

@@ -11,7 +11,7 @@ public class ImgUtils {
      * Blurs a mutable bitmap in place: a box blur of the given radius run across the rows, then
      * down the columns, twice, which comes close to a Gaussian blur.
      */
-    public static void a(Bitmap bitmap, int radius) {
+    public static void blur(Bitmap bitmap, int radius) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         if (radius < 1 || w == 0 || h == 0) {

@@ -38,7 +38,7 @@ public class AccountActions {
         long lastSyncTime = !TextUtils.isEmpty(lastSyncTimeStr) && TextUtils.isDigitsOnly(lastSyncTimeStr) ? Long.parseLong(lastSyncTimeStr) : -1L;
         // resync messages when the last sync is older than 30 minutes
         if (System.currentTimeMillis() - lastSyncTime > 1800000L) {
-            pendingSender.sendMessage(null, null);
+            pendingSender.fetchMessages(null, null);
         }
         // Failures here are swallowed so the pending account sync below still runs.
         try {

@@ -20,7 +20,7 @@ public class MessageBroadcaster {
     }
 
     public void onSyncMessage(SyncMessage payload) {
-        new PendingMessageSender(this.context).sendMessage(null, null);
+        new PendingMessageSender(this.context).fetchMessages(null, null);
     }
 
     public void onDirectMessage(DirectMessage msg) {

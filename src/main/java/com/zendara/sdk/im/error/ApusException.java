@@ -3,7 +3,7 @@ package com.zendara.sdk.im.error;
 import com.android.volley.AuthFailureError;
 
 /**
- * Thrown from BaseRequest.h() when session cookie parts are missing or the cookie cannot be
+ * Thrown from BaseRequest.getHeaders() when session cookie parts are missing or the cookie cannot be
  * composed.
  */
 public class ApusException extends AuthFailureError {

@@ -3,7 +3,7 @@ package com.zendara.sdk.im.error;
 import com.android.volley.AuthFailureError;
 
 /**
- * Thrown from BaseRequest.h() when a caller-supplied session lacks its extra sid or secret.
+ * Thrown from BaseRequest.getHeaders() when a caller-supplied session lacks its extra sid or secret.
  */
 public class CertException extends AuthFailureError {
 

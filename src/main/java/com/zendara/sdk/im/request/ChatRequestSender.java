@@ -22,23 +22,23 @@ public class ChatRequestSender {
     }
 
     /**
-     * Only dstId is checked. An empty one is reported as java.security.InvalidParameterException,
+     * Only token is checked. An empty one is reported as java.security.InvalidParameterException,
      * not InvalidParamException, and nothing is queued.
      */
-    public void sendChatMessage(String appId, String userId, String dstId,
-                                String content, String needKey, PlainJsonHandler handler) {
-        if (TextUtils.isEmpty(dstId)) {
+    public void sendLoginRequest(String androidId, String clientId, String token,
+                                String sourceApp, String keyNeeded, PlainJsonHandler handler) {
+        if (TextUtils.isEmpty(token)) {
             if (handler != null) {
                 handler.onError(new InvalidParameterException(
                         "input params are invalid"));
             }
         } else {
-            // An empty needKey defaults to "1". Only the exact string "0" turns off the server key
+            // An empty keyNeeded defaults to "1". Only the exact string "0" turns off the server key
             // on the handler, and that value is still sent with the request.
-            if (TextUtils.isEmpty(needKey)) {
-                needKey = "1";
+            if (TextUtils.isEmpty(keyNeeded)) {
+                keyNeeded = "1";
             }
-            if ("0".equals(needKey)) {
+            if ("0".equals(keyNeeded)) {
                 if (handler != null) {
                     handler.setUseServerKey(false);
                 }
@@ -53,7 +53,7 @@ public class ChatRequestSender {
             }
 
             ThirdPartyLoginRequest loginRequest = new ThirdPartyLoginRequest(
-                    context, appId, userId, dstId, content, needKey,
+                    context, androidId, clientId, token, sourceApp, keyNeeded,
                     successListener, errorListener);
             RequestQueueHolder.getRequestQueue(context).add(loginRequest);
         }
@@ -62,18 +62,18 @@ public class ChatRequestSender {
     /**
      * Same flow as the PlainJsonHandler overload, but this one queues an AuthCodeLoginRequest.
      */
-    public void sendChatMessage(String appId, String userId, String dstId,
-                                String content, String needKey, SessionHandler handler) {
-        if (TextUtils.isEmpty(dstId)) {
+    public void sendLoginRequest(String androidId, String clientId, String token,
+                                String sourceApp, String keyNeeded, SessionHandler handler) {
+        if (TextUtils.isEmpty(token)) {
             if (handler != null) {
                 handler.onError(new InvalidParameterException(
                         "input params are invalid"));
             }
         } else {
-            if (TextUtils.isEmpty(needKey)) {
-                needKey = "1";
+            if (TextUtils.isEmpty(keyNeeded)) {
+                keyNeeded = "1";
             }
-            if ("0".equals(needKey)) {
+            if ("0".equals(keyNeeded)) {
                 if (handler != null) {
                     handler.setUseServerKey(false);
                 }
@@ -88,7 +88,7 @@ public class ChatRequestSender {
             }
 
             AuthCodeLoginRequest loginRequest = new AuthCodeLoginRequest(
-                    context, appId, userId, dstId, content, needKey,
+                    context, androidId, clientId, token, sourceApp, keyNeeded,
                     successListener, errorListener);
             RequestQueueHolder.getRequestQueue(context).add(loginRequest);
         }

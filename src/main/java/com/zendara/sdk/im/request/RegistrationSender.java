@@ -22,7 +22,7 @@ public class RegistrationSender {
      * An empty apusKey, or one of 512 or more characters, is reported as InvalidParamException and
      * nothing is queued.
      */
-    public void register(String apusKey, String loginToken, String deviceId,
+    public void unbind(String apusKey, String loginToken, String deviceId,
                          String deviceType, ResponseCallback callback) {
         boolean ready = true;
         if (TextUtils.isEmpty(apusKey)) {

@@ -51,7 +51,7 @@ public abstract class ApiResponseHandler extends BaseResultHandler implements Re
 					ServiceIntents.sendEvent(context, 2, extras);
 				}
 				
-				String accountKey = UserUtils.getSupaNo(context);
+				String accountKey = UserUtils.getServerKey(context);
 				
 				if (!TextUtils.isEmpty(accountKey)) {
 					Map<String, String> cookies = CookieUtils.extractAuthCookies(headers, accountKey);

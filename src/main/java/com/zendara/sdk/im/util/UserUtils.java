@@ -11,8 +11,8 @@ public class UserUtils {
 		return requireSupaNo(AccountInfo.findActive(context), accountId);
 	}
 	
-	public static String getSupaNo(Context context) {
-		return getSupaNo(AccountInfo.findActive(context));
+	public static String getServerKey(Context context) {
+		return getServerKey(AccountInfo.findActive(context));
 	}
 	
 	public static String requireSupaNo(AccountInfo current, String accountId) throws ImException {
@@ -26,12 +26,12 @@ public class UserUtils {
 		return supaNo;
 	}
 	
-	public static String getSupaNo(AccountInfo current) {		
-		String supaNo = null;
+	public static String getServerKey(AccountInfo current) {		
+		String serverKey = null;
 		if (current != null && current.status == 1) {
-			supaNo = current.sid;
+			serverKey = current.sid;
 		}
-		return supaNo;
+		return serverKey;
 	}
 	
 	public static String getSessionKey(AccountInfo account) {

@@ -104,11 +104,11 @@ public class AccountApi {
     /**
      * The two overloads differ only in callback type, which selects the parsing variant.
      */
-    public void registerAccount(String displayName, String countryCode, String ac, String cp, String oldSid, ExtendedAccountCallback callback) {
-        this.accountRemoteApi.sendChatMessage(displayName, countryCode, ac, cp, oldSid, callback);
+    public void registerAccount(String androidId, String clientId, String token, String sourceApp, String keyNeeded, ExtendedAccountCallback callback) {
+        this.accountRemoteApi.sendLoginRequest(androidId, clientId, token, sourceApp, keyNeeded, callback);
     }
 
-    public void registerAccount(String displayName, String countryCode, String ac, String cp, String oldSid, AccountCallback callback) {
-        this.accountRemoteApi.sendChatMessage(displayName, countryCode, ac, cp, oldSid, callback);
+    public void registerAccount(String androidId, String clientId, String token, String sourceApp, String keyNeeded, AccountCallback callback) {
+        this.accountRemoteApi.sendLoginRequest(androidId, clientId, token, sourceApp, keyNeeded, callback);
     }
 }

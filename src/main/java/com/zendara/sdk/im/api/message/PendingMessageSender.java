@@ -89,9 +89,9 @@ public class PendingMessageSender {
         this.remoteStore = new MessageQuery(this.context);
     }
 
-    public void sendMessage(String title, String message) {
+    public void fetchMessages(String minMsgId, String maxMsgId) {
         // The result hooks are empty, but MessageResultCallback still broadcasts the payload.
-        this.remoteStore.queryMessagesExclusive(title, message, 100, new MessageResultCallback(this.context) {
+        this.remoteStore.queryMessagesExclusive(minMsgId, maxMsgId, 100, new MessageResultCallback(this.context) {
             @Override
             public void onMessageResult(int code, String payload, JSONObject responseJsonObj, Bundle extras) {
             }

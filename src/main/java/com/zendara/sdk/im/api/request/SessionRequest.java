@@ -47,7 +47,7 @@ public abstract class SessionRequest extends Request<ResponseData> {
         // With no config the listener stays null and notifyListener does nothing.
         this.listener = successListener;
         if (config != null) {
-            injectRetryPolicy(config.getErrorListener());
+            injectErrorListener(config.getErrorListener());
         }
         // getTimeout() is called from the constructor, so an override runs before the subclass's
         // own fields are initialised and must not depend on them.
@@ -55,7 +55,7 @@ public abstract class SessionRequest extends Request<ResponseData> {
     }
 
     // Sets the superclass's private error listener field through reflection.
-    private void injectRetryPolicy(Response.ErrorListener oriPolicy) {
+    private void injectErrorListener(Response.ErrorListener errorListener) {
         // Only fields declared on Request itself are searched, and the first one of type Response.ErrorListener is set.
         // If none matches or access fails, nothing is set and no error is reported.
         try {
@@ -64,7 +64,7 @@ public abstract class SessionRequest extends Request<ResponseData> {
                 for (int i = 0; i < fs.length; i++) {
                     if (fs[i].getType() == Response.ErrorListener.class) {
                         fs[i].setAccessible(true);
-                        fs[i].set(this, oriPolicy);
+                        fs[i].set(this, errorListener);
                         break;
                     }
                 }

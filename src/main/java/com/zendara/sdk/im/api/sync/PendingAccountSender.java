@@ -27,7 +27,7 @@ public class PendingAccountSender {
     }
 
     public void sendAccountRequest(String registrationId, String accountId, String sid, String cr, ResponseCallback callback) {
-        this.accountRemoteStore.register(registrationId, accountId, sid, cr, callback);
+        this.accountRemoteStore.unbind(registrationId, accountId, sid, cr, callback);
     }
 
     /**

@@ -49,7 +49,7 @@ public abstract class RegistrationHandler extends ApiResponseHandler {
 				}
 				if (sid == null) {
 					// fall back to the key stored for the current account
-					sid = UserUtils.getSupaNo(this.context);
+					sid = UserUtils.getServerKey(this.context);
 					context.putString("extra_sid", sid);
 				}
 				if (TextUtils.isEmpty(sid)) {

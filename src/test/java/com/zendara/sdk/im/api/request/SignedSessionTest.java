@@ -52,7 +52,7 @@ public class SignedSessionTest {
         ContentValues stale = new ContentValues();
         stale.put("ac_identity", "stale-session");
         app.getContentResolver().update(DbProvider.ACCOUNT_URI, stale, "_id=" + me.rowId, null);
-        new PendingMessageSender(app).sendMessage(null, null);
+        new PendingMessageSender(app).fetchMessages(null, null);
         ImTestSupport.until(app, () -> AccountInfo.findActive(app).status == 4);
         assertTrue(ImTestSupport.sent(app, "com.zendara.msg.onconnlost"));
         try (Cursor c = app.getContentResolver().query(DbProvider.MESSAGE_URI, null, null, null, null)) {

@@ -4,15 +4,15 @@ import android.net.Uri;
 
 import com.google.android.gms.common.internal.zzw;
 
-public final class b {
-    private final Uri a;
+public final class AndroidAppUri {
+    private final Uri uri;
 
-    private b(Uri uri) {
-        this.a = uri;
+    private AndroidAppUri(Uri uri) {
+        this.uri = uri;
     }
 
     // Builds android-app://<packageName>/<scheme>/<authority>/<path>?<query>#<fragment>
-    public static b a(String packageName, Uri originalUri) {
+    public static AndroidAppUri newAndroidAppUri(String packageName, Uri originalUri) {
         Uri.Builder builder = new Uri.Builder().scheme("android-app").authority(packageName);
         if (originalUri != null) {
             builder.appendPath(originalUri.getScheme());
@@ -26,21 +26,21 @@ public final class b {
             // The query and fragment are copied already encoded, so they are not encoded twice.
             builder.encodedQuery(originalUri.getEncodedQuery()).encodedFragment(originalUri.getEncodedFragment());
         }
-        return new b(builder.build());
+        return new AndroidAppUri(builder.build());
     }
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof b ? this.a.equals(((b) obj).a) : false;
+        return obj instanceof AndroidAppUri ? this.uri.equals(((AndroidAppUri) obj).uri) : false;
     }
 
     @Override
     public int hashCode() {
-        return zzw.hashCode(this.a);
+        return zzw.hashCode(this.uri);
     }
 
     @Override
     public String toString() {
-        return this.a.toString();
+        return this.uri.toString();
     }
 }
