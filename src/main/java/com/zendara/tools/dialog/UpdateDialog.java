@@ -64,8 +64,8 @@ public class UpdateDialog extends Dialog {
         closeView.setPadding(0, closeBtnPadding, closeBtnPadding, 0);
     }
 
-    public void setMessage(CharSequence strId) {
-        messageView.setText(strId);
+    public void setMessage(CharSequence message) {
+        messageView.setText(message);
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.zendara.tools.locker.R;
 
 public class ShareStrings {
 
-    public static String shareText = "1.5.0";
+    public static String versionName = "1.5.0";
 
     public static int shareTipsRes = R.string.share_tips;
 

@@ -36,7 +36,7 @@ public class ShareHelper {
     public static void sendFeedback(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
                 .putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.feedback_subject,
-                        ShareStrings.getAppName(activity), ShareStrings.shareText));
+                        ShareStrings.getAppName(activity), ShareStrings.versionName));
         try {
             activity.startActivity(intent);
         } catch (Exception e) {

@@ -384,8 +384,7 @@ public class WallpaperBlur {
      * 将传入的bitmap模糊化
      */
     static Bitmap blurBitmap(Context context, Bitmap raw, int radius) {
-        boolean isRawCopied = false;
-        return BlurUtils.blurDownsampled(App.getInstance(), raw, 1, radius, isRawCopied);
+        return BlurUtils.blurDownsampled(App.getInstance(), raw, 1, radius, false);
     }
 
     /**

@@ -8,7 +8,7 @@ public class GuruConfig extends org.guru.a_2.a_3 {
 
 	public GuruConfig(Context application) {
 		super(application, "com.zendara.tools.locker",
-				ShareStrings.shareText, (short) 150, false);
+				ShareStrings.versionName, (short) 150, false);
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class UpdateDialogHandler implements d {
 	private UpdateDialog showUpdateDialog(final c info) {
 		final UpdateDialog dialog = new UpdateDialog(context);
 		StatCounter.increment(context, 10047);
-		dialog.setMessage((CharSequence) info.t);
+		dialog.setMessage(info.t);
 		String title = info.u;
 		if (TextUtils.isEmpty(title)) {
 			title = context.getResources().getString(R.string.update_dialog_title);

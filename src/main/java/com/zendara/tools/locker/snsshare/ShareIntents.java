@@ -28,7 +28,7 @@ public class ShareIntents {
 	/**
 	 * 分享文本时可选的包名列表
 	 */
-	private final static String[] shareImagePackages = new String[] {
+	private final static String[] shareTextPackages = new String[] {
 		"com.facebook.katana",		
 		"com.tencent.mm",
 		"com.sina.weibo",
@@ -112,8 +112,8 @@ public class ShareIntents {
 					hasPreferredSms = true;
 					continue;
 				}
-				for (String imagePackage : shareImagePackages) {
-					if(imagePackage.equals(packageName)) {
+				for (String textPackage : shareTextPackages) {
+					if(textPackage.equals(packageName)) {
 						infos.add(info);
 						break;
 					}

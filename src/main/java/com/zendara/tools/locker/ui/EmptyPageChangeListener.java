@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
  */
 public class EmptyPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -17,7 +17,7 @@ public class EmptyPageChangeListener implements ViewPager.OnPageChangeListener {
         }
 
         @Override
-        public void onPageSelected(int state) {
+        public void onPageSelected(int position) {
 
         }
     }

@@ -92,30 +92,30 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
 
     private boolean viewCreated = false;
-    private TaskListRequest creditCallback = null;
-    private CidManager.CidCallback creditTaskListener = null;
+    private TaskListRequest taskListRequest = null;
+    private CidManager.CidCallback cidCallback = null;
 
     /**
-     * Loading indicator timing. SHOW_LOADING shows the mask and queues MIN_LOADING_TIME one second
-     * later. MAX_WAITING_TIME is posted when the request ends. Example: a reply at 0.3 s finds
-     * MIN_LOADING_TIME still queued, drops it and retries at 1.3 s; nothing is queued then, so the
+     * Loading indicator timing. MSG_SHOW_LOADING shows the mask and queues MSG_MIN_LOADING one second
+     * later. MSG_LOADING_DONE is posted when the request ends. Example: a reply at 0.3 s finds
+     * MSG_MIN_LOADING still queued, drops it and retries at 1.3 s; nothing is queued then, so the
      * mask hides. A reply at 1.5 s hides it at once.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case HANDLER_SHOW_LOADING:
+                case MSG_SHOW_LOADING:
                     showProgress();
-                    sendEmptyMessageDelayed(MIN_LOADING_TIME, 1 * 1000);
+                    sendEmptyMessageDelayed(MSG_MIN_LOADING, 1 * 1000);
                     break;
-                case MAX_WAITING_TIME:
+                case MSG_LOADING_DONE:
                     // keep the loading indicator until the minimum loading time has passed
-                    if (!hasMessages(MIN_LOADING_TIME)) {
+                    if (!hasMessages(MSG_MIN_LOADING)) {
                         stopLoading();
                     } else {
-                        removeMessages(MIN_LOADING_TIME);
-                        sendEmptyMessageDelayed(MAX_WAITING_TIME, 1 * 1000);
+                        removeMessages(MSG_MIN_LOADING);
+                        sendEmptyMessageDelayed(MSG_LOADING_DONE, 1 * 1000);
                     }
                     break;
                 default:
@@ -127,9 +127,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     /**
      * Message codes for the handler above; they only need to differ from each other.
      */
-    private final static int HANDLER_SHOW_LOADING = 101;
-    private final static int MAX_WAITING_TIME = 102;
-    private final static int MIN_LOADING_TIME = 103;
+    private final static int MSG_SHOW_LOADING = 101;
+    private final static int MSG_LOADING_DONE = 102;
+    private final static int MSG_MIN_LOADING = 103;
 
     /**
      * Refreshes the coin labels when the task list changes. refreshCoins does nothing until the
@@ -322,34 +322,34 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     private void loadTasks(boolean force) {
         FragmentActivity activity = getActivity();
         // The request callback is created once, and only when an activity exists. Both outcomes
-        // post MAX_WAITING_TIME, so the indicator always ends through the handler's minimum-time
+        // post MSG_LOADING_DONE, so the indicator always ends through the handler's minimum-time
         // check.
-        if (creditCallback == null && activity != null) {
-            creditCallback = new TaskListRequest(getActivity()) {
+        if (taskListRequest == null && activity != null) {
+            taskListRequest = new TaskListRequest(getActivity()) {
 
                 @Override
                 public void onSuccess(ApiResponse<CreditTask> response, Header[] headers) {
-                    handler.sendEmptyMessage(MAX_WAITING_TIME);
+                    handler.sendEmptyMessage(MSG_LOADING_DONE);
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    handler.sendEmptyMessage(MAX_WAITING_TIME);
+                    handler.sendEmptyMessage(MSG_LOADING_DONE);
                 }
             };
         }
 
         // Sends the task request once a cid is available. When no request object exists, only the
         // indicator is stopped.
-        if (creditTaskListener == null) {
-            creditTaskListener = new CidManager.CidCallback() {
+        if (cidCallback == null) {
+            cidCallback = new CidManager.CidCallback() {
                 @Override
                 public void onCid(String cid) {
-                    if (creditCallback != null) {
-                        creditCallback.send();
+                    if (taskListRequest != null) {
+                        taskListRequest.send();
                     } else {
                         // just stop the loading animation
-                        handler.sendEmptyMessage(MAX_WAITING_TIME);
+                        handler.sendEmptyMessage(MSG_LOADING_DONE);
                     }
                 }
             };
@@ -360,11 +360,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         if (activity == null) {
             return;
         }
-        // Posted before fetchCid, so SHOW_LOADING is handled ahead of any MAX_WAITING_TIME the
+        // Posted before fetchCid, so SHOW_LOADING is handled ahead of any MSG_LOADING_DONE the
         // callbacks send later.
         if (CreditTask.isNotLoaded(activity) || force) {
-            handler.sendEmptyMessage(HANDLER_SHOW_LOADING);
-            CidManager.fetchCid(activity, creditTaskListener);
+            handler.sendEmptyMessage(MSG_SHOW_LOADING);
+            CidManager.fetchCid(activity, cidCallback);
         }
     }
 
@@ -594,9 +594,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         }
 
         // reload the task list if it is not loading already
-        if (!loading && creditCallback != null) {
+        if (!loading && taskListRequest != null) {
             // Rows must exist before loadTasks, and force skips the isNotLoaded check. A non-null
-            // creditCallback means an activity was present at an earlier load.
+            // taskListRequest means an activity was present at an earlier load.
             initTaskRows(rootView.getContext());
             loadTasks(true);
         }

@@ -108,7 +108,7 @@ public class LockerCentsActivity extends BaseActivity implements View.OnClickLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back opens the coins screen, because the category screen has already finished itself.
         if(keyCode == KeyEvent.KEYCODE_BACK){
-            LockerCoinsActivity.launch((Context) this);
+            LockerCoinsActivity.launch(this);
             finish();
             return false;
         }else{

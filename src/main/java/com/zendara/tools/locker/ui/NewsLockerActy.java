@@ -91,7 +91,7 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
 
     private static int defaultPosition = -2;
 
-    public boolean jackpotEnabled = true;
+    public boolean imagesEnabled = true;
 
     private boolean guideShown = false;
     private boolean starToastEnabled = true;
@@ -378,9 +378,9 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
 
     private void setupViews() {
         actionHandler = new NewsActions();
-        jackpotEnabled = NewsUtils.shouldShowImages(this);
+        imagesEnabled = NewsUtils.shouldShowImages(this);
 
-        if (jackpotEnabled) {
+        if (imagesEnabled) {
             ParallaxPageTransformer transformer = new ParallaxPageTransformer();
             transformer.setParallaxFactor(0.3f);
             viewPager.setPageTransformer(false, transformer);
@@ -390,8 +390,7 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
-                // 0: scroll state idle
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     final SlideViewPager pager = viewPager;
                     final int position = pager.getCurrentItem();
 
@@ -901,7 +900,7 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
     }
 
     public void showTips() {
-        if (jackpotEnabled && NewsUtils.shouldSaveData(getApplicationContext())) {
+        if (imagesEnabled && NewsUtils.shouldSaveData(getApplicationContext())) {
             int count = SharedPrefStore.getInt(getApplicationContext(),
                     "key_locker_tip_hide_image_count", 0);
 
@@ -1101,7 +1100,7 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
                                 newsItem = (NewsInfo) obj;
 
                                 // skip news with missing image file
-                                if (jackpotEnabled) {
+                                if (imagesEnabled) {
                                     File file = ResourceDownloader.getDiskCache().getCacheFile(newsItem.uniqueId);
                                     if (!file.exists()) {
                                         // skippedCount is never reset. After three items without a
@@ -1124,7 +1123,7 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
                                     // Every tenth accepted item, counted across calls, is followed
                                     // by a jackpot card. The card's id is the current time, so two
                                     // cards made in the same millisecond would share an id.
-                                    if (jackpotEnabled && ++jackpotCounter == 10) {
+                                    if (imagesEnabled && ++jackpotCounter == 10) {
                                         jackpotCounter = 0;
                                         final NewsInfo jackpot = new NewsInfo();
                                         jackpot.uniqueId = String.valueOf(System.currentTimeMillis());
@@ -1298,7 +1297,7 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
         @Override
         public Fragment getItem(int position) {
             // Birthday cards, native ads and news each get their own fragment type. News shows
-            // image or text fragments depending on jackpotEnabled.
+            // image or text fragments depending on imagesEnabled.
             final NewsInfo item = newsList.get(position);
 
             if (item instanceof BirthdayInfo) {
@@ -1318,7 +1317,7 @@ public class NewsLockerActy extends FragmentActivity implements View.OnClickList
                 return frag;
             }
 
-            if (jackpotEnabled) {
+            if (imagesEnabled) {
                 return ImageNewsFragment.newInstance(item);
             } else {
                 return TextNewsFragment.newInstance(item, position);

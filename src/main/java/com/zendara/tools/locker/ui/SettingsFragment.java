@@ -78,7 +78,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     private void initPrefs() {
         TextView versionText = (TextView) rootView.findViewById(R.id.version_code);
-        versionText.setText(ShareStrings.shareText);
+        versionText.setText(ShareStrings.versionName);
 
         newsVibratePref = (CarrierPreference) rootView
                 .findViewById(R.id.m_acty_carrierpref_news_vibrate);

@@ -1,7 +1,6 @@
 package com.zendara.tools.locker.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 
 import com.zendara.core.app.App;
@@ -26,7 +25,7 @@ public class StartActy extends Activity {
             // The first-run flag is cleared only after the category screen has been started.
             SharedPrefStore.putBoolean(App.getInstance(), "key_locker_is_frist_init", false);
         } else {
-            LockerCoinsActivity.launch((Context) this);
+            LockerCoinsActivity.launch(this);
         }
         LockerService.start(this);
         // The active report is sent only while no referrer is stored. init is called before

@@ -115,14 +115,14 @@ public class TextNewsView extends BaseItemView implements View.OnClickListener {
      * Static, so the task holds only the context and the news item, never this view.
      */
     static class FavoriteTask extends AsyncTask<Void, Void, Void> {
-        final NewsDao favoriteStore;
+        final NewsDao newsDao;
         final boolean favorite;
         final NewsInfo news;
-        final FavoriteDao newsStore;
+        final FavoriteDao favoriteDao;
 
         public FavoriteTask(Context context, boolean favorite, NewsInfo news) {
-            this.newsStore = new FavoriteDao(context);
-            this.favoriteStore = new NewsDao(context);
+            this.favoriteDao = new FavoriteDao(context);
+            this.newsDao = new NewsDao(context);
             this.favorite = favorite;
             this.news = news;
         }
@@ -132,11 +132,11 @@ public class TextNewsView extends BaseItemView implements View.OnClickListener {
             // Both stores are written on each toggle so they stay in agreement. Adding stores the
             // item and sets flag 1, while removing deletes by id and sets flag 0.
             if (favorite) {
-                newsStore.addFavorite(news);
-                favoriteStore.setFavorite(news.uniqueId, 1);
+                favoriteDao.addFavorite(news);
+                newsDao.setFavorite(news.uniqueId, 1);
             } else {
-                newsStore.deleteById(news.uniqueId);
-                favoriteStore.setFavorite(news.uniqueId, 0);
+                favoriteDao.deleteById(news.uniqueId);
+                newsDao.setFavorite(news.uniqueId, 0);
             }
             return null;
         }

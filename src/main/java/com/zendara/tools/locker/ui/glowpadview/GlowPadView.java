@@ -639,10 +639,10 @@ public class GlowPadView extends View {
         
         // A square of side targetSize around the handle, taken at layout time, bounds the
         // per-frame idle redraw.
-        dirtyLeft = (int) (centerTarget.getPositionX() + centerTarget.getPivotX() - (float) targetSize / 2);
-        dirtyTop = (int) (centerTarget.getPositionY() + centerTarget.getPivotY() - (float) targetSize / 2);
-        dirtyRight = (int) (centerTarget.getPositionX() + centerTarget.getPivotX() + (float) targetSize / 2);
-        dirtyBottom = (int) (centerTarget.getPositionY() + centerTarget.getPivotY() + (float) targetSize / 2);
+        dirtyLeft = (int) (centerTarget.getPositionX() + centerTarget.getPivotX() - targetSize / 2);
+        dirtyTop = (int) (centerTarget.getPositionY() + centerTarget.getPivotY() - targetSize / 2);
+        dirtyRight = (int) (centerTarget.getPositionX() + centerTarget.getPivotX() + targetSize / 2);
+        dirtyBottom = (int) (centerTarget.getPositionY() + centerTarget.getPivotY() + targetSize / 2);
     }
     
     private int dirtyTop;
