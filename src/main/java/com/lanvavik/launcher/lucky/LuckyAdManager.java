@@ -189,7 +189,7 @@ public class LuckyAdManager {
                         return false;
                     }
 
-                    if (!TextUtils.isEmpty((String) TimedCacheStore.getInstance().get((item.id + item.title)))) {
+                    if (!TextUtils.isEmpty(TimedCacheStore.getInstance().get(item.id + item.title))) {
                         continue;
                     }
 

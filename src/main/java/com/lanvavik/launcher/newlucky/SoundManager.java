@@ -279,7 +279,6 @@ public class SoundManager {
         @Override
         public void run() {
             if (pool != null) {
-                System.currentTimeMillis();
                 pool.release();
                 pool = null;
             }

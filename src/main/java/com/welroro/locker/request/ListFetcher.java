@@ -56,7 +56,6 @@ public class ListFetcher {
         // The body is built once, before the request, and getBody() returns it as bytes in the
         // platform default charset.
         final String params = buildRequestUrl(context, 0);
-        System.currentTimeMillis();
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {

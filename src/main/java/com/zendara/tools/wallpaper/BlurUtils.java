@@ -18,7 +18,6 @@ public class BlurUtils {
         if (raw != null) {
             try {
                 if (!raw.isRecycled()) {
-                    System.currentTimeMillis();
 
                     if (scaleFactor > 1.0f) {
                         // Integer division, e.g. 1080 / 4 = 270.
@@ -51,9 +50,7 @@ public class BlurUtils {
             if (radius <= 0) {
                 radius = 5;
             }
-            System.currentTimeMillis();
             int brightness = 25;
-            System.currentTimeMillis();
             ImgUtils.blur(raw, radius);
             if (adjustBrightness) {
                 Canvas canvas = new Canvas(raw);

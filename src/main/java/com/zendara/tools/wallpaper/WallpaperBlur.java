@@ -125,7 +125,6 @@ public class WallpaperBlur {
         
         @Override
         public void run() {
-            System.nanoTime();
             // Only a radius above 1 produces a blur. The default BlurParams radius is 3.
             final boolean isDrawerBlur = params.blurRadius > 1;
 

@@ -89,7 +89,6 @@ public class WallpaperUtils {
         }
 
         try {
-            System.currentTimeMillis();
 
             int desiredWallpaperWidth = wallpaperManager.getDesiredMinimumWidth();
             int desiredWallpaperHeight = wallpaperManager.getDesiredMinimumHeight();

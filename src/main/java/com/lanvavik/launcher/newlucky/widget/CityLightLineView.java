@@ -70,8 +70,8 @@ public class CityLightLineView extends View {
     private void renderBitmap(int width, int height) {
         if (bitmap == null || bitmap.isRecycled()) {
             if (getWidth() > 0 && getHeight() > 0 && drawable != null) {
-                final Bitmap levelBitmap = Bitmap.createBitmap((int) drawable.getIntrinsicWidth(),
-                        (int) drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                final Bitmap levelBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
+                        drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
                 final Canvas c = new Canvas(levelBitmap);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 drawable.draw(c);

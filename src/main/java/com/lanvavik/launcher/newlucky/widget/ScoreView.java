@@ -152,14 +152,14 @@ public class ScoreView extends FrameLayout {
 
         reduceText.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-        ObjectAnimator flashAnimator = (ObjectAnimator) ObjectAnimator.ofFloat(reduceText, ALPHA, 0, 1).setDuration(150);
+        ObjectAnimator flashAnimator = ObjectAnimator.ofFloat(reduceText, ALPHA, 0, 1).setDuration(150);
         flashAnimator.setInterpolator(new AccelerateInterpolator());
         // Three repeats give four 150 ms flashes (600 ms), and the hide then waits 600 ms more
         // before taking 10 ms.
         flashAnimator.setRepeatCount(3);
         flashAnimator.setRepeatMode(ObjectAnimator.RESTART);
 
-        ObjectAnimator hideAnimator = (ObjectAnimator) ObjectAnimator.ofFloat(reduceText, ALPHA, 1, 0).setDuration(10);
+        ObjectAnimator hideAnimator = ObjectAnimator.ofFloat(reduceText, ALPHA, 1, 0).setDuration(10);
         hideAnimator.setStartDelay(600);
 
         reduceAnimator = new AnimatorSet();

@@ -31,10 +31,6 @@ public class FavoriteDao extends BaseDao {
         return DataProvider.favoriteUri;
     }
 
-    /**
-     * item must also be a FeedItem. Otherwise the cast throws, the error is swallowed and nothing
-     * is inserted, though an eviction may already have happened.
-     */
     public void addFavorite(NewsInfo item) {
         try {
             // With 50 rows, one is removed before the insert, so the table stays at 50.
@@ -44,7 +40,7 @@ public class FavoriteDao extends BaseDao {
                     deleteById(oldest.uniqueId);
                 }
             }
-            insert2(toContentValues((FeedItem)item));
+            insert2(toContentValues(item));
         } catch (Exception ignored) {
         }
     }
