@@ -37,9 +37,9 @@ public class NativeAdBinder {
         @Override
         public void run() {
             if (listener != null) {
-                listener.onNativeAdReady(null);
+                listener.onAdClicked(null);
             } else if (listenerRef != null && listenerRef.get() != null) {
-                listenerRef.get().onNativeAdReady(null);
+                listenerRef.get().onAdClicked(null);
             }
         }
     };
@@ -385,7 +385,7 @@ public class NativeAdBinder {
      * onDismiss can come from the timeout or from onNoAd, both on the main thread.
      */
     public interface AdBindingListener {
-        void onNativeAdReady(NativeAd ad);
+        void onAdClicked(NativeAd ad);
 
         /**
          * 广告绑定完成

@@ -66,7 +66,7 @@ public class LuckyAdActivity extends Activity {
         }
 
         @Override
-        public void onNativeAdReady(NativeAd ad) {
+        public void onAdClicked(NativeAd ad) {
             finish();
         }
     };

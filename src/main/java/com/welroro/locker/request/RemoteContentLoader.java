@@ -263,7 +263,7 @@ public class RemoteContentLoader implements ContentLoader {
                     }
                     if (!loading) {
                         loading = true;
-                        offerLoader.start2();
+                        offerLoader.start();
                     }
                     break;
                 case 101:

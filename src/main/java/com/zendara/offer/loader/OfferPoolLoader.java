@@ -114,7 +114,7 @@ public class OfferPoolLoader {
      * Clears earlier items and cancels any running fetch. It arms the 300,000 ms timeout before
      * starting the new thread, so the timeout covers the whole fetch.
      */
-    public void start2() {
+    public void start() {
         startWorker();
         resetState();
         if (fetcher != null) {

@@ -123,7 +123,7 @@ public class GlowPadView extends View {
         // handle's size when it works out maxTargetWidth and maxTargetHeight.
         centerTarget = new com.zendara.tools.locker.ui.glowpadview.CenterTargetDrawable(resources, handle != null ? handle.resourceId : 0,
                 2);
-        centerTarget.setState2(TargetDrawable.STATE_INACTIVE);
+        centerTarget.setState(TargetDrawable.STATE_INACTIVE);
         alwaysTrack = a.getBoolean(R.styleable.GlowPadView_alwaysTrackFinger, false);
         
         glowRadius = a.getDimension(R.styleable.GlowPadView_glowRadius, 0.0f);
@@ -247,7 +247,7 @@ public class GlowPadView extends View {
         grabState = state;
         switch (state) {
             case STATE_NORMAL:
-                centerTarget.setState2(TargetDrawable.STATE_INACTIVE);
+                centerTarget.setState(TargetDrawable.STATE_INACTIVE);
                 centerTarget.setAlpha(1f);
                 break;
             case STATE_GRAB:
@@ -502,7 +502,7 @@ public class GlowPadView extends View {
             pointerIndex = 0;
         }
         if (activeTarget != -1) {
-            targets.get(activeTarget).setState2(TargetDrawable.STATE_INACTIVE);
+            targets.get(activeTarget).setState(TargetDrawable.STATE_INACTIVE);
             activeTarget = -1;
         }
         onStateChanged(STATE_RELEASE, event.getX(pointerIndex), event.getY(pointerIndex));
@@ -578,10 +578,10 @@ public class GlowPadView extends View {
             // Drawable states change only when the focused target changes.
             if (this.activeTarget != activeTarget) {
                 if (this.activeTarget != -1) {
-                    targets.get(this.activeTarget).setState2(TargetDrawable.STATE_INACTIVE);
+                    targets.get(this.activeTarget).setState(TargetDrawable.STATE_INACTIVE);
                 }
                 if (activeTarget != -1) {
-                    targets.get(activeTarget).setState2(TargetDrawable.STATE_FOCUSED);
+                    targets.get(activeTarget).setState(TargetDrawable.STATE_FOCUSED);
                 }
             }
             this.activeTarget = activeTarget;

@@ -70,7 +70,7 @@ public class TargetDrawable {
         }
         updateBounds();
         setResourceId(resId);
-        setState2(TargetDrawable.STATE_INACTIVE);
+        setState(TargetDrawable.STATE_INACTIVE);
     }
     
     /**
@@ -82,10 +82,10 @@ public class TargetDrawable {
     public void setDrawable(Drawable drawable) {
         this.drawable = (drawable != null) ? drawable.mutate() : null;
         updateBounds();
-        setState2(TargetDrawable.STATE_INACTIVE);
+        setState(TargetDrawable.STATE_INACTIVE);
     }
     
-    public void setState2(int[] stateSet) {
+    public void setState(int[] stateSet) {
         if (drawable instanceof StateListDrawable)
             ((StateListDrawable) drawable).setState(stateSet);
     }
