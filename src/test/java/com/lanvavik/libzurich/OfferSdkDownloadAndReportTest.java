@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J29: the offer SDK's download task and its report payloads. */
+/** The offer SDK's download task and its report payloads. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferSdkDownloadAndReportTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J28: the advertising id and limit-tracking flag read over the ad-id service's binder. */
+/** The advertising id and limit-tracking flag read over the ad-id service's binder. */
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
 

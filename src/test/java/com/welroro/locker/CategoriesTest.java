@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J5, data side: languages and categories from the category host through NewsCoordinator and
+ * Languages and categories, data side: from the category host through NewsCoordinator and
  * ListFetcher, stored by CategoryDao, handed to the screen's callback; a saved choice is kept
  * when the list is fetched again.
  */

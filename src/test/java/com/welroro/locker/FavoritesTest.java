@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.List;
 
-/** J6, data side: a news item favorited and unfavorited, the list, and at most 50 kept. */
+/** Favorites, data side: a news item favorited and unfavorited, the list, and at most 50 kept. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The error paths of J4 and J5: with the hosts unreachable the callers hear of it once. */
+/** The error paths of the news feed and the categories: with the hosts unreachable the callers hear of it once. */
 @RunWith(RobolectricTestRunner.class)
 public class HostDownTest {
 

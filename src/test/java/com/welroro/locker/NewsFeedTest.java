@@ -30,7 +30,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * J4 in its parts: the encrypted POST to the news host, the items stored through the news cache
+ * The news feed in its parts: the encrypted POST to the news host, the items stored through the news cache
  * queue and DataProvider, paged, marked read and removed, and their pictures downloaded into the
  * disk cache under the key the lock screen reads.
  */

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J4 through its entry, NewsLoader, as the lock screen and the services use it. */
+/** The news feed through its entry, NewsLoader, as the lock screen and the services use it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsLoaderTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: the slot machine game, from LuckyActivity to the score, the overlays and the ad screen. */
+/** The slot machine game, from LuckyActivity to the score, the overlays and the ad screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LuckyGameTest {
     private static final int[] WHEELS = {R.id.slot_wheel1, R.id.slot_wheel2, R.id.slot_wheel3};

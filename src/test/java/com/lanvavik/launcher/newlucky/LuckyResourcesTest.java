@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: LuckyRes.zip downloaded from res_url, MD5-checked, unzipped and loaded. */
+/** LuckyRes.zip downloaded from res_url, MD5-checked, unzipped and loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class LuckyResourcesTest {
     private static final String[] SOUNDS = {"small_win.mp3", "press_button.mp3", "roll.mp3",

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: the credit SDK against the local rt and credit hosts. */
+/** The credit SDK against the local rt and credit hosts. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditSdkTest {
     private Application app;

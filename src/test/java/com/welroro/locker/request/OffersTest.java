@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J27: a feed load asks the offer SDK (whose stand-in has none unless a test hands it one) and
+ * A feed load asks the offer SDK (whose stand-in has none unless a test hands it one) and
  * merges its offers into the feed; a redirect chain followed to its store link.
  */
 @RunWith(RobolectricTestRunner.class)

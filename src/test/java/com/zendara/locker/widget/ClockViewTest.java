@@ -22,7 +22,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** J30: the lock-screen clock inflates its layout and follows the time zone and 12/24-hour setting. */
+/** The lock-screen clock inflates its layout and follows the time zone and 12/24-hour setting. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockViewTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J19: lucky, total and encourage notifications, each kind replacing its own, open the main screen. */
+/** Lucky, total and encourage notifications, each kind replacing its own, open the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinsNotifierTest {
 

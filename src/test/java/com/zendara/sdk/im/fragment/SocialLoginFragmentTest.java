@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13 (SDK side): the Facebook and Google paths of SocialLoginFragment against the user host. */
+/** Login, SDK side: the Facebook and Google paths of SocialLoginFragment against the user host. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginFragmentTest {
 

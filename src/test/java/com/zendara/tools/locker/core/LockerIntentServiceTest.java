@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4: LockerIntentService, as LockerCoinsActivity starts it, refreshes the news in the background. */
+/** LockerIntentService, as LockerCoinsActivity starts it, refreshes the news in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class LockerIntentServiceTest {
 

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** J2 (and the service's part of J26): LockerService on the screen, its actions and the credit. */
+/** LockerService (with its part of active mode) on the screen, its actions and the credit. */
 @RunWith(RobolectricTestRunner.class)
 public class LockerServiceTest {
     private static final long HOUR = 60 * 60 * 1000L;

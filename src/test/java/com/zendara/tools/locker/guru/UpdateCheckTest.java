@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J20: update info from the upgrade host is shown in the update dialog, which starts the download. */
+/** Update info from the upgrade host is shown in the update dialog, which starts the download. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J31: the process ends 10 s after its last activity closes. */
+/** The process ends 10 s after its last activity closes. */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessLifecycleTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21: the install referrer broadcast reaches PlayReceiver, which stores referrer and source once and reports. */
+/** The install referrer broadcast reaches PlayReceiver, which stores referrer and source once and reports. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayReceiverTest {
 

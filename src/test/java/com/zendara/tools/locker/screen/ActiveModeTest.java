@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import java.time.Duration;
 
-/** J26: in active mode, sensor gestures while the screen is off turn the screen on. */
+/** In active mode, sensor gestures while the screen is off turn the screen on. */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveModeTest {
 

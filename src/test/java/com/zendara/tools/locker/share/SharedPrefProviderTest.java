@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J23: values written and read back through the cross-process provider. */
+/** Values written and read back through the cross-process provider. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedPrefProviderTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J24: sharing offers a grid of the allowed apps installed; picking one sends the text. */
+/** Sharing offers a grid of the allowed apps installed; picking one sends the text. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

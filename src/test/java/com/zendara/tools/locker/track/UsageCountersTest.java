@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J22: counters go through LockerProvider into StatCounter and come out as the report string. */
+/** Counters go through LockerProvider into StatCounter and come out as the report string. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageCountersTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8 main screen, J13 login from it, J14 logout from its menu. */
+/** The main screen, the login from it and the logout from its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinsScreenTest {
     private Application app;

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J6 on its screens: favorites starred on the lock screen, listed, removed, at most 50 kept. */
+/** Favorites on their screens: favorites starred on the lock screen, listed, removed, at most 50 kept. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();

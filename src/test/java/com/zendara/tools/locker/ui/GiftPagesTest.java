@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the gift pages, against the local gift host, with a WebView that posts as a browser does. */
+/** The gift pages, against the local gift host, with a WebView that posts as a browser does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostingWebViewShadow.class)
 public class GiftPagesTest {

@@ -65,7 +65,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J3: the lock screen as LockerService opens it, its news from the local news server: pages and
+ * The lock screen as LockerService opens it, its news from the local news server: pages and
  * cards, the glow-pad targets, settings and tips, the blurred wallpaper and the clock.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -249,7 +249,7 @@ public class LockScreenTest {
 
     @Test
     public void birthdayLinkOpensTheLockScreenOnTheBirthdayCard() throws Exception {
-        // J25: the link reaches the manifest's handler, which opens the lock screen and closes.
+        // The birthday link reaches the manifest's handler, which opens the lock screen and closes.
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("locker://user_birthday?user_id=1001"));
         assertEquals(DeepLinkHandler.class.getName(),
                 app.getPackageManager().resolveActivity(link, 0).activityInfo.name);

@@ -46,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J7: a news item's page from the news host, opened, shared, favorited, and offline. */
+/** A news item's page from the news host, opened, shared, favorited, and offline. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsPageTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: the referral tab. */
+/** The referral tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralTabTest {
     private Application app;

@@ -45,7 +45,7 @@ final class Screens {
         return AccountInfo.findActive(app);
     }
 
-    /** Destroys the screens a test left open: the process monitor (J31) counts open screens across tests. */
+    /** Destroys the screens a test left open: the process monitor counts open screens across tests. */
     static void closeAll() {
         for (ActivityController<?> screen : opened) {
             if (!screen.get().isDestroyed()) {

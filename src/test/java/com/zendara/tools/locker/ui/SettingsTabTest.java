@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: the settings tab. */
+/** The settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTabTest {
     private Application app;

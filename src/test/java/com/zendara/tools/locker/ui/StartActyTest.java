@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher StartActy opens onboarding once, then the main screen; service and activation report. */
+/** The launcher StartActy opens onboarding once, then the main screen; service and activation report. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActyTest {
 

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9: the tasks tab and the invitation-code screen it opens. */
+/** The tasks tab and the invitation-code screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class TasksTabTest {
     private Application app;

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: a sync push fetches messages from msg/receive, stored and acknowledged with msg/markmsg; a direct push broadcast. */
+/** A sync push fetches messages from msg/receive, stored and acknowledged with msg/markmsg; a direct push broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

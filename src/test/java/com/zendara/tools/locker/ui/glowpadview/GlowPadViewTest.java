@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J30: the glow pad is built from its attributes (targets from an array) and answers a drag from
+ * The glow pad is built from its attributes (targets from an array) and answers a drag from
  * its handle to a target as written.
  */
 @RunWith(RobolectricTestRunner.class)
