@@ -443,7 +443,7 @@ public class LuckyAdManager {
                     bitmapCache.put(url, bitmap);
                 }
 
-                public void a() {
+                public void clear() {
                     bitmapCache.evictAll();
                 }
 

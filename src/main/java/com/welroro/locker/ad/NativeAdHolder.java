@@ -101,7 +101,7 @@ public class NativeAdHolder extends ViewHolder<Void, Object> implements AdListen
 				}
 				
 				// Clears the shared bitmap cache
-				public void a() {
+				public void clear() {
 					bitmapCache.evictAll();
 				}
 				
