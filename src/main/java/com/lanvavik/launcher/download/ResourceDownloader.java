@@ -7,7 +7,6 @@ import com.lanvavik.libzurich.utils.HttpUtils;
 import com.zendara.core.app.App;
 import com.zendara.tools.cache.DiskCache;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,6 +19,7 @@ import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.interlaken.common.utils.FileUtils;
+import org.interlaken.common.utils.IoUtils;
 import org.interlaken.io.CountingInputStream;
 
 public class ResourceDownloader {
@@ -194,8 +194,8 @@ public class ResourceDownloader {
                     diskCacheEntry.abort();
                 } catch (Throwable th) {
                 }
-                closeQuietly(saveStream);
-                closeQuietly(contentStream);
+                IoUtils.closeQuietly(saveStream);
+                IoUtils.closeQuietly(contentStream);
             }
         }
 
@@ -205,16 +205,6 @@ public class ResourceDownloader {
             httpClient.shutdown();
             getDiskCache().flush();
             listener.onComplete();
-        } catch (Throwable ignored) {
-        }
-    }
-
-    private static void closeQuietly(final Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
         } catch (Throwable ignored) {
         }
     }

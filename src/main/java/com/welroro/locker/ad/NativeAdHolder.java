@@ -9,10 +9,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.zendara.sdk.im.RequestQueueHolder;
 import com.zendara.tools.locker.R;
 import com.welroro.locker.holder.ViewHolder;
 import com.welroro.locker.inject.ContentView;
@@ -51,7 +50,6 @@ public class NativeAdHolder extends ViewHolder<Void, Object> implements AdListen
 		}
 	};
 	private ImageLoader imageLoader;
-	private static RequestQueue requestQueue;
 
 	@InjectView(id=R.id.i_slide_ad_img)
 	private ImageView coverImage;
@@ -88,12 +86,7 @@ public class NativeAdHolder extends ViewHolder<Void, Object> implements AdListen
 	 */
 	private ImageLoader getImageLoader(Context context) {
 		if (imageLoader == null) {
-			synchronized (NativeAdHolder.class) {
-				if (requestQueue == null) {
-					requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-				}
-			}
-			imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
+			imageLoader = new ImageLoader(RequestQueueHolder.getRequestQueue(context), new ImageLoader.ImageCache() {
 				
 				@Override
 				public void putBitmap(String key, Bitmap bitmap) {

@@ -10,7 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.zendara.sdk.im.RequestQueueHolder;
 import com.zendara.core.app.App;
 import com.zendara.tools.util.DisplayHelper;
 import com.welroro.locker.NewsCallback;
@@ -40,17 +40,8 @@ public class ListFetcher {
 
     private final CategoryDao database = new CategoryDao(App.getInstance());
 
-    private static RequestQueue sQueue;
-
-    private static synchronized RequestQueue getQueue() {
-        if (sQueue == null) {
-            sQueue = Volley.newRequestQueue(App.getInstance());
-        }
-        return sQueue;
-    }
-
     public void fetch(final NewsCallback callback) {
-        RequestQueue queue = getQueue();
+        RequestQueue queue = RequestQueueHolder.getRequestQueue(context);
 
         String url = HostConfig.getInstance(context).getCategoryHost();
         // The body is built once, before the request, and getBody() returns it as bytes in the

@@ -14,7 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
+import com.zendara.sdk.im.RequestQueueHolder;
 import com.zendara.core.app.App;
 import com.zendara.offer.loader.OfferPoolLoader;
 import com.zendara.offer.model.OfferCallback;
@@ -63,8 +63,6 @@ public class RemoteContentLoader implements ContentLoader {
 
     private boolean loading = false;
 
-    private static RequestQueue requestQueue;
-
     static class PendingRequest {
         List<FeedItem> items;
         ResultListener callback;
@@ -88,13 +86,7 @@ public class RemoteContentLoader implements ContentLoader {
 
     @Override
     public void load(long lastRequestTime, boolean isManual, final ResultListener listener) {
-        RequestQueue queue;
-        synchronized (RemoteContentLoader.class) {
-            if (requestQueue == null) {
-                requestQueue = Volley.newRequestQueue(context);
-            }
-            queue = requestQueue;
-        }
+        RequestQueue queue = RequestQueueHolder.getRequestQueue(context);
         String url = HostConfig.getInstance(context).getNewsHost();
         final String params = buildRequestUrl(context, lastRequestTime, isManual);
         final long currentTimeMillis = System.currentTimeMillis();
