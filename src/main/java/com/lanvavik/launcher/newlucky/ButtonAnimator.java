@@ -278,19 +278,10 @@ public class ButtonAnimator {
     }
 
     public void release() {
-        // Listeners are cleared first, so ending the sets below reports nothing.
+        // Listeners are cleared first, so ending the sets reports nothing.
         finishListener = null;
         clickListener = null;
-        if (flashSet != null && flashSet.isStarted()) {
-            flashSet.removeAllListeners();
-            flashSet.end();
-            disableHardwareLayers();
-        }
-        if (pulseSet != null && pulseSet.isStarted()) {
-            pulseSet.removeAllListeners();
-            pulseSet.end();
-            disableHardwareLayers();
-        }
+        cancelAnimations();
     }
 
     public interface OnFinishListener {
