@@ -10,6 +10,7 @@ import android.support.v4.util.ArrayMap;
 import com.welroro.locker.parser.FeedItem;
 import com.welroro.locker.parser.OptionItem;
 import com.welroro.locker.request.RemoteContentLoader;
+import com.sun.net.httpserver.HttpServer;
 import com.zendara.sdk.im.ImTestSupport;
 
 import org.junit.Test;
@@ -17,8 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import localserver.LocalServer;
 
 /** The error paths of the news feed and the categories: with the hosts unreachable the callers hear of it once. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +72,31 @@ public class HostDownTest {
         assertTrue(pages.isEmpty());
         assertEquals(1, (int) failures.get(0));
         assertEquals(1, stored.size());
+    }
+
+    @Test
+    public void errorCodeFromTheNewsHostEndsTheLoad() throws Exception {
+        TestSupport.freshDatabase();
+        Context context = RuntimeEnvironment.getApplication();
+        final AtomicInteger asked = new AtomicInteger();
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/", ex -> {
+            asked.incrementAndGet();
+            LocalServer.sendJson(ex, "{\"code\":1}");
+        });
+        host.start();
+        try {
+            ImTestSupport.writeHosts(context, "news.host1=http://127.0.0.1:" + host.getAddress().getPort() + "/news/list\n");
+            // A refresh after a change of categories asks the server. Its error answer ends that
+            // load, so the lock screen's next refresh asks again instead of being dropped.
+            final NewsLoader loader = new NewsLoader(context);
+            loader.finishUpdate();
+            TestSupport.runUntil(() -> {
+                loader.refresh(0, false);
+                return asked.get() >= 2;
+            });
+        } finally {
+            host.stop(0);
+        }
     }
 }

@@ -106,14 +106,20 @@ public class RemoteContentLoader implements ContentLoader {
                                 LockerTracker.recordCount(context, 1022, duration);
                             }
                         }
-                        // A null body or a nonzero code is tracked as a failure, and the listener
-                        // is never called on either path.
+                        // A null body or a nonzero code is tracked as a failure and reaches the
+                        // listener as onNews(null), as a network error does.
                         if (response == null) {
                             LockerTracker.recordIncrement(context, 601);
+                            if (listener != null) {
+                                listener.onNews(null);
+                            }
                             return;
                         }
                         if (response.optInt("code", 0) != 0) {
                             LockerTracker.recordIncrement(context, 601);
+                            if (listener != null) {
+                                listener.onNews(null);
+                            }
                             return;
                         }
                         // Defaults to 1 and is capped at 1: a 3 is stored as 1, while 0 or
