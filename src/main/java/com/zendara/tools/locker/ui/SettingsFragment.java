@@ -165,10 +165,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             newsImagesPref.setChecked(
                     SharedPrefStore.getBoolean(getActivity(), "key_locker_news_network_show_images", true));
             newsImagesPref.setOnClickListener(this);
-            // The switch and the stored value are forced on each time the view is created. The
-            // listener is attached afterwards, so this does not record 1065.
-            newsImagesPref.setChecked(true);
-            SharedPrefStore.putBoolean(App.getContext(), "key_locker_news_network_show_images", true);
             newsImagesPref.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

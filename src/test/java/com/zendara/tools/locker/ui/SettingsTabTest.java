@@ -84,6 +84,11 @@ public class SettingsTabTest {
         assertEquals(NewsFavoriteActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         screen.findViewById(R.id.m_acty_carrierpref_get_sys_language).performClick();
         assertEquals(LockerCategoryActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // A new screen keeps the news images turned off.
+        LockerCoinsActivity again = Screens.coins(app);
+        assertFalse(((CarrierPreference) again.findViewById(R.id.m_acty_carrierpref_news_type)).isChecked());
+        assertFalse(SharedPrefStore.getBoolean(app, "key_locker_news_network_show_images", true));
     }
 
     @Test
