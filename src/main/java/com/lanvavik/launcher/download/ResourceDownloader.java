@@ -26,13 +26,18 @@ public class ResourceDownloader {
     private static DiskCache diskCache;
 
     static {
-        // Any failure here is swallowed and leaves diskCache null, which getDiskCache() then
-        // returns.
+        // A cache folder that can't be made on external storage falls back to the app's cache
+        // dir. Only if that fails too is diskCache left null, which getDiskCache() then returns.
         try {
             final File bmp_cache_dir = getCacheFile(App.getInstance(), "bitmap");
             diskCache = DiskCache.open(bmp_cache_dir, 2, 1,
                     100 * 1024 * 1024);
         } catch (Exception e) {
+            try {
+                diskCache = DiskCache.open(new File(App.getInstance().getCacheDir(), "bitmap"), 2, 1,
+                        100 * 1024 * 1024);
+            } catch (Exception ignored) {
+            }
         }
     }
 
