@@ -1,9 +1,12 @@
 package com.zendara.tools.locker.process;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+
+import java.util.List;
 
 import com.zendara.sdk.im.util.DialogUtils;
 import com.zendara.tools.dialog.LoadingDialog;
@@ -30,8 +33,23 @@ public abstract class ProcessBaseActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ProcessLifecycleMonitor.unregister(getClass().getSimpleName(), getClass().hashCode(), getPackageName());
+        ProcessLifecycleMonitor.unregister(getClass().getSimpleName(), getClass().hashCode(), processName());
         dismissDialog();
+    }
+
+    /** The name of the process this screen runs in, such as "com.zendara.tools.locker:kgd". */
+    private String processName() {
+        int pid = android.os.Process.myPid();
+        List<ActivityManager.RunningAppProcessInfo> processes =
+                ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo info : processes) {
+                if (info.pid == pid) {
+                    return info.processName;
+                }
+            }
+        }
+        return getPackageName();
     }
     @Override
     protected void onResume() {

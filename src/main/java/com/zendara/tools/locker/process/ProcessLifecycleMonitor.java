@@ -26,8 +26,8 @@ public class ProcessLifecycleMonitor {
 	public synchronized static void register(String page, Integer hashCode) {
 		getInstance().register0(page, hashCode);
 	}
-	public synchronized static void unregister(String page, Integer hashCode, String packageName) {
-	    currentProcessName = packageName;
+	public synchronized static void unregister(String page, Integer hashCode, String processName) {
+	    currentProcessName = processName;
 		getInstance().unregister0(page, hashCode);
 	}
 	
