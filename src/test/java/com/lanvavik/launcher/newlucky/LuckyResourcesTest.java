@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.media.SoundPool;
 import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.lanvavik.launcher.newlucky.check.LuckyResourceNames;
 import com.lanvavik.launcher.newlucky.check.LuckyResources;
@@ -20,6 +21,9 @@ import com.lanvavik.launcher.newlucky.slot.ResourceUpdater;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
@@ -109,9 +113,13 @@ public class LuckyResourcesTest {
             out.write(text.getBytes("UTF-8"));
         }
 
-        Boolean ok = new ResourceExtractTask(context)
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get(15, TimeUnit.SECONDS);
+        final List<Boolean> heard = new ArrayList<>();
+        ResourceExtractTask task = new ResourceExtractTask(context);
+        task.setListener(success -> heard.add(success));
+        Boolean ok = task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get(15, TimeUnit.SECONDS);
         assertFalse(ok);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(false), heard);
         assertFalse(LuckyResources.hasResources(context));
         assertFalse(zip.exists());
     }

@@ -32,6 +32,10 @@ public class ResourceExtractTask extends AsyncTask<Void, File, Boolean> {
         this.context = context;
     }
 
+    public void setListener(ExtractListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     protected Boolean doInBackground(Void... params) {
         return loadInBackground(params);
