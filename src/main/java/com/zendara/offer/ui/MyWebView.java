@@ -60,6 +60,16 @@ public class MyWebView extends SafeWebView {
         this.setHorizontalScrollbarOverlay(true);
     }
 
+    /** The view that shows each page's title, or the poor-network message after an error. */
+    public void setTitleView(TextView titleView) {
+        this.titleView = titleView;
+    }
+
+    /** The view shown when a page fails to load. */
+    public void setNavView(View navView) {
+        this.navView = navView;
+    }
+
     @Override
     public void reload() {
         // lastUrl is set only in onReceivedError, so until an error occurs this does nothing.
