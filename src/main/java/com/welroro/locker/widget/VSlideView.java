@@ -15,6 +15,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Adapter;
 import android.widget.FrameLayout;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
@@ -1411,7 +1412,7 @@ public class VSlideView extends FrameLayout implements SlideGestureHandler.Scrol
     //<editor-fold desc="Adapter定义">
     public abstract static class SlideAdapter<T extends Object> implements Adapter {
 
-        private List<T> items;
+        private List<T> items = new ArrayList<T>();
         private DataSetObservable observable = new DataSetObservable();
 
         @Override
