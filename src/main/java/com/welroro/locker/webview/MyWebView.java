@@ -178,6 +178,16 @@ public class MyWebView extends SafeWebView {
 		}
 	}
 	
+	/** The view that shows each page's title, or the poor-network message after an error. */
+	public void setTitleView(TextView titleView) {
+		mTitleView = titleView;
+	}
+
+	/** The view shown when a page fails to load. */
+	public void setErrorView(View errorView) {
+		mErrorView = errorView;
+	}
+
 	public void setOnPageLoadListener(OnPageLoadListener listener) {
 		mPageLoadListener = listener;
 	}
